@@ -1,0 +1,5 @@
+package com.torrovo.nxj.bpm.designer;
+
+class XMLDrawingManagerClosure {
+
+}

@@ -1,0 +1,5 @@
+package com.torrovo.nxj.bpm.designer.drawing.cmd;
+
+public interface DesignerCmd {
+	Object getArgValue(String key);
+}
