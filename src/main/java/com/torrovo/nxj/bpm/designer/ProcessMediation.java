@@ -266,9 +266,10 @@ public class ProcessMediation {
             return objectId;
           }
           else {
-            Process tmpProcess = getProcessUsingLabel(process, objectName , map);
-            objectId = new BPMObjectId(tmpProcess.getId());
-            return objectId;
+            String[] arrLabels = lpString.split("/"); //walk every label below the climbed-to process
+            for (int i=0; i<arrLabels.length && process != null; i++)
+              if (!arrLabels[i].equals(".") && !arrLabels[i].equals("..")) process = getProcessUsingLabel(process, arrLabels[i], map);
+            return (process == null) ? null : new BPMObjectId(process.getId());
           }
         }
         else {

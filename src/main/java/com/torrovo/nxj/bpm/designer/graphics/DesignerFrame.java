@@ -1513,6 +1513,16 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 		setGraphicLooksPanelVisible(false);
 		setGraphicLooksComponentVisibleNextTime(false);		
 	}
+
+	public void showProcessTree() {
+		setProcessTreePanelVisible(true);
+		setProcessTreeVisibleNextTime(true);
+	}
+
+	public void hideProcessTree() {
+		setProcessTreePanelVisible(false);
+		setProcessTreeVisibleNextTime(false);
+	}
 	
 	public void setProcessTreePanelVisible(boolean b) {
 		if (b) {
@@ -1658,6 +1668,8 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 	
 	public void componentHidden(ComponentEvent arg0) {
 		
+	}
+	public void componentShown(ComponentEvent arg0) {
 	}
 	public void componentMoved(ComponentEvent arg0) {
 		

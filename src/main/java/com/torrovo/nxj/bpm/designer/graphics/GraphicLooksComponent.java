@@ -9,6 +9,8 @@ import java.awt.Color;
 public interface GraphicLooksComponent {
    public static final int MODE_TOOLBAR = 0;
    public static final int MODE_PANEL = 1;
+   public static final int DISPLAY_MODE_TOOLBAR = MODE_TOOLBAR;
+   public static final int DISPLAY_MODE_PANEL = MODE_PANEL;
 
    public abstract boolean isShowing();
 

@@ -132,7 +132,7 @@ public class WorklistQuerier
 		}
 		finally
 		{
-			if(null != writer)  writer.close();
+			if(null != writer)  writer.flush();   // closing would also close System.out
 		}
 	}
 

@@ -60,7 +60,7 @@ public class SwimLaneFig extends DesignerBaseFig
 
 	private Rectangle _selectRect = new Rectangle( 0, 0, 0, 0 ) ;
 
-	private ACE ace ;
+	private Vector aces = new Vector() ;
 	private Object id ;
 	private DesignerPolicy policy ;
 	private Hashtable activities = new Hashtable() ;
@@ -287,13 +287,33 @@ public class SwimLaneFig extends DesignerBaseFig
 
 	public ACE getACE()
 	{
-		return ace ;
+		return aces.isEmpty() ? null : ( ACE ) aces.get( 0 ) ;
 	}
 
 
 	public void setAce( ACE newAce )
 	{
-		ace = newAce ;
+		clearACEList() ;
+		if( newAce != null )
+			addACE( newAce ) ;
+	}
+
+
+	public Vector getACEs()
+	{
+		return aces ;
+	}
+
+
+	public void clearACEList()
+	{
+		aces.clear() ;
+	}
+
+
+	public void addACE( ACE newAce )
+	{
+		aces.add( newAce ) ;
 	}
 
 
@@ -804,7 +824,7 @@ public class SwimLaneFig extends DesignerBaseFig
 		setSwimlaneName( new String( slfToCopy.getLabel() ) ) ;
 
 		// if the given ACE is not null, then replace the original ACE
-		if( slfToCopy.ace != null )
+		if( slfToCopy.getACE() != null )
 		{
 			ACE ace = slfToCopy.getACE() ;
 			setAce( new ACE(
