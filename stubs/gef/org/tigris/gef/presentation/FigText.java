@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 /**
  * Text in a box: one or more lines ("\n" separated) in a font and colour, justified inside the
  * margins, optionally underlined, on an optionally filled background with an optional outline.
- * The box grows to fit the text (it never shrinks by itself).
+ * The box is as high as the text and at least as wide as its widest line.
  */
 public class FigText extends Fig {
 	public static final int JUSTIFY_LEFT = 0;
@@ -263,13 +263,15 @@ public class FigText extends Fig {
 		return getMinimumSize().height;
 	}
 
-	/** Grows the box when the text needs more room (never shrinks it). */
+	/**
+	 * Fits the box to the text: the height becomes exactly what the lines need, the width grows
+	 * when the widest line needs more room (it never shrinks, so justification keeps its box).
+	 */
 	public void calcBounds() {
 		Dimension d = getMinimumSize();
 		if (_w < d.width)
 			_w = d.width;
-		if (_h < d.height)
-			_h = d.height;
+		_h = d.height;
 	}
 
 	public boolean hit(Rectangle r) {

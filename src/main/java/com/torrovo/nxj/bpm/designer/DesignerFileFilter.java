@@ -23,6 +23,7 @@ public class DesignerFileFilter extends FileFilter {
 	}
 
 	public String getDescription() {
-		return ResourceLoader.getMessage("fileFilter_xml_txt", "XML files (*.xml)");
+		String description = DesignerMsg.getMessage("fileFilter_xml_txt");
+		return (description == null || description.equals("fileFilter_xml_txt")) ? "XML files (*.xml)" : description;
 	}
 }

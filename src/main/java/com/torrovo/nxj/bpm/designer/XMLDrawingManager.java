@@ -2969,6 +2969,14 @@ public class XMLDrawingManager {
     }
   }
 
+  /**
+   * Same as {@link #setSizeFromElement(DesignerBaseFig, Element)} for a caller holding the
+   * figure as a Fig (FigTimerTool); the figure must be a DesignerBaseFig.
+   */
+  public static void setSizeFromElement(Fig go, Element sizeEle) {
+    setSizeFromElement((DesignerBaseFig) go, sizeEle);
+  }
+
 protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p, DrawingPanel drawingPanel, boolean useIds) throws ProcessMediationObjectConstructionException {
 	Map map = this.processMediationMap;
 	StartNode strtNode = new StartNode();

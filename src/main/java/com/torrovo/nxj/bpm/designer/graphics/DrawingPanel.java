@@ -42,6 +42,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.tigris.gef.graph.GraphModel;
@@ -446,14 +447,19 @@ public class DrawingPanel extends JPanel {
 			return;
 		}
 		DesignerGlobals.curEditor(_editor);
+		_editor.getSelectionManager().select(fig);
 		double scale = _editor.getScale();
 		Rectangle bounds = fig.getBounds();
-		Rectangle visible = new Rectangle((int) (bounds.x * scale), (int) (bounds.y * scale),
+		final Rectangle visible = new Rectangle((int) (bounds.x * scale), (int) (bounds.y * scale),
 			(int) Math.ceil(bounds.width * scale), (int) Math.ceil(bounds.height * scale));
 		visible.grow(20, 20);
-		_drawingPane.scrollRectToVisible(visible);
-		_editor.getSelectionManager().select(fig);
-		_editor.damageAll();
+		// the tab may just have been added: scroll once it is laid out
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				_drawingPane.scrollRectToVisible(visible);
+				_editor.damageAll();
+			}
+		});
 	}
 
 	/**

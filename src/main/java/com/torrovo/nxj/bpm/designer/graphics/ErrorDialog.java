@@ -1,7 +1,6 @@
 package com.torrovo.nxj.bpm.designer.graphics;
 
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
-import com.torrovo.nxj.bpm.designer.ResourceLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -28,6 +27,8 @@ import javax.swing.UIManager;
  */
 public class ErrorDialog extends JDialog implements ActionListener {
 
+	private static final int MIN_WIDTH = 360;
+
 	private JLabel lbl_message;
 	private JTextArea txt_details;
 	private JScrollPane scroll_details;
@@ -49,7 +50,7 @@ public class ErrorDialog extends JDialog implements ActionListener {
 		setTitle(DesignerMsg.getMessage("Error_title"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
-		lbl_message = new JLabel(ResourceLoader.getMessage("dialog.error.message", "An error occurred."));
+		lbl_message = new JLabel(text("dialog_error_message_txt", "An error occurred."));
 		lbl_message.setIcon(UIManager.getIcon("OptionPane.errorIcon"));
 		lbl_message.setIconTextGap(12);
 		lbl_message.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
@@ -62,7 +63,7 @@ public class ErrorDialog extends JDialog implements ActionListener {
 			BorderFactory.createEmptyBorder(0, 12, 0, 12), BorderFactory.createEtchedBorder()));
 		scroll_details.setVisible(false);
 
-		btn_details = new JButton(ResourceLoader.getMessage("dialog.error.btn.showDetails", "Details >>"));
+		btn_details = new JButton(text("dialog_error_btn_showDetails_txt", "Details >>"));
 		btn_details.setActionCommand("details");
 		btn_details.addActionListener(this);
 		btn_details.setEnabled(false);
@@ -81,6 +82,12 @@ public class ErrorDialog extends JDialog implements ActionListener {
 		getContentPane().add(scroll_details, BorderLayout.CENTER);
 		getContentPane().add(pane_buttons, BorderLayout.SOUTH);
 		pack();
+	}
+
+	/** the text of the key, or the default when the bundle lacks the key */
+	private static String text(String key, String defaultText) {
+		String text = DesignerMsg.getMessage(key);
+		return (text == null || text.equals(key)) ? defaultText : text;
 	}
 
 	/**
@@ -106,6 +113,7 @@ public class ErrorDialog extends JDialog implements ActionListener {
 	 */
 	public void show() {
 		pack();
+		setSize(Math.max(getWidth(), MIN_WIDTH), getHeight());
 		setLocationRelativeTo(getOwner());
 		super.show();
 	}
@@ -115,8 +123,8 @@ public class ErrorDialog extends JDialog implements ActionListener {
 			detailsShown = !detailsShown;
 			scroll_details.setVisible(detailsShown);
 			btn_details.setText(detailsShown
-				? ResourceLoader.getMessage("dialog.error.btn.hideDetails", "<< Details")
-				: ResourceLoader.getMessage("dialog.error.btn.showDetails", "Details >>"));
+				? text("dialog_error_btn_hideDetails_txt", "<< Details")
+				: text("dialog_error_btn_showDetails_txt", "Details >>"));
 			Dimension size = getSize();
 			pack();
 			setSize(Math.max(size.width, getWidth()), getHeight());
