@@ -16,11 +16,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 public class AppletHost implements AppletStub {
 
 	private final URL codeBase;
 	private final Map<String, String> parameters;
+	private JFrame frame;
 
 	public AppletHost(URL codeBase, Map<String, String> parameters) {
 		this.codeBase = codeBase;
@@ -30,7 +32,7 @@ public class AppletHost implements AppletStub {
 	/** Puts the applet in a frame of the given size, hands it this stub, and calls init() and start(). */
 	public JFrame show(Applet applet, int width, int height) {
 		applet.setStub(this);
-		JFrame frame = new JFrame(applet.getClass().getName());
+		frame = new JFrame(applet.getClass().getName());
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().add(applet, BorderLayout.CENTER);
 		frame.setSize(width, height);
@@ -60,7 +62,10 @@ public class AppletHost implements AppletStub {
 		return null;
 	}
 
+	/** Like a page, keeps the applet at the size the frame gives it when the applet resizes itself. */
 	public void appletResize(int width, int height) {
+		if (frame != null)
+			SwingUtilities.invokeLater(() -> frame.validate());
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -90,12 +90,12 @@ public class DefaultGraphModel implements MutableGraphModel, Serializable {
 	public boolean canConnect(Object srcPort, Object destPort) {
 		if (!(srcPort instanceof NetPort) || !(destPort instanceof NetPort))
 			return false;
-		return ((NetPort) srcPort).canConnectTo(this, destPort)
-				&& ((NetPort) destPort).canConnectTo(this, srcPort);
+		// the ports' rules are written from the source side (this = source, argument = destination)
+		return ((NetPort) srcPort).canConnectTo(this, destPort);
 	}
 
 	/**
-	 * If both ports accept each other, makes an edge of the source port's default edge class,
+	 * If the source port accepts the destination, makes an edge of the source port's default edge class,
 	 * connects it and adds it to the model (listeners then show it). Returns the edge or null.
 	 */
 	public Object connect(Object srcPort, Object destPort) {

@@ -207,6 +207,7 @@ public class ProcessMediator {
 		BPMObjectId processId = new BPMObjectId(process.getId());
 		parentProcess.removeSubprocess(processId);
 		processGO.deleteRightAway();
+		if(treeNode.getParent() == null) return; // deleteRightAway() has removed the node and its mediation entries
 		try{
 			Iterator assocItr = navigator.getDescendantAssociations(new BPMObjectId(process.getId())).iterator();
 			while(assocItr.hasNext()){

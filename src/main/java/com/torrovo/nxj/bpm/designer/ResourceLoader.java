@@ -263,7 +263,8 @@ public class ResourceLoader {
         Element policyEle = getPolicyElementFromFile(configEntry);
         if (policyEle == null) { return; }
 
-        defaultPolicy = getDesignerPolicyFromElement(policyEle, new File(filename));
+        // the parameter is a copy of the reference: keep the loaded policy where it is read
+        notifyParticipantPolicy = getDesignerPolicyFromElement(policyEle, new File(filename));
     }
 
 

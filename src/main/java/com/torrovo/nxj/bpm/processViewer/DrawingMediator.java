@@ -91,6 +91,7 @@ public class DrawingMediator
 		
 		// The root process is used when loading the drawing
 		this.rootProc = rootProcess;
+		setProcessTree(new ProcessTree(this, rootProcess));
 		this.addToDrawingPanelMap(rootProc, drawingPanel);
 		
 		try

@@ -23,6 +23,11 @@ public class ViewerUtils {
 	/** Colours and looks of the figures, legend and states ("r g b" values). */
 	public static Properties graphicsConfig = new Properties();
 
+	static {
+		// the defaults apply until (and unless) a configuration is loaded
+		applyColors();
+	}
+
 	/**
 	 * Loads the viewer configuration (the graphics properties) through the
 	 * class loader, then applies the state and legend colours. The colours
@@ -45,9 +50,14 @@ public class ViewerUtils {
 				in.close();
 			}
 		} finally {
-			BPMServerMediator.setGraphicsProperties();
-			LegendPane.setLegendColors();
+			applyColors();
 		}
+	}
+
+	/** hands the configured (or default) state and legend colours to their users */
+	private static void applyColors() {
+		BPMServerMediator.setGraphicsProperties();
+		LegendPane.setLegendColors();
 	}
 
 	/**

@@ -443,6 +443,7 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 		// standardMenu
 		mnuItem_saveFile.setEnabled(bool);
 		mnuItem_saveAs.setEnabled(bool);
+		mnuItem_export.setEnabled(bool);
 		mnuItem_closeFile.setEnabled(bool);
 		mnuItem_closeAll.setEnabled(bool);
 		mnuItem_print.setEnabled(bool);
@@ -560,6 +561,11 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 			newMenu.add(mnuItem_saveAs);
 		}
 
+		mnuItem_export = com.torrovo.nxj.bpm.designer.ResourceLoader.getMenuItemForLabel(
+				"menuitem_file_export_txt", "Export..", "", "export");
+		mnuItem_export.addActionListener(menuListener);
+		newMenu.add(mnuItem_export);
+
 		mnuItem_closeFile = com.torrovo.nxj.bpm.designer.ResourceLoader.getMenuItemForLabel(
 				"menuitem_file_close_txt", "Close", "close24",
 				KEY_CLOSE);
@@ -577,6 +583,11 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 		}
 
 		newMenu.addSeparator();
+
+		JMenuItem mnuItem_pageSetup = com.torrovo.nxj.bpm.designer.ResourceLoader.getMenuItemForLabel(
+				"menuitem_file_pageSetup_txt", "Page Setup..", "", "pagesetup");
+		mnuItem_pageSetup.addActionListener(menuListener);
+		newMenu.add(mnuItem_pageSetup);
 
 		mnuItem_print = com.torrovo.nxj.bpm.designer.ResourceLoader.getMenuItemForLabel(
 				"menuitem_file_print_txt", "Print", "print24", KEY_PRINT);
@@ -752,6 +763,11 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 				.getKeyStroke(KeyEvent.VK_F1, 0));
 		mnuItem_helpContents.addActionListener(menuListener);
 		mnu_help.add(mnuItem_helpContents);
+
+		mnuItem_viewTutorial = com.torrovo.nxj.bpm.designer.ResourceLoader.getMenuItemForLabel(
+				"menuitem_help_tutorial_txt", "Tutorial", "", KEY_TUTORIAL);
+		mnuItem_viewTutorial.addActionListener(menuListener);
+		mnu_help.add(mnuItem_viewTutorial);
 
 		mnuItem_openAboutDialog = com.torrovo.nxj.bpm.designer.ResourceLoader.getMenuItemForLabel(
 				"menuitem_help_about_txt", "About BPM Designer", "", "about");
@@ -1054,10 +1070,11 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 
 	private static final String KEY_GRAPHIClOOKS = "graphicLooks";
 	
-	@SuppressWarnings("unused")
 	private static final String KEY_TUTORIAL = "tutorial";
 
 	private JMenuItem mnuItem_newFile;
+
+	private JMenuItem mnuItem_export;
 
 	private JMenuItem mnuItem_openFile;
 
@@ -1101,7 +1118,6 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 
 	private JMenuItem mnuItem_helpContents;
 
-	@SuppressWarnings("unused")
 	private JMenuItem mnuItem_viewTutorial;
 
 	private JMenuItem mnuItem_openAboutDialog;

@@ -395,6 +395,8 @@ public class GraphicLooksPanel extends JPanel implements GraphicLooksComponent  
 	}
 
 	public static void main(String[] args) {
+		ResourceLoader.addResourceExtension("gif");
+		ResourceLoader.addResourceLocation("/com/torrovo/nxj/bpm/designer/images");
 		JFrame frame = new JFrame();
 	    frame.setDefaultCloseOperation(
 	      JFrame.EXIT_ON_CLOSE);

@@ -782,6 +782,7 @@ public class ProcessTreePage implements Printable {
 		vPages = new Vector();
 		getAllTasks(psWriter, null, rootNode, 0, 0, -1);
 		drawTree();
+		psWriter.showpage();
 		vPages = null;
 	}
 

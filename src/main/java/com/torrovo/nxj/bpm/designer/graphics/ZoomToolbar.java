@@ -275,7 +275,7 @@ public class ZoomToolbar extends JToolBar
 		Editor editor = curDrawingPane.getEditor ();
 		
 		Enumeration enumeration = editor.figs (); 
-		Fig fig = (Fig) enumeration.nextElement (); 
+		Fig fig = enumeration.hasMoreElements () ? (Fig) enumeration.nextElement () : null; 
 		Rectangle totalRect = null;
 		
 		if (fig != null)

@@ -109,7 +109,7 @@ public class DesignerFrameListener implements ActionListener, ChangeListener, Ke
 			capacity = 4;
 		}
 		fileHistoryMngr = new FileHistoryManager(capacity);
-		this.historyFile = Utils.config.getProperty("recentFilesHistory", ProcessMediator.getDesignerHome());
+		this.historyFile = Utils.config.getProperty("recentFilesHistory", ProcessMediator.getDesignerHome() + java.io.File.separator + "conf" + java.io.File.separator + "recentFiles.txt");
 		fileHistoryMngr.loadHistory(historyFile);
 
 		// the menu listener has to exist before the designer frame builds its menu bar

@@ -1290,7 +1290,7 @@ public class DesignerMenuListener implements ActionListener
         DesignerFrame frame =
             DesignerFrameListener.getFrame();
 
-        for (int i = 0; i < openDrawings.length; i++)
+        for (int i = 0; openDrawings != null && i < openDrawings.length; i++)
             frame.removeDrawingPanel((DrawingPanel) openDrawings[i]);
     }
     

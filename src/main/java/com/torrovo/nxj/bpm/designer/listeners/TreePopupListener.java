@@ -555,7 +555,7 @@ public void editStatus() {
     if( response == 0 ) {
 
       DrawingMediator drawingMediator = getDrawingMediator();
-      DefaultMutableTreeNode operandsNode = getTree().getOperandsNode(treeNode);
+      DefaultMutableTreeNode operandsNode = treeNode.getUserObject() instanceof Decision ? null : getTree().getOperandsNode(treeNode); // a decision node has no group nodes
       //check swim lanes and delete any policies that reference deleted operand
       if(!(treeNode.getUserObject() instanceof Decision)) { //don't bother if decision
         Enumeration operands = operandsNode.children();
@@ -578,7 +578,7 @@ public void editStatus() {
         }
 
       }
-      getTree().setSelectionPath( new TreePath( operandsNode.getPath() ) );
+      if(operandsNode != null) getTree().setSelectionPath( new TreePath( operandsNode.getPath() ) );
       drawingMediator.removeProcess( treeNode );
     }
   }

@@ -392,7 +392,7 @@ public class DesignerPolicy extends Policy
 
 	public static void setPolicyMetaData(DesignerPolicy policy)
 	{
-		String xml = policy.getMetadata(KEY_POLICY_METADATA);
+		String xml = policy.getAttribute(KEY_POLICY_METADATA);
 
 		XMLObject xmlObject = new XMLObject(xml);
 		Element rootEle = xmlObject.toElement();

@@ -563,6 +563,8 @@ public class ProcessViewerApplet
 			     
                 String host=pvApplet.getCodeBase().getHost();
                 int port=pvApplet.getCodeBase().getPort();
+                if(port==-1)
+                	port=pvApplet.getCodeBase().getDefaultPort();
                 
                 //extract the path part of the FrontDesk URL
                 String frontDeskPath=

@@ -1,0 +1,20 @@
+package com.torrovo.nxj.bpm.designer;
+
+import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+import com.torrovo.nxj.bpm.designer.listeners.DesignerFrameListener;
+
+import junit.framework.TestCase;
+
+/** J1: the Designer starts through its own start-up and shows an empty drawing with its process tree. */
+public class DesignerStartTest extends TestCase {
+
+	public void testStartShowsFrameWithDrawingPanel() throws Exception {
+		DesignerFrameListener listener = DesignerFixture.start();
+		assertTrue(Designer.isMainFrameShowing());
+		DrawingPanel panel = listener.getSelectedTabDrawingPanel();
+		assertNotNull(panel);
+		assertTrue(panel.isShowing());
+		assertEquals(0, panel.getEditor().getLayerManager().getActiveLayer().getContents().size());
+		assertNotNull(listener.getTree().getRootNode());
+	}
+}
