@@ -13,6 +13,8 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
@@ -38,9 +40,22 @@ public class ZoomToolbarTest extends TestCase {
 		return null;
 	}
 
+	private static JMenuItem newDrawingItem(DesignerFrame frame) {
+		JMenu file = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < file.getItemCount(); i++) {
+			if (file.getItem(i) != null && "new".equals(file.getItem(i).getActionCommand())) return file.getItem(i);
+		}
+		return null;
+	}
+
 	public void testClickOnZoomedDrawingSelectsFigureUnderIt() throws Exception {
 		DesignerFixture.start();
 		final Object[] result = new Object[3];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				newDrawingItem(DesignerGlobals.getDesignerFrame()).doClick(); // shown (and zoomed) once the events are handled
+			}
+		});
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				DesignerFrame frame = DesignerGlobals.getDesignerFrame();
@@ -63,6 +78,8 @@ public class ZoomToolbarTest extends TestCase {
 				click(b.x + b.width / 2, b.y + b.height / 2);                 // where it was drawn at 100%
 				result[2] = panel.getEditor().getSelectionManager().getFigs().clone();
 				combo.setSelectedItem("100%");
+				panel.setShouldSave(false);
+				frame.removeDrawingPanel(panel);
 			}
 		});
 		Vector atZoomed = (Vector) result[1];

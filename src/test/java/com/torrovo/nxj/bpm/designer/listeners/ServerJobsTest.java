@@ -140,7 +140,7 @@ public class ServerJobsTest extends TestCase {
 	/** Presses the button with the given action command (or text) of a dialog, on the event thread. */
 	private static void press(JDialog dialog, String command) {
 		final AbstractButton button = (AbstractButton) find(dialog, AbstractButton.class, command);
-		assertNotNull(command, button);
+		assertNotNull(command + " in " + dialog.getClass().getName() + " " + Arrays.asList(dialog.getContentPane().getComponents()), button);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				button.doClick(0);

@@ -1,0 +1,177 @@
+package com.torrovo.nxj.bpm.designer.listeners;
+
+import com.torrovo.nxj.bpm.designer.DesignerFixture;
+import com.torrovo.nxj.bpm.designer.DesignerMsg;
+import com.torrovo.nxj.bpm.designer.Utils;
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
+import com.torrovo.nxj.bpm.designer.graphics.AboutDialog;
+import com.torrovo.nxj.bpm.designer.graphics.DesignerFrame;
+import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+import com.torrovo.nxj.bpm.designer.graphics.PrintDialog;
+import com.torrovo.util.VersionInfo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import junit.framework.TestCase;
+
+/** The File > Print (J10), Help > Help topics (J20) and Help > About (J21) menu commands, run from the menu bar. */
+public class DesignerMenuListenerTest extends TestCase {
+
+	private File dir;
+
+	protected void setUp() throws Exception {
+		DesignerFixture.start();
+		dir = Files.createTempDirectory("menu-test").toFile();
+	}
+
+	protected void tearDown() {
+		for (File f : dir.listFiles()) f.delete();
+		dir.delete();
+	}
+
+	/** The File/Help menu item firing the action command. */
+	private static JMenuItem menuItem(String command) {
+		DesignerFrame frame = DesignerGlobals.getDesignerFrame();
+		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+			JMenu menu = frame.getJMenuBar().getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null && command.equals(menu.getItem(i).getActionCommand())) return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + command);
+	}
+
+	/** The first component of the type (or, with a text, the button with that text or command) in the container. */
+	private static Component find(Container c, Class type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())
+				|| text.equals(((AbstractButton) child).getActionCommand()))) return child;
+			Component found = (child instanceof Container) ? find((Container) child, type, text) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Waits for a showing window that is, or holds, a component of the type. */
+	private static Window waitForWindow(Class type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && (type.isInstance(w) || find(w, type, null) != null)) return w;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no window with " + type.getName());
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static void click(JComponent pane, int x, int y) {
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+			pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+				x, y, 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	/** J10: the drawing and its process tree printed to a PostScript file hold the activity's label on both. */
+	public void testPrintDiagramAndProcessTreeToPostScriptFile() throws Exception {
+		final String[] label = new String[1];
+		final DrawingPanel[] drawing = new DrawingPanel[1];
+		final JMenuItem newDrawing = menuItem("new");
+		onEdt(() -> newDrawing.doClick());
+		onEdt(() -> {
+			DrawingPanel panel = drawing[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+			DesignerGlobals.getDesignerFrame().getDesignerToolbar().getAdapter()
+				.getButtonForClass(ActivityNode.class).doClick();
+			click(panel.getEditor().getJComponent(), 150, 500);
+			ProcessFig fig = (ProcessFig) panel.getEditor().getSelectionManager().getFigs().get(0);
+			label[0] = fig.getProcess().getLabel();
+		});
+		final JMenuItem print = menuItem("print");
+		SwingUtilities.invokeLater(() -> print.doClick());
+		final Window dialog = waitForWindow(PrintDialog.class);
+		onEdt(() -> {
+			((AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_radio_both_txt"))).doClick();
+			AbstractButton printer = (AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_check_printer_txt"));
+			AbstractButton toFile = (AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_check_postscriptFile_txt"));
+			if (printer.isSelected()) printer.doClick();
+			if (!toFile.isSelected()) toFile.doClick();
+			((AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_btn_printNow_txt"))).doClick();
+		});
+		final Window chooserWindow = waitForWindow(JFileChooser.class);
+		onEdt(() -> {
+			JFileChooser chooser = (JFileChooser) find(chooserWindow, JFileChooser.class, null);
+			chooser.setSelectedFile(new File(dir, "drawing"));
+			chooser.approveSelection();
+		});
+		final Window done = waitForWindow(JOptionPane.class);
+		onEdt(() -> {
+			done.dispose();
+			drawing[0].setShouldSave(false);
+			DesignerGlobals.getDesignerFrame().removeDrawingPanel(drawing[0]);
+		});
+
+		String ps = new String(Files.readAllBytes(new File(dir, "drawing.ps").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(ps.startsWith("%!PS"));
+		String shown = "(" + label[0] + ") show";
+		int first = ps.indexOf(shown);
+		assertTrue(ps, first > 0 && ps.indexOf(shown, first + 1) > first); // on the diagram and in the tree
+		assertTrue(ps.trim().endsWith("showpage"));
+	}
+
+	/** J20: Help > Help topics runs the browser.unix command with the URL of the help pages. */
+	public void testHelpTopicsRunsBrowserCommandWithUrl() throws Exception {
+		File script = new File(dir, "browser.sh");
+		File received = new File(dir, "url.txt");
+		Files.write(script.toPath(), ("echo \"$1\" > " + received.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+		String old = Utils.config.getProperty("browser.unix");
+		Utils.config.setProperty("browser.unix", "/bin/sh " + script.getPath() + " {0}");
+		try {
+			final JMenuItem help = menuItem("contents");
+			onEdt(() -> help.doClick());
+		} finally {
+			if (old == null) Utils.config.remove("browser.unix"); else Utils.config.setProperty("browser.unix", old);
+		}
+		String url = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).trim();
+		assertTrue(url, url.startsWith("http://docs.vendor.example/") && url.endsWith("/index.html"));
+	}
+
+	/** J21: Help > About shows the product and version and the copyright from VersionInfo; OK closes it. */
+	public void testAboutShowsProductVersionAndCopyright() throws Exception {
+		final JMenuItem about = menuItem("about");
+		SwingUtilities.invokeLater(() -> about.doClick());
+		final Window dialog = waitForWindow(AboutDialog.class);
+		final StringBuffer texts = new StringBuffer();
+		onEdt(() -> collectLabels(dialog, texts));
+		assertTrue(texts.toString(), texts.indexOf("|" + VersionInfo.getProductAndVersion(VersionInfo.DESIGNER) + "|") >= 0);
+		assertTrue(texts.toString(), texts.indexOf("|\u00a9 " + VersionInfo.getCopyrights(VersionInfo.DESIGNER)[0] + "|") >= 0);
+		onEdt(() -> ((AbstractButton) find(dialog, AbstractButton.class, "dialog.ok")).doClick());
+		assertFalse(dialog.isShowing());
+	}
+
+	private static void collectLabels(Container c, StringBuffer texts) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel) texts.append('|').append(((JLabel) child).getText()).append('|');
+			if (child instanceof Container) collectLabels((Container) child, texts);
+		}
+	}
+}
