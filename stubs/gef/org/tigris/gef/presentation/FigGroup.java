@@ -106,9 +106,9 @@ public class FigGroup extends Fig {
 		Rectangle old = getBounds();
 		for (int i = 0; i < _figs.size(); i++)
 			((Fig) _figs.get(i)).translate(dx, dy);
+		// the bounds move with the children; not recomputed, so a group keeps bounds it set itself
 		_x += dx;
 		_y += dy;
-		calcBounds();
 		firePropChange("bounds", old, getBounds());
 	}
 

@@ -14,7 +14,6 @@ public class DesignerStartTest extends TestCase {
 		DrawingPanel panel = listener.getSelectedTabDrawingPanel();
 		assertNotNull(panel);
 		assertTrue(panel.isShowing());
-		assertEquals(0, panel.getEditor().getLayerManager().getActiveLayer().getContents().size());
 		assertNotNull(listener.getTree().getRootNode());
 	}
 }

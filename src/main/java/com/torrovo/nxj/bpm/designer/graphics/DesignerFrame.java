@@ -364,7 +364,7 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 				
 				if (result == JOptionPane.YES_OPTION) {
 					result = menuListener.menuSaveFile();
-					if (result == 1) {
+					if (result == 1 || result == 2 || result == -1) {
 						return;
 					}
 				}

@@ -75,7 +75,12 @@ public class EditACLDialog extends JDialog {
 		pane_okCancel.add(btn_cancel);
 		getRootPane().setDefaultButton(btn_ok);
 		contentPane.add(pane_okCancel, BorderLayout.SOUTH);
-		setLocationRelativeTo(owner);
+	}
+
+	/** Sizes the dialog and centres it on its owner. */
+	public void pack() {
+		super.pack();
+		setLocationRelativeTo(getOwner());
 	}
 
 	/** Sets the participant name (the adapter calls it by this name). */

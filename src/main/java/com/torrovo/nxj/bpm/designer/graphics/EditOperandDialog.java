@@ -433,6 +433,18 @@ public class EditOperandDialog extends javax.swing.JDialog implements EnterEscap
 		pane_firstRow.add(component);
 		gbl.setConstraints(component, gbc);
 
+		// button for the database query wizard
+		JButton btn_dbWizard = new JButton(DesignerMsg.getMessage("edit_operand_dbwizard_txt"));
+		btn_dbWizard.setToolTipText(DesignerMsg.getMessage("edit_operand_dbwizard_tip"));
+		btn_dbWizard.setActionCommand("dbwizard");
+		btn_dbWizard.addActionListener(operandDialogAdapter);
+		btn_dbWizard.setPreferredSize(btnDimension);
+		btn_dbWizard.setMargin(new Insets(3, 3, 3, 3));
+		component = btn_dbWizard;
+		gbc.gridx = 7;
+		pane_firstRow.add(component);
+		gbl.setConstraints(component, gbc);
+
 		// Text Box for Description
 		component = lbl_description;
 		gbc.anchor = GridBagConstraints.NORTH;

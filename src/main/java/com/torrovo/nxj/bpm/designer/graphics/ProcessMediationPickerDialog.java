@@ -55,6 +55,12 @@ public class ProcessMediationPickerDialog extends JDialog {
 		contentPane.add(pane_okCancel, BorderLayout.SOUTH);
 	}
 
+	/** Sizes the dialog and centres it on its owner. */
+	public void pack() {
+		super.pack();
+		setLocationRelativeTo(getOwner());
+	}
+
 	/**
 	 * Replaces the items of the list.
 	 * @param items the label paths (Strings) to offer

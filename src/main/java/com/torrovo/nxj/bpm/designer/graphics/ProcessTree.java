@@ -1586,7 +1586,7 @@ public class ProcessTree extends JTree implements KeyListener, FocusListener, Dr
         KeyListener[] keyListeners = (KeyListener[]) getListeners(KeyListener.class);
         if (enable && keyListeners.length == 1) {
             addKeyListener(this);
-        } else {
+        } else if (!enable) { // enabling a tree that already listens keeps it listening
             removeKeyListener(this);
         }
     }

@@ -172,6 +172,7 @@ public class DesignerFrameListener implements ActionListener, ChangeListener, Ke
 	public void createNewDrawingPanel() {
 		DrawingPanel drawingPanel = DrawingFactory.createNewDrawingPanel(this, drawingListener, treeAdapter);
 		designerFrame.addDrawingPanel(drawingPanel.getDrawingMediator().getTitle(), drawingPanel);
+		drawingPanel.setSourceFile(drawingPanel.getDrawingMediator().getTitle()); // named like the tab until saved, as changeTabTitle does
 		drawingPanel.setShouldSave(false); // it's not dirty yet; we don't need to ask
 		// to save later.
 		designerFrame.setSelectedTab(drawingPanel);

@@ -437,6 +437,8 @@ public class DesignerMenuListener implements ActionListener
             DesignerFrameListener.getFrame().updateViewMenu();
         }
 
+        if (processTree != null)
+            processTree.setEnableKeyListening(true); // the tree disabled above, also when the action changed drawings
         processTree = designerFrameListener.getTree();
         if (processTree != null)
             processTree.setEnableKeyListening(true);
@@ -1144,7 +1146,7 @@ public class DesignerMenuListener implements ActionListener
                             else
                             {
                                 designerFrameListener.getServerMediator().deleteObject(
-                                   new LabelPath(1, null, process.getLabel()),
+                                   new LabelPath(1, processAppPkg, process.getLabel()),
                                    "process");
                             }
 

@@ -25,8 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -35,6 +37,7 @@ import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -53,6 +56,7 @@ public class ServerJobsTest extends TestCase {
 	private ServerMediator mediator;
 	private List tabsBefore;
 	private Component selectedBefore;
+	private Set seen = new HashSet();
 
 	protected void setUp() throws Exception {
 		listener = DesignerFixture.start();
@@ -65,6 +69,15 @@ public class ServerJobsTest extends TestCase {
 	}
 
 	protected void tearDown() throws Exception {
+		for (int i = 0; i < 20 && top() != null; i++) {    // closes what a failed test left open
+			final JDialog left = top();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					left.setVisible(false);
+				}
+			});
+			Thread.sleep(100);
+		}
 		idle();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -81,8 +94,18 @@ public class ServerJobsTest extends TestCase {
 		});
 	}
 
-	private void login() throws Exception {
-		assertTrue(mediator.authenticate(server.getURL(), "admin", "admin"));
+	/** Logs in (out) with the server mediator, and sets the frame online (offline) as the login dialog (logout) does. */
+	private void online(final boolean online) throws Exception {
+		if (online) {
+			assertTrue(mediator.authenticate(server.getURL(), "admin", "admin"));
+		} else {
+			mediator.logOut();
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DesignerGlobals.getDesignerFrame().setWorkOnline(online);
+			}
+		});
 	}
 
 	/** Chooses a menu item on the event thread, as a user would, without waiting for what it opens. */
@@ -103,11 +126,12 @@ public class ServerJobsTest extends TestCase {
 		});
 	}
 
-	/** @return the dialog on top, once it is another one than previous */
-	private JDialog next(JDialog previous) throws Exception {
+	/** @return the dialog on top, once it is one not returned before (since the last idle()) */
+	private JDialog next() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			JDialog top = top();
-			if (top != null && top != previous) {
+			if (top != null && !seen.contains(top)) {
+				seen.add(top);
 				return top;
 			}
 			Thread.sleep(50);
@@ -126,11 +150,12 @@ public class ServerJobsTest extends TestCase {
 	}
 
 	/** Waits until no dialog shows and the event queue has run dry. */
-	private static void idle() throws Exception {
+	private void idle() throws Exception {
 		for (int i = 0; i < 200 && top() != null; i++) {
 			Thread.sleep(50);
 		}
 		assertNull("a dialog is left open", top());
+		seen.clear();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
@@ -140,7 +165,7 @@ public class ServerJobsTest extends TestCase {
 	/** Presses the button with the given action command (or text) of a dialog, on the event thread. */
 	private static void press(JDialog dialog, String command) {
 		final AbstractButton button = (AbstractButton) find(dialog, AbstractButton.class, command);
-		assertNotNull(command + " in " + dialog.getClass().getName() + " " + Arrays.asList(dialog.getContentPane().getComponents()), button);
+		assertNotNull(command, button);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				button.doClick(0);
@@ -170,7 +195,7 @@ public class ServerJobsTest extends TestCase {
 		assertNotNull("not a message dialog", pane);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				pane.setValue(new Integer(option));
+				pane.setValue(Integer.valueOf(option));
 			}
 		});
 		return String.valueOf(pane.getMessage());
@@ -183,7 +208,7 @@ public class ServerJobsTest extends TestCase {
 				LoginDialog login = (LoginDialog) dialog;
 				login.setHostname(server.getURL().substring(0, server.getURL().indexOf("/BPMServer/FrontDesk")));
 				login.setUsername("admin");
-				login.setPassword(password);
+				((JPasswordField) find(login, JPasswordField.class, null)).setText(password);    // typed: setPassword only clears
 			}
 		});
 		press(dialog, "doLogin");
@@ -200,15 +225,21 @@ public class ServerJobsTest extends TestCase {
 	}
 
 	/** Selects a process in the process browser's list. */
-	private static void select(JDialog browser, String label) throws Exception {
-		final JList list = (JList) find(browser, JList.class, null);
+	private static void select(JDialog browser, String label) {
+		JList list = (JList) find(browser, JList.class, null);
+		list.setSelectedIndex(indexOf(list, label));
+		assertTrue(label + " is listed", list.getSelectedIndex() >= 0);
+	}
+
+	private static boolean contains(JList list, String label) {
+		return indexOf(list, label) >= 0;
+	}
+
+	private static int indexOf(JList list, String label) {
 		for (int i = 0; i < list.getModel().getSize(); i++) {
-			if (label.equals(((Process) list.getModel().getElementAt(i)).getLabel())) {
-				list.setSelectedIndex(i);
-				return;
-			}
+			if (label.equals(((Process) list.getModel().getElementAt(i)).getLabel())) return i;
 		}
-		fail(label + " is not listed");
+		return -1;
 	}
 
 	private static void mouse(JComponent pane, int id, int x, int y) {
@@ -244,9 +275,9 @@ public class ServerJobsTest extends TestCase {
 	}
 
 	/** Names the root process of the selected drawing, as uploading it as this name does, and uploads it. */
-	private void store(String label) throws Exception {
+	private void store(String label, String appPackage) throws Exception {
 		listener.updateDrawing(label);
-		mediator.createProcess(listener.getSelectedTabDrawingPanel().getDrawingMediator().getXML(false), null, false);
+		mediator.createProcess(listener.getSelectedTabDrawingPanel().getDrawingMediator().getXML(false), appPackage, false);
 	}
 
 	/** @return class and bounds of each process and connection figure of a drawing, sorted */
@@ -283,16 +314,16 @@ public class ServerJobsTest extends TestCase {
 
 	/** J14: a wrong password is refused with the dialog's message; the right one logs in. */
 	public void testLoginRefusesWrongPasswordThenLogsIn() throws Exception {
-		mediator.logOut();
+		online(false);
 		menu("login");
-		JDialog login = next(null);
+		JDialog login = next();
 		logIn(login, "wrong");
-		JDialog refused = next(login);
+		JDialog refused = next();
 		assertEquals(DesignerMsg.getMessage("LoginFailure_fmt", new Object[] { "admin" }),
 			answer(refused, JOptionPane.OK_OPTION));
 		assertFalse(mediator.isLoggedIn());
-		logIn(next(refused), "admin");
-		press(next(login), "ok");
+		logIn(login, "admin");
+		press(next(), "ok");
 		idle();
 		assertTrue(mediator.isLoggedIn());
 		assertEquals("admin", mediator.getUsername());
@@ -301,10 +332,10 @@ public class ServerJobsTest extends TestCase {
 
 	/** J15: logging out drops the token, also on the server. */
 	public void testLogoutEndsTheSession() throws Exception {
-		login();
+		online(true);
 		String token = mediator.getAuthenticationToken();
 		menu("logout");
-		press(next(null), "ok");
+		press(next(), "ok");
 		idle();
 		assertFalse(mediator.isLoggedIn());
 		String answer = mediator.sendRequest("<engine_request><request_type>process_object_query</request_type>"
@@ -315,43 +346,61 @@ public class ServerJobsTest extends TestCase {
 
 	/** J16: uploading a named drawing stores it; uploading again asks before replacing it. */
 	public void testUploadStoresThenAsksBeforeReplacing() throws Exception {
-		login();
+		online(true);
 		draw();
 		listener.updateDrawing("Invoices");
 		menu("upload");
 		assertEquals(DesignerMsg.getMessage("UploadSuccess_fmt", new Object[] { "Invoices" }),
-			answer(next(null), JOptionPane.OK_OPTION));
+			answer(next(), JOptionPane.OK_OPTION));
 		idle();
 		assertEquals(1, onServer("Invoices"));
 
 		menu("upload");
-		JDialog replace = next(null);
+		JDialog replace = next();
 		assertEquals(DesignerMsg.getMessage("ProcessReplace_fmt", new Object[] { "Invoices" }),
 			answer(replace, JOptionPane.YES_OPTION));
-		answer(next(replace), JOptionPane.OK_OPTION);
+		answer(next(), JOptionPane.OK_OPTION);
 		idle();
 		assertEquals(1, onServer("Invoices"));
 	}
 
+	/** J16: a drawing of an application package replaces its stored process without asking, not its workspace namesake. */
+	public void testUploadInAppPackageReplacesWithoutAsking() throws Exception {
+		online(true);
+		mediator.createProcess(StandInFixture.definition("Payroll", "Check", null), null, false);
+		draw();
+		listener.updateDrawing("Payroll");
+		listener.getTree().getRootProcess().setAppPackage("hr");    // as downloaded from the package
+		for (int i = 0; i < 2; i++) {
+			menu("upload");
+			assertEquals(DesignerMsg.getMessage("UploadSuccess_fmt", new Object[] { "hr/Payroll" }),
+				answer(next(), JOptionPane.OK_OPTION));
+			idle();
+		}
+		assertEquals(2, onServer("Payroll"));
+		assertTrue(mediator.getProcess(new LabelPath(null, "Payroll", 1)).indexOf("<label>Check</label>") >= 0);
+		assertTrue(mediator.getProcess(new LabelPath("hr", "Payroll", 1)).indexOf("<label>Process1</label>") >= 0);
+	}
+
 	/** J17: upload under a new name, then under the name of another process on the server, which asks first. */
 	public void testUploadAsAsksWhenTheNameExists() throws Exception {
-		login();
+		online(true);
 		mediator.createProcess(StandInFixture.definition("Returns", "Check", null), null, false);
 		draw();
 		menu("uploadAs");
-		JDialog uploadAs = next(null);
+		JDialog uploadAs = next();
 		choose(uploadAs, "Shipping");
-		answer(next(uploadAs), JOptionPane.OK_OPTION);
+		answer(next(), JOptionPane.OK_OPTION);
 		idle();
 		assertEquals(1, onServer("Shipping"));
 
 		menu("uploadAs");
-		uploadAs = next(null);
+		uploadAs = next();
 		choose(uploadAs, "Returns");
-		JDialog exists = next(uploadAs);
+		JDialog exists = next();
 		assertEquals(DesignerMsg.getMessage("ProcessExists_fmt", new Object[] { "Returns" }),
 			answer(exists, JOptionPane.YES_OPTION));
-		answer(next(exists), JOptionPane.OK_OPTION);
+		answer(next(), JOptionPane.OK_OPTION);
 		idle();
 		assertEquals(1, onServer("Returns"));
 		String xml = mediator.getProcess(new LabelPath(null, "Returns", 1));
@@ -361,14 +410,14 @@ public class ServerJobsTest extends TestCase {
 
 	/** J18: a downloaded workflow opens in a new tab with the figures and tree it was uploaded with. */
 	public void testDownloadOpensTheUploadedDrawingInANewTab() throws Exception {
-		login();
+		online(true);
 		DrawingPanel drawn = draw();
-		store("Billing");
+		store("Billing", null);
 		List figures = figures(drawn);
 		List subprocesses = subprocesses();
 
 		menu("download");
-		choose(next(null), "Billing");
+		choose(next(), "Billing");
 		idle();
 		DrawingPanel downloaded = listener.getSelectedTabDrawingPanel();
 		assertNotSame(drawn, downloaded);
@@ -377,30 +426,32 @@ public class ServerJobsTest extends TestCase {
 		assertEquals(figures, figures(downloaded));
 	}
 
-	/** J19: the browser lists the server's processes, checks one out, deletes another and lists again. */
+	/** J19: the browser lists the server's processes, checks one out (of an application package), deletes another and lists again. */
 	public void testBrowseChecksOutAndDeletes() throws Exception {
-		login();
+		online(true);
 		draw();
-		store("Alpha");
-		store("Beta");
+		store("Alpha", "hr");
+		store("Beta", null);
 
 		menu("browse");
-		JDialog browser = next(null);
+		JDialog browser = next();
 		select(browser, "Alpha");
 		press(browser, "checkout");
 		idle();
 		assertEquals("Alpha", listener.getTree().getRootProcess().getLabel());
 
 		menu("browse");
-		browser = next(null);
+		browser = next();
 		select(browser, "Beta");
 		press(browser, "delete");
 		JList list = (JList) find(browser, JList.class, null);
-		for (int i = 0; i < 100 && list.getModel().getSize() == mediator.getProcesses().size() + 1; i++) {
+		for (int i = 0; i < 100 && contains(list, "Beta"); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(0, onServer("Beta"));
-		assertEquals(mediator.getProcesses().size(), list.getModel().getSize());
+		assertFalse("list refreshed", contains(list, "Beta"));
+		assertTrue(contains(list, "Alpha"));
 		press(browser, "close");
+		idle();
+		assertEquals(0, onServer("Beta"));
 	}
 }

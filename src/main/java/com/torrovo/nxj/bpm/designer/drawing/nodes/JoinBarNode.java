@@ -1,6 +1,7 @@
 package com.torrovo.nxj.bpm.designer.drawing.nodes;
 
 import com.torrovo.nxj.bpm.designer.drawing.graphics.JoinBarFig;
+import com.torrovo.nxj.bpm.designer.listeners.DesignerFrameListener;
 import com.torrovo.nxj.bpm.util.UniqueId;
 
 import java.util.Hashtable;
@@ -25,6 +26,10 @@ public class JoinBarNode extends LogicNode
 
         /* Now that I have logicFig figured...here's my object. */
         setLogicFig((JoinBarFig) this.logicFig);
+
+        /* my logic id in the drawing, as pasting gives one (saving and loading need it) */
+        if (DesignerFrameListener.getCurrentDrawingPanel() != null)
+            DesignerFrameListener.getCurrentDrawingPanel().getProcessMediator().setLogicProperties((JoinBarFig) this.logicFig);
 
         /* and someday in the near future...I'll need a name. */
         this._number = _NextNumber++;

@@ -1,0 +1,147 @@
+package com.torrovo.nxj.bpm.designer.listeners;
+
+import com.torrovo.nxj.bpm.designer.DesignerFixture;
+import com.torrovo.nxj.bpm.designer.DesignerTransferable;
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
+import com.torrovo.nxj.bpm.designer.graphics.ClipManager;
+import com.torrovo.nxj.bpm.designer.graphics.ClipManagerDataModel;
+import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
+import com.torrovo.nxj.bpm.engine.processMediation.Status;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Enumeration;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import junit.framework.TestCase;
+
+/** J47: the Clip Explorer as the Designer joins it (tree popup, ClipManagerAdapter commands, clip pad file). */
+public class ClipManagerAdapterTest extends TestCase {
+
+	private DesignerFrameListener listener;
+
+	protected void setUp() throws Exception {
+		listener = DesignerFixture.start();
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static void newDrawing() throws Exception {
+		onEdt(() -> {
+			JMenu file = DesignerGlobals.getDesignerFrame().getJMenuBar().getMenu(0);
+			for (int i = 0; i < file.getItemCount(); i++) {
+				if (file.getItem(i) != null && "new".equals(file.getItem(i).getActionCommand())) file.getItem(i).doClick();
+			}
+		});
+	}
+
+	private static JFileChooser findChooser(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JFileChooser) return (JFileChooser) child;
+			JFileChooser found = (child instanceof Container) ? findChooser((Container) child) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Fires the Clip Explorer command and picks the file in the file chooser it opens. */
+	private static void commandWithFile(final ClipManager clipManager, final String command, final File file) throws Exception {
+		Thread chooser = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				for (Window w : Window.getWindows()) {
+					final JFileChooser fc = w.isShowing() ? findChooser(w) : null;
+					if (fc != null) {
+						SwingUtilities.invokeLater(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
+						return;
+					}
+				}
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		});
+		chooser.start();
+		onEdt(() -> clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, command)));
+		chooser.join();
+	}
+
+	private static DefaultMutableTreeNode child(DefaultMutableTreeNode folder, String label) {
+		for (Enumeration e = folder.children(); e.hasMoreElements();) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+			Object o = node.getUserObject();
+			String name = (o instanceof DesignerTransferable) ? ((DesignerTransferable) o).getLabel() : String.valueOf(o);
+			if (label.equals(name)) return node;
+		}
+		return null;
+	}
+
+	/** A status sent from the tree to the clip pad, a new folder, export and import, a paste into another drawing, and the clip pad file read again. */
+	public void testClipPadLibrary() throws Exception {
+		newDrawing();
+		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
+		final ProcessTree tree = listener.getTree();
+		final DefaultMutableTreeNode statusNode = (DefaultMutableTreeNode) tree.getStatusesNode(tree.getRootNode()).getChildAt(0);
+		final String label = ((Status) statusNode.getUserObject()).getLabel();
+		final TreePopupListener popup = (TreePopupListener) listener.getTreeAdapter().getPopupActionListener();
+		final DefaultMutableTreeNode viewDefault = clipManager.getDefaultTreeNode();
+		onEdt(() -> {
+			clipManager.getTree().setSelectionPath(new TreePath(viewDefault.getPath()));
+			tree.setSelectionPath(new TreePath(statusNode.getPath()));
+			popup.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "tree.copyToClipPad"));
+			clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, "newSubFolder"));
+		});
+		DefaultMutableTreeNode modelDefault = (DefaultMutableTreeNode) clipManager.getFolderMappings().get(viewDefault);
+		assertNotNull(child(modelDefault, label));
+		assertNotNull(child(modelDefault, "New Folder"));
+
+		File dir = Files.createTempDirectory("cliplib").toFile();
+		File library = new File(dir, "cliplib.xml");
+		commandWithFile(clipManager, "export", library);
+		assertTrue(new String(Files.readAllBytes(library.toPath()), StandardCharsets.UTF_8).contains("<label>" + label + "</label>"));
+		commandWithFile(clipManager, "import", library);
+		DefaultMutableTreeNode imported = child((DefaultMutableTreeNode) clipManager.getDataModel().getRoot(), "cliplib");
+		assertNotNull(child(imported, label));
+		library.delete();
+		dir.delete();
+
+		// copy the clip from the table and paste it into another drawing's statuses
+		onEdt(() -> {
+			clipManager.getTree().setSelectionPath(new TreePath(viewDefault.getPath()));
+			clipManager.updateFolderContentsViewer(viewDefault);
+			JTable table = clipManager.getTable();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				if (table.getModel().getValueAt(row, 0) instanceof DesignerTransferable) table.setRowSelectionInterval(row, row);
+			}
+			clipManager.setLastFocusedComponent(table);
+			clipManager.getActionListener().actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "edit.clippad.copy"));
+		});
+		newDrawing();
+		final ProcessTree other = listener.getTree();
+		final DefaultMutableTreeNode statuses = other.getStatusesNode(other.getRootNode());
+		final int before = statuses.getChildCount();
+		onEdt(() -> {
+			other.setSelectionPath(new TreePath(statuses.getPath()));
+			popup.actionPerformed(new ActionEvent(other, ActionEvent.ACTION_PERFORMED, "tree.paste"));
+		});
+		assertEquals(before + 1, statuses.getChildCount());
+
+		// on exit the clip pad is written to its file; the next start reads it back
+		onEdt(() -> listener.saveConfigurations());
+		ClipManagerDataModel restarted = new ClipManagerDataModel(new DefaultMutableTreeNode("Root"));
+		restarted.loadFromFile();
+		assertNotNull(child(restarted.getDefaultTreeNode(), label));
+		assertNotNull(child(restarted.getDefaultTreeNode(), "New Folder"));
+		assertNotNull(child(child((DefaultMutableTreeNode) restarted.getRoot(), "cliplib"), label));
+	}
+}
