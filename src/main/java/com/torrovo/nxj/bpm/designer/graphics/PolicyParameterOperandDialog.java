@@ -70,6 +70,12 @@ public class PolicyParameterOperandDialog extends JDialog {
 		contentPane.add(pane_okCancel, BorderLayout.SOUTH);
 	}
 
+	/** Sizes the dialog and centres it on its owner. */
+	public void pack() {
+		super.pack();
+		setLocationRelativeTo(getOwner());
+	}
+
 	public void setParameterName(String name) {
 		label_parameterName.setText(name);
 	}

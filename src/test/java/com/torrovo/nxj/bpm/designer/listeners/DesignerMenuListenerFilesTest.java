@@ -53,6 +53,10 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 	protected void tearDown() throws Exception {
 		// leave a fresh empty drawing selected for the other tests of this JVM
 		menu("new");
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
 	}
 
 	private void menu(final String command) throws Exception {
@@ -119,7 +123,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 	 * Answers the next modal dialogs in turn from another thread: a File (or File[]) is chosen in the
 	 * showing file chooser, a String presses the button with that text.
 	 */
-	private static Thread answer(final Object... steps) {
+	static Thread answer(final Object... steps) {
 		Thread t = new Thread() {
 			public void run() {
 				try {
@@ -289,6 +293,9 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 	public void testCloseAllPromptsAndCopesWithNoDrawing() throws Exception {
 		drawWorkflow();
 		assertTrue(selected().isSavingRequired());
+		for (Component c : tabs().getComponents()) {
+			if (c != selected()) ((DrawingPanel) c).setShouldSave(false); // only this drawing asks
+		}
 
 		Thread t = answer("No");
 		menu("closeAll");
@@ -317,49 +324,57 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertTrue(tree.isShowing() && looks.isShowing() && !clips.isShowing());
 	}
 
-	/** J13: with the canvas focused the Edit menu acts on the selected figure; with the tree focused it sends the tree commands. */
+	/** Gives the keyboard focus to c, asking again while focus handed back after a dialog moves it elsewhere. */
+	private static void focus(final JComponent c) throws Exception {
+		for (int i = 0, held = 0; i < 60 && held < 3; i++) {
+			held = c.isFocusOwner() ? held + 1 : 0;
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					if (!c.isFocusOwner()) c.requestFocusInWindow();
+				}
+			});
+			Thread.sleep(50);
+		}
+	}
+
+	/** Selects and deselects the Edit menu, as opening it does. */
+	private static void openEditMenu(final JMenu edit) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				edit.setSelected(true);
+				edit.setSelected(false);
+			}
+		});
+	}
+
+	/** J13: with the tree focused the Edit menu sends the tree commands; with the canvas focused it acts on the selected figure. */
 	public void testEditMenuFollowsTheFocus() throws Exception {
 		menu("new");
-		final DesignerFrame frame = DesignerGlobals.getDesignerFrame();
-		final JMenu edit = frame.getJMenuBar().getMenu(1);
+		final JMenu edit = DesignerGlobals.getDesignerFrame().getJMenuBar().getMenu(1);
 		final JMenuItem delete = edit.getItem(5);
 		final Fig[] fig = new Fig[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				fig[0] = placeActivity(300, 200);
-				selected().getEditor().getJComponent().requestFocusInWindow();
+				listener.getTree().setSelectionRow(0);
 			}
 		});
-		for (int i = 0; i < 40 && !selected().getEditor().getJComponent().isFocusOwner(); i++) Thread.sleep(50);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				edit.setSelected(true);
-				edit.setSelected(false);
-			}
-		});
+		focus(listener.getTree());
+		openEditMenu(edit);
+		assertEquals("edit.tree.delete", delete.getActionCommand());
+		assertFalse(delete.isEnabled()); // the root process cannot be deleted
+
+		focus(selected().getEditor().getJComponent());
+		openEditMenu(edit);
 		assertEquals("edit.drawing.delete", delete.getActionCommand());
 		assertTrue(delete.isEnabled());
+		Thread t = answer("Yes");
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				delete.doClick();
 			}
 		});
+		t.join(5000);
 		assertFalse(contents(selected()).contains(fig[0]));
-
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				listener.getTree().setSelectionRow(0);
-				listener.getTree().requestFocusInWindow();
-			}
-		});
-		for (int i = 0; i < 40 && !listener.getTree().isFocusOwner(); i++) Thread.sleep(50);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				edit.setSelected(true);
-				edit.setSelected(false);
-			}
-		});
-		assertEquals("edit.tree.delete", delete.getActionCommand());
-		assertFalse(delete.isEnabled()); // the root process cannot be deleted
 	}
 }

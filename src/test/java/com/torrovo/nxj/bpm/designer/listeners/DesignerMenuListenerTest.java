@@ -32,8 +32,7 @@ import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
-// NOTE (helper "files"): this file was overwritten by mistake and rebuilt from its compiled class
-// (/tmp/test-printzoom); its author should check it against their own copy.
+/** The File > Print (J10), Help > Help topics (J20) and Help > About (J21) menu commands, run from the menu bar. */
 public class DesignerMenuListenerTest extends TestCase {
 
 	private File dir;
@@ -44,45 +43,38 @@ public class DesignerMenuListenerTest extends TestCase {
 	}
 
 	protected void tearDown() {
-		for (File f : dir.listFiles()) {
-			f.delete();
-		}
+		for (File f : dir.listFiles()) f.delete();
 		dir.delete();
 	}
 
+	/** The File/Help menu item firing the action command. */
 	private static JMenuItem menuItem(String command) {
 		DesignerFrame frame = DesignerGlobals.getDesignerFrame();
-		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-			JMenu menu = frame.getJMenuBar().getMenu(i);
-			for (int j = 0; j < menu.getItemCount(); j++) {
-				if (menu.getItem(j) != null && command.equals(menu.getItem(j).getActionCommand())) {
-					return menu.getItem(j);
-				}
+		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
+			JMenu menu = frame.getJMenuBar().getMenu(m);
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null && command.equals(menu.getItem(i).getActionCommand())) return menu.getItem(i);
 			}
 		}
 		throw new AssertionError("no menu item " + command);
 	}
 
+	/** The first component of the type (or, with a text, the button with that text or command) in the container. */
 	private static Component find(Container c, Class type, String text) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())
-					|| text.equals(((AbstractButton) child).getActionCommand()))) {
-				return child;
-			}
-			Component found = child instanceof Container ? find((Container) child, type, text) : null;
-			if (found != null) {
-				return found;
-			}
+				|| text.equals(((AbstractButton) child).getActionCommand()))) return child;
+			Component found = (child instanceof Container) ? find((Container) child, type, text) : null;
+			if (found != null) return found;
 		}
 		return null;
 	}
 
+	/** Waits for a showing window that is, or holds, a component of the type. */
 	private static Window waitForWindow(Class type) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (type.isInstance(w) || find(w, type, null) != null)) {
-					return w;
-				}
+				if (w.isShowing() && (type.isInstance(w) || find(w, type, null) != null)) return w;
 			}
 			Thread.sleep(100);
 		}
@@ -100,16 +92,18 @@ public class DesignerMenuListenerTest extends TestCase {
 		}
 	}
 
+	/** J10: the drawing and its process tree printed to a PostScript file hold the activity's label on both. */
 	public void testPrintDiagramAndProcessTreeToPostScriptFile() throws Exception {
 		final String[] label = new String[1];
-		final DrawingPanel[] panel = new DrawingPanel[1];
-		final JMenuItem newItem = menuItem("new");
-		onEdt(() -> newItem.doClick());
+		final DrawingPanel[] drawing = new DrawingPanel[1];
+		final JMenuItem newDrawing = menuItem("new");
+		onEdt(() -> newDrawing.doClick());
 		onEdt(() -> {
-			DrawingPanel dp = panel[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
-			DesignerGlobals.getDesignerFrame().getDesignerToolbar().getAdapter().getButtonForClass(ActivityNode.class).doClick();
-			click(dp.getEditor().getJComponent(), 150, 500);
-			ProcessFig fig = (ProcessFig) dp.getEditor().getSelectionManager().getFigs().get(0);
+			DrawingPanel panel = drawing[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+			DesignerGlobals.getDesignerFrame().getDesignerToolbar().getAdapter()
+				.getButtonForClass(ActivityNode.class).doClick();
+			click(panel.getEditor().getJComponent(), 150, 500);
+			ProcessFig fig = (ProcessFig) panel.getEditor().getSelectionManager().getFigs().get(0);
 			label[0] = fig.getProcess().getLabel();
 		});
 		final JMenuItem print = menuItem("print");
@@ -117,76 +111,67 @@ public class DesignerMenuListenerTest extends TestCase {
 		final Window dialog = waitForWindow(PrintDialog.class);
 		onEdt(() -> {
 			((AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_radio_both_txt"))).doClick();
-			AbstractButton toPrinter = (AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_check_printer_txt"));
+			AbstractButton printer = (AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_check_printer_txt"));
 			AbstractButton toFile = (AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_check_postscriptFile_txt"));
-			if (toPrinter.isSelected()) {
-				toPrinter.doClick();
-			}
-			if (!toFile.isSelected()) {
-				toFile.doClick();
-			}
+			if (printer.isSelected()) printer.doClick();
+			if (!toFile.isSelected()) toFile.doClick();
 			((AbstractButton) find(dialog, AbstractButton.class, DesignerMsg.getMessage("dialog_print_btn_printNow_txt"))).doClick();
 		});
-		final Window chooser = waitForWindow(JFileChooser.class);
+		final Window chooserWindow = waitForWindow(JFileChooser.class);
 		onEdt(() -> {
-			JFileChooser fc = (JFileChooser) find(chooser, JFileChooser.class, null);
-			fc.setSelectedFile(new File(dir, "drawing"));
-			fc.approveSelection();
+			JFileChooser chooser = (JFileChooser) find(chooserWindow, JFileChooser.class, null);
+			chooser.setSelectedFile(new File(dir, "drawing"));
+			chooser.approveSelection();
 		});
 		final Window done = waitForWindow(JOptionPane.class);
 		onEdt(() -> {
 			done.dispose();
-			panel[0].setShouldSave(false);
-			DesignerGlobals.getDesignerFrame().removeDrawingPanel(panel[0]);
+			drawing[0].setShouldSave(false);
+			DesignerGlobals.getDesignerFrame().removeDrawingPanel(drawing[0]);
 		});
+
 		String ps = new String(Files.readAllBytes(new File(dir, "drawing.ps").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(ps.startsWith("%!PS"));
 		String shown = "(" + label[0] + ") show";
 		int first = ps.indexOf(shown);
-		assertTrue(ps, first > 0 && ps.indexOf(shown, first + 1) > first);
+		assertTrue(ps, first > 0 && ps.indexOf(shown, first + 1) > first); // on the diagram and in the tree
 		assertTrue(ps.trim().endsWith("showpage"));
 	}
 
+	/** J20: Help > Help topics runs the browser.unix command with the URL of the help pages. */
 	public void testHelpTopicsRunsBrowserCommandWithUrl() throws Exception {
 		File script = new File(dir, "browser.sh");
-		File out = new File(dir, "url.txt");
-		Files.write(script.toPath(), ("echo \"$1\" > " + out.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
-		String saved = Utils.config.getProperty("browser.unix");
+		File received = new File(dir, "url.txt");
+		Files.write(script.toPath(), ("echo \"$1\" > " + received.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
+		String old = Utils.config.getProperty("browser.unix");
 		Utils.config.setProperty("browser.unix", "/bin/sh " + script.getPath() + " {0}");
 		try {
-			final JMenuItem item = menuItem("contents");
-			onEdt(() -> item.doClick());
+			final JMenuItem help = menuItem("contents");
+			onEdt(() -> help.doClick());
 		} finally {
-			if (saved == null) {
-				Utils.config.remove("browser.unix");
-			} else {
-				Utils.config.setProperty("browser.unix", saved);
-			}
+			if (old == null) Utils.config.remove("browser.unix"); else Utils.config.setProperty("browser.unix", old);
 		}
-		String url = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).trim();
+		String url = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).trim();
 		assertTrue(url, url.startsWith("http://docs.vendor.example/") && url.endsWith("/index.html"));
 	}
 
+	/** J21: Help > About shows the product and version and the copyright from VersionInfo; OK closes it. */
 	public void testAboutShowsProductVersionAndCopyright() throws Exception {
 		final JMenuItem about = menuItem("about");
 		SwingUtilities.invokeLater(() -> about.doClick());
 		final Window dialog = waitForWindow(AboutDialog.class);
-		final StringBuffer labels = new StringBuffer();
-		onEdt(() -> collectLabels(dialog, labels));
-		assertTrue(labels.toString(), labels.indexOf("|" + VersionInfo.getProductAndVersion(2) + "|") >= 0);
-		assertTrue(labels.toString(), labels.indexOf("|\u00a9 " + VersionInfo.getCopyrights(2)[0] + "|") >= 0);
+		final StringBuffer texts = new StringBuffer();
+		onEdt(() -> collectLabels(dialog, texts));
+		assertTrue(texts.toString(), texts.indexOf("|" + VersionInfo.getProductAndVersion(VersionInfo.DESIGNER) + "|") >= 0);
+		assertTrue(texts.toString(), texts.indexOf("|\u00a9 " + VersionInfo.getCopyrights(VersionInfo.DESIGNER)[0] + "|") >= 0);
 		onEdt(() -> ((AbstractButton) find(dialog, AbstractButton.class, "dialog.ok")).doClick());
 		assertFalse(dialog.isShowing());
 	}
 
-	private static void collectLabels(Container c, StringBuffer labels) {
+	private static void collectLabels(Container c, StringBuffer texts) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel) {
-				labels.append('|').append(((JLabel) child).getText()).append('|');
-			}
-			if (child instanceof Container) {
-				collectLabels((Container) child, labels);
-			}
+			if (child instanceof JLabel) texts.append('|').append(((JLabel) child).getText()).append('|');
+			if (child instanceof Container) collectLabels((Container) child, texts);
 		}
 	}
 }

@@ -51,6 +51,7 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -166,16 +167,54 @@ public class PropertyDialogsTest extends TestCase {
 		return found;
 	}
 
-	/** Clicks the button with the action command, later on the event thread (the click may open a modal dialog). */
+	/**
+	 * Clicks the button with the action command, later on the event thread (the click may open a modal
+	 * dialog), and waits until the click has been handled or a modal dialog it opened runs.
+	 */
 	private static void press(Container c, final String command) throws Exception {
 		for (final AbstractButton b : all(c, AbstractButton.class)) {
 			if (command.equals(b.getActionCommand())) {
 				SwingUtilities.invokeLater(() -> b.doClick());
-				Thread.sleep(100);
+				edt(() -> {});
 				return;
 			}
 		}
 		throw new AssertionError("no button " + command);
+	}
+
+	/** @return the message of the showing option pane, which is then closed */
+	private static String answerOptionPane() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				final List<JOptionPane> panes = w.isShowing() ? all(w, JOptionPane.class) : new ArrayList<JOptionPane>();
+				if (!panes.isEmpty()) {
+					SwingUtilities.invokeLater(() -> panes.get(0).setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+					closed(w);
+					return String.valueOf(panes.get(0).getMessage());
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no message came up");
+	}
+
+	/** Chooses the file in the file chooser that comes up. */
+	private static void choose(final File file) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				final List<JFileChooser> choosers = w.isShowing() ? all(w, JFileChooser.class) : new ArrayList<JFileChooser>();
+				if (!choosers.isEmpty()) {
+					SwingUtilities.invokeLater(() -> {
+						choosers.get(0).setSelectedFile(file);
+						choosers.get(0).approveSelection();
+					});
+					closed(w);
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no file chooser came up");
 	}
 
 	/** Saves the selected drawing to a file, closes it and opens it again from the file history. */
@@ -215,5 +254,244 @@ public class PropertyDialogsTest extends TestCase {
 		assertEquals("ProcessStarted", notify.getEventName());
 		// the defaults of the start notification (xml/NotifyStart.xml) are in the policy parameters
 		assertEquals("BPM: activity started", ((PolicyParameterBean) notify.getParameters().get("Subject")).getValue());
+	}
+
+	/** J37: a new field set holding an operand, the instructions and "no transfer" of the work item form survive save and reopen. */
+	public void testWorkItemFormWithNewFieldSet() throws Exception {
+		popup(activityNode(), "editProcess");
+		final EditProcessDialog d = await(EditProcessDialog.class);
+		press(d, "operandDisplay");
+		final EditWorkListDialog w = await(EditWorkListDialog.class);
+		press(w, "newFields");
+		final EditFieldSetDialog f = await(EditFieldSetDialog.class);
+		edt(() -> {
+			all(f, JTextField.class).get(0).setText("Order data");
+			all(f, JList.class).get(0).setSelectedIndex(0);
+		});
+		press(f, "addOp");
+		press(f, "dialog.worklist.ok");
+		closed(f);
+		edt(() -> {
+			w.setInstructions("Check the order");
+			w.setAllowTransfer(false);
+		});
+		press(w, "dialog.worklist.ok");
+		closed(w);
+		press(d, "OK");
+		closed(d);
+
+		saveAndReopen();
+		String form = activity().getAttribute("workItemsForm");
+		assertTrue(form, form.contains("allowTransfer=\"false\"") && form.contains("Check the order"));
+		String specs = activity().getAttribute("operandDisplaySpecs");
+		assertTrue(specs, specs.contains("name=\"Order data\"") && specs.contains("<label_path>"));
+	}
+
+	/** J38: old form specifications are dropped from every process when the start form is converted "in all processes". */
+	public void testLegacyFormSpecsConvertedInAllProcesses() throws Exception {
+		edt(() -> {
+			tree().getRootProcess().putAttribute("Portal: Start Form", "<form/>");
+			activity().putAttribute("Portal: Activity Template", "<template/>");
+		});
+		popup(tree().getRootNode(), "editProcess");
+		final EditProcessDialog d = await(EditProcessDialog.class);
+		press(d, "editStartForm");
+		final FormConversionDialog c = await(FormConversionDialog.class);
+		edt(() -> all(c, JRadioButton.class).get(3).doClick());
+		press(c, "btn.ok");
+		closed(c);
+		final EditWorkListDialog w = await(EditWorkListDialog.class);
+		press(w, "dialog.worklist.ok");
+		closed(w);
+		press(d, "OK");
+		closed(d);
+
+		saveAndReopen();
+		assertNull(tree().getRootProcess().getAttribute("Portal: Start Form"));
+		assertNull(activity().getAttribute("Portal: Activity Template"));
+		assertNotNull(tree().getRootProcess().getAttribute("workItemsForm"));
+	}
+
+	/** J39: fill colour, line width, font size and an image set on the selected activity from the graphic looks toolbar survive save and reopen. */
+	public void testGraphicLooksOnSelectedActivity() throws Exception {
+		final Container looks = (Container) DesignerFrame.getGraphicLooksComponent();
+		File image = new File(dir, "icon.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+		edt(() -> {
+			for (ColorPickerLabel label : all(looks, ColorPickerLabel.class)) {
+				if (label.getPartToColor() == 0) {
+					// a press left of the arrow applies the colour the label shows
+					label.setCurrentColor(Color.YELLOW);
+					mouse(label, MouseEvent.MOUSE_PRESSED, 2, 5);
+				}
+			}
+			for (JComboBox combo : all(looks, JComboBox.class)) {
+				if ("changeLineWidth".equals(combo.getActionCommand())) combo.setSelectedIndex(4);
+				if ("changeFontSize".equals(combo.getActionCommand())) combo.setSelectedItem(combo.getItemAt(combo.getItemCount() - 1));
+			}
+		});
+		press(looks, "selectImage");
+		choose(image);
+		final ProcessFig drawn = (ProcessFig) selected().getDrawingMediator().getFigFromMap(activity());
+		float width = drawn.getLineThickness();
+		int size = drawn.getFontSize();
+
+		saveAndReopen();
+		ProcessFig fig = (ProcessFig) selected().getDrawingMediator().getFigFromMap(activity());
+		assertEquals(Color.YELLOW, fig.getFillColor());
+		assertEquals(3.0f, width, 0f);
+		assertEquals(width, fig.getLineThickness(), 0f);
+		assertEquals(size, fig.getFontSize());
+		assertTrue(fig.isUsingImage());
+		assertEquals(File.separator + image.getName(), fig.getIconFilePath(dir));
+	}
+
+	/** J40: a Number operand is refused with text as its value, then kept with a number and its type after save and reopen. */
+	public void testNumberOperandRefusesText() throws Exception {
+		popup(tree().getOperandsNode(activityNode()), "newOperand");
+		final EditOperandDialog d = await(EditOperandDialog.class);
+		edt(() -> {
+			d.setLabel("Amount");
+			d.setDataType("Number");
+		});
+		final JTextField[] value = new JTextField[1];
+		edt(() -> {
+			for (JTextField field : all(d, JTextField.class)) {
+				if (SwingUtilities.getAncestorOfClass(NumberFieldEditor.class, field) != null) value[0] = field;
+			}
+			value[0].setText("abc");
+		});
+		press(d, "OK");
+		assertTrue(answerOptionPane().contains("not valid"));
+		assertTrue(d.isShowing());
+		edt(() -> value[0].setText("42"));
+		press(d, "OK");
+		closed(d);
+
+		saveAndReopen();
+		Operand amount = (Operand) ((BPMObjectId) activity().getOperands().iterator().next()).dereference(map());
+		assertEquals("Amount", amount.getLabel());
+		assertEquals("42", amount.getIndexValue());
+		assertEquals("Number", amount.getAttribute("dataType"));
+	}
+
+	/** J41: the query button of the operand dialog opens the database query wizard; Next and Back page through it, Finish closes it. */
+	public void testQueryButtonPagesThroughTheWizard() throws Exception {
+		popup(tree().getOperandsNode(tree().getRootNode()), "newOperand");
+		final EditOperandDialog d = await(EditOperandDialog.class);
+		press(d, "dbwizard");
+		final DBQueryWizardDialog w = await(DBQueryWizardDialog.class);
+		press(w, "nextPage");
+		assertTrue(w.getCurrentPage() instanceof DBTablePane);
+		press(w, "nextPage");
+		assertTrue(w.getCurrentPage() instanceof DBTableFieldsPane);
+		press(w, "previousPage");
+		assertTrue(w.getCurrentPage() instanceof DBTablePane);
+		press(w, "nextPage");
+		press(w, "finish");
+		closed(w);
+		assertTrue(d.isShowing());
+		press(d, "Cancel");
+		closed(d);
+	}
+
+	/** J42: a status of the activity, visible to it only, keeps its label, description and scope after save and reopen. */
+	public void testStatusOfActivity() throws Exception {
+		popup(tree().getStatusesNode(activityNode()), "newStatus");
+		final EditStatusDialog d = await(EditStatusDialog.class);
+		edt(() -> {
+			d.setLabel("Checked");
+			d.setDescription("The order was checked");
+			d.setScope(false);
+		});
+		press(d, "OK");
+		closed(d);
+
+		saveAndReopen();
+		Status status = (Status) ((BPMObjectId) activity().getStatuses().iterator().next()).dereference(map());
+		assertEquals("Checked", status.getLabel());
+		assertEquals("The order was checked", status.getDescription());
+		assertFalse(status.getScope());
+	}
+
+	/** J43: a predefined policy gets its operand parameter from the picker and its value typed in; both are in its script after save and reopen. */
+	public void testPredefinedPolicyWithParameters() throws Exception {
+		popup(tree().getPoliciesNode(activityNode()), "newPolicy");
+		final EditPolicyDialog d = await(EditPolicyDialog.class);
+		edt(() -> d.setPolicyType("SetOperandValue"));
+		press(d, "Operand");
+		final ProcessMediationPickerDialog picker = await(ProcessMediationPickerDialog.class);
+		edt(() -> {
+			JList list = all(picker, JList.class).get(0);
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				if (String.valueOf(list.getModel().getElementAt(i)).endsWith("/Title")) list.setSelectedIndex(i);
+			}
+		});
+		press(picker, "OK");
+		closed(picker);
+		edt(() -> {
+			for (AbstractButton b : all(d, AbstractButton.class)) {
+				if ("Value".equals(b.getActionCommand())) all(b.getParent(), JTextField.class).get(0).setText("100");
+			}
+		});
+		press(d, "OK");
+		closed(d);
+
+		saveAndReopen();
+		DesignerPolicy policy = (DesignerPolicy) ((BPMObjectId) activity().getPolicies().iterator().next()).dereference(map());
+		assertEquals("SetOperandValue", policy.getPolicyType());
+		assertTrue(policy.getSourceCode(), policy.getSourceCode().contains("Title") && policy.getSourceCode().contains("\"100\""));
+	}
+
+	/** J44: a group actor with a filter on the activity, and the actor of a swimlane given to an activity placed in it, survive save and reopen. */
+	public void testActorsOnActivityAndSwimlane() throws Exception {
+		popup(ProcessTree.getACLNode(activityNode()), "newACE");
+		final EditACLDialog a = await(EditACLDialog.class);
+		edt(() -> {
+			a.setType("Group");
+			a.setName("clerks");
+			a.setRole("Eligible Participant");
+		});
+		press(a, "useFilter");
+		edt(() -> a.setFilterValue("Sales"));
+		press(a, "OK");
+		closed(a);
+
+		final SwimLaneFig[] lane = new SwimLaneFig[1];
+		edt(() -> {
+			JComponent pane = selected().getEditor().getJComponent();
+			DesignerGlobals.getDesignerFrame().getDesignerToolbar().getAdapter().getButtonForClass(SwimLaneSelect.class).doClick();
+			mouse(pane, MouseEvent.MOUSE_PRESSED, 100, 300);
+			mouse(pane, MouseEvent.MOUSE_DRAGGED, 300, 400);
+			mouse(pane, MouseEvent.MOUSE_DRAGGED, 600, 500);
+			mouse(pane, MouseEvent.MOUSE_RELEASED, 600, 500);
+			for (Object o : selected().getEditor().getLayerManager().getActiveLayer().getContents()) {
+				if (o instanceof SwimLaneFig) lane[0] = (SwimLaneFig) o;
+			}
+		});
+		SwingUtilities.invokeLater(() -> lane[0].doEdit(true));
+		final EditSwimlaneDialog s = await(EditSwimlaneDialog.class);
+		edt(() -> {
+			s.setTypeValue("Group");
+			s.setNameValue("managers");
+		});
+		press(s, "ok");
+		closed(s);
+		edt(() -> placeActivity(350, 400));
+
+		saveAndReopen();
+		List<String> actors = new ArrayList<String>();
+		DefaultMutableTreeNode subprocesses = ProcessTree.getSubprocessesNode(tree().getRootNode());
+		for (int i = 0; i < subprocesses.getChildCount(); i++) {
+			Process p = (Process) ((DefaultMutableTreeNode) subprocesses.getChildAt(i)).getUserObject();
+			for (Iterator it = p.getACL().iterator(); it.hasNext();) {
+				ACE ace = (ACE) it.next();
+				actors.add(p.getLabel() + ":" + ace.getType() + ":" + ace.getName() + ":" + ace.getRole() + ":" + ace.getFilterValue());
+			}
+		}
+		java.util.Collections.sort(actors);
+		assertEquals(2, actors.size());
+		assertEquals("Process0:" + ACE.TYPE_GROUP + ":clerks:Eligible Participant:Sales", actors.get(0));
+		assertTrue(actors.get(1), actors.get(1).startsWith("Process1:" + ACE.TYPE_GROUP + ":managers:"));
 	}
 }

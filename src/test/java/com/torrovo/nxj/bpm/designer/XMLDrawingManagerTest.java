@@ -1,0 +1,62 @@
+package com.torrovo.nxj.bpm.designer;
+
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.*;
+
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.FigDecision;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.JoinBarFig;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.StopFig;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ConnectionNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.JoinBarNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.StopNode;
+import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+
+import org.tigris.gef.presentation.FigNode;
+
+import junit.framework.TestCase;
+
+/** J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same. */
+public class XMLDrawingManagerTest extends TestCase {
+
+	public void testDrawnWorkflowSavedAndReopenedComesBackTheSame() throws Exception {
+		final DrawingPanel drawn = newDrawing();
+		final DrawingPanel[] reopened = new DrawingPanel[1];
+		try {
+			onEdt(() -> {
+				place(drawn, ActivityNode.class, 150, 150);
+				place(drawn, JoinBarNode.class, 300, 150);
+				place(drawn, FigDecisionNode.class, 450, 150);
+				place(drawn, StopNode.class, 600, 150);
+				connect(drawn, 150, 150, 300, 150);
+				connect(drawn, 300, 150, 450, 150);
+				connect(drawn, 450, 150, 600, 150);
+				tool(DesignerModeSelect.class);
+				String xml = drawn.getDrawingMediator().getXML(false);
+
+				DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(xml, false);
+				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+			});
+			for (Class type : new Class[] { FigDecision.class, StopFig.class, JoinBarFig.class }) {
+				assertEquals(type.getName(), fig(drawn, type).getBounds(), fig(reopened[0], type).getBounds());
+				assertEquals(type.getName(), ((FigNode) fig(drawn, type)).getFigEdges().size(), ((FigNode) fig(reopened[0], type)).getFigEdges().size());
+			}
+			assertEquals(((JoinBarFig) fig(drawn, JoinBarFig.class)).getMetaObject(), ((JoinBarFig) fig(reopened[0], JoinBarFig.class)).getMetaObject());
+		} finally {
+			close(drawn);
+			if (reopened[0] != null) close(reopened[0]);
+		}
+	}
+
+	private static void place(DrawingPanel panel, Class node, int x, int y) {
+		tool(node);
+		click(panel, x, y);
+	}
+
+	private static void connect(DrawingPanel panel, int x1, int y1, int x2, int y2) {
+		tool(ConnectionNode.class);
+		drag(panel, x1, y1, x2, y2);
+	}
+}

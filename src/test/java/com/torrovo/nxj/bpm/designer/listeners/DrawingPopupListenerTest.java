@@ -1,0 +1,66 @@
+package com.torrovo.nxj.bpm.designer.listeners;
+
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.*;
+
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
+import com.torrovo.nxj.bpm.designer.drawing.cmd.CmdShowProcessMenu;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
+import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+import com.torrovo.nxj.bpm.designer.graphics.ProcessSourceDialog;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+
+import junit.framework.TestCase;
+
+/**
+ * J35: an activity's subprocess drawing is created from its menu, drawn in, left for the parent drawing and
+ * reached again by double-clicking the activity; saved and reopened, the subprocess drawing comes back.
+ */
+public class DrawingPopupListenerTest extends TestCase {
+
+	public void testSubprocessDrawingCreatedDrawnInAndReachedAgain() throws Exception {
+		final DrawingPanel panel = newDrawing();
+		final DrawingPanel[] sub = new DrawingPanel[1];
+		final DrawingPanel[] reopened = new DrawingPanel[1];
+		try {
+			final ProcessFig[] activity = new ProcessFig[1];
+			onEdt(() -> {
+				tool(ActivityNode.class);
+				click(panel, 200, 200);
+				activity[0] = (ProcessFig) fig(panel, ProcessFig.class);
+			});
+			later(() -> new CmdShowProcessMenu(activity[0], activity[0].getProcess(), CmdShowProcessMenu.VIEW).doIt());
+			Window source = waitForWindow(ProcessSourceDialog.class);
+			press(source, "ok"); // "Create a new subprocess" is chosen
+			waitClosed(source);
+			onEdt(() -> sub[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel());
+			assertSame(panel, sub[0].getParentDrawingPanel());
+			waitCurrent(sub[0]);
+			onEdt(() -> {
+				tool(ActivityNode.class);
+				click(sub[0], 300, 300);
+				DesignerGlobals.getDesignerFrame().setSelectedTab(panel);
+			});
+			waitCurrent(panel);
+			onEdt(() -> {
+				tool(DesignerModeSelect.class);
+				click(panel, 200, 200, MouseEvent.BUTTON1, 2);
+				assertSame(sub[0], DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel());
+
+				String xml = panel.getDrawingMediator().getXML(false);
+				DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(xml, false);
+				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+			});
+			assertEquals(1, reopened[0].getSubprocessDrawingPanels().size());
+			DrawingPanel reopenedSub = (DrawingPanel) reopened[0].getSubprocessDrawingPanels().iterator().next();
+			assertEquals(1, count(reopenedSub, ProcessFig.class));
+			assertEquals(fig(sub[0], ProcessFig.class).getBounds(), fig(reopenedSub, ProcessFig.class).getBounds());
+		} finally {
+			close(panel);
+			if (reopened[0] != null) close(reopened[0]);
+		}
+	}
+}

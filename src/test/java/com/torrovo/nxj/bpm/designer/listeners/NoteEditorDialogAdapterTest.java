@@ -1,0 +1,55 @@
+package com.torrovo.nxj.bpm.designer.listeners;
+
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.*;
+
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.NoteEdge;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.NoteFig;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ConnectionNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.NoteFigNode;
+import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+import com.torrovo.nxj.bpm.designer.graphics.EditNoteDialog;
+
+import java.awt.event.MouseEvent;
+
+import junit.framework.TestCase;
+
+/** J29: a note placed with the Note tool takes its text from the note dialog and is connected to an activity. */
+public class NoteEditorDialogAdapterTest extends TestCase {
+
+	public void testNoteTextAndConnectionToActivity() throws Exception {
+		final DrawingPanel panel = newDrawing();
+		try {
+			final NoteFig[] note = new NoteFig[1];
+			final ProcessFig[] activity = new ProcessFig[1];
+			onEdt(() -> {
+				tool(NoteFigNode.class);
+				click(panel, 300, 150);
+				note[0] = (NoteFig) fig(panel, NoteFig.class);
+				tool(ActivityNode.class);
+				click(panel, 300, 400);
+				activity[0] = (ProcessFig) fig(panel, ProcessFig.class);
+				tool(DesignerModeSelect.class);
+			});
+			later(() -> click(panel, 300, 150, MouseEvent.BUTTON1, 2));
+			final EditNoteDialog dialog = (EditNoteDialog) waitForWindow(EditNoteDialog.class);
+			onEdt(() -> dialog.setNote("Check the title first"));
+			press(dialog, "dialog.noteEditor.ok");
+			waitClosed(dialog);
+			assertEquals("Check the title first", note[0].getPrivateData());
+
+			onEdt(() -> {
+				tool(ConnectionNode.class);
+				drag(panel, 300, 150, 300, 400);
+				tool(DesignerModeSelect.class);
+			});
+			NoteEdge edge = (NoteEdge) fig(panel, NoteEdge.class);
+			assertSame(note[0], edge.getSourceFigNode());
+			assertSame(activity[0], edge.getDestFigNode());
+		} finally {
+			close(panel);
+		}
+	}
+}
