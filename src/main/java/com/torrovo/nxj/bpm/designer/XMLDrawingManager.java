@@ -2416,13 +2416,14 @@ public class XMLDrawingManager {
             , final DrawingPanel drawingPanel, int srcPortIndex, int destPortIndex
             , Element elem_customDisplay) {
         // If either figure is a joinBar, place its port at the matching end point of the line.
+        // The line ends on the side of the 8 px port facing its next point: the far side when that point lies right or below.
         if (startGO instanceof JoinBarFig) {
-            Point srcPt = (Point) v.get(0);
-            ((JoinBarFig)startGO).setPortFigLocation(srcPortIndex, srcPt.x, srcPt.y);
+            Point srcPt = (Point) v.get(0), next = (Point) v.get(1);
+            ((JoinBarFig)startGO).setPortFigLocation(srcPortIndex, srcPt.x - (next.x > srcPt.x ? 8 : 0), srcPt.y - (next.y > srcPt.y ? 8 : 0));
         }
         if (endGO instanceof JoinBarFig) {
-            Point destPt = (Point) v.get(v.size() - 1);
-            ((JoinBarFig)endGO).setPortFigLocation(destPortIndex, destPt.x, destPt.y);
+            Point destPt = (Point) v.get(v.size() - 1), prev = (Point) v.get(v.size() - 2);
+            ((JoinBarFig)endGO).setPortFigLocation(destPortIndex, destPt.x - (prev.x > destPt.x ? 8 : 0), destPt.y - (prev.y > destPt.y ? 8 : 0));
         }
 
         // If no port indices are given, get shortest line between

@@ -775,15 +775,16 @@ public class XMLDrawingManager {
 
     // Here we relate bend points to connection ports.
     if (startFig instanceof JoinBarFig) {
-      Point srcPt = (Point)v.get(0);
+      Point srcPt = (Point)v.get(0), next = (Point)v.get(1);
 
-      ((JoinBarFig)startFig).setPortFigLocation(srcPortIndex, srcPt.x, srcPt.y);
+      // The line ends on the side of the 8 px port facing its next point: the far side when that point lies right or below.
+      ((JoinBarFig)startFig).setPortFigLocation(srcPortIndex, srcPt.x - (next.x > srcPt.x ? 8 : 0), srcPt.y - (next.y > srcPt.y ? 8 : 0));
     }
 
     if (endFig instanceof JoinBarFig) {
-      Point destPt = (Point)v.get(v.size() - 1);
+      Point destPt = (Point)v.get(v.size() - 1), prev = (Point)v.get(v.size() - 2);
 
-      ((JoinBarFig)endFig).setPortFigLocation(destPortIndex, destPt.x, destPt.y);
+      ((JoinBarFig)endFig).setPortFigLocation(destPortIndex, destPt.x - (prev.x > destPt.x ? 8 : 0), destPt.y - (prev.y > destPt.y ? 8 : 0));
     }
 
     // Without given ports, use the pair of ports with the shortest line between them.

@@ -14,45 +14,63 @@ import com.torrovo.nxj.bpm.designer.drawing.nodes.JoinBarNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.StopNode;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 
+import org.tigris.gef.presentation.FigEdge;
 import org.tigris.gef.presentation.FigNode;
+
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import junit.framework.TestCase;
 
-/** J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same. */
+/**
+ * J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same,
+ * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles (J26).
+ */
 public class XMLDrawingManagerTest extends TestCase {
 
 	public void testDrawnWorkflowSavedAndReopenedComesBackTheSame() throws Exception {
 		final DrawingPanel drawn = newDrawing();
-		final DrawingPanel[] reopened = new DrawingPanel[1];
+		final DrawingPanel[] reopened = new DrawingPanel[2];
 		try {
 			onEdt(() -> {
 				place(drawn, ActivityNode.class, 150, 150);
 				place(drawn, JoinBarNode.class, 300, 150);
 				place(drawn, FigDecisionNode.class, 450, 150);
 				place(drawn, StopNode.class, 600, 150);
+				place(drawn, ActivityNode.class, 450, 300);
 				connect(drawn, 150, 150, 300, 150);
 				connect(drawn, 300, 150, 450, 150);
 				connect(drawn, 450, 150, 600, 150);
+				connect(drawn, 300, 170, 450, 300);
 				tool(DesignerModeSelect.class);
-				String xml = drawn.getDrawingMediator().getXML(false);
-
-				DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(xml, false);
-				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+				for (int i = 0; i < reopened.length; i++) {
+					String xml = (i == 0 ? drawn : reopened[i - 1]).getDrawingMediator().getXML(false);
+					DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(xml, false);
+					reopened[i] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+				}
 			});
 			for (Class type : new Class[] { FigDecision.class, StopFig.class, JoinBarFig.class }) {
 				assertEquals(type.getName(), fig(drawn, type).getBounds(), fig(reopened[0], type).getBounds());
 				assertEquals(type.getName(), ((FigNode) fig(drawn, type)).getFigEdges().size(), ((FigNode) fig(reopened[0], type)).getFigEdges().size());
 			}
 			assertEquals(((JoinBarFig) fig(drawn, JoinBarFig.class)).getMetaObject(), ((JoinBarFig) fig(reopened[0], JoinBarFig.class)).getMetaObject());
+			for (DrawingPanel panel : reopened) assertEquals(joinBarLines(drawn), joinBarLines(panel));
 		} finally {
 			close(drawn);
-			if (reopened[0] != null) close(reopened[0]);
+			for (DrawingPanel panel : reopened) if (panel != null) close(panel);
 		}
 	}
 
 	private static void place(DrawingPanel panel, Class node, int x, int y) {
 		tool(node);
 		click(panel, x, y);
+	}
+
+	/** The points of the lines at the join bar, sorted. */
+	private static String joinBarLines(DrawingPanel panel) {
+		TreeSet lines = new TreeSet();
+		for (Object edge : ((FigNode) fig(panel, JoinBarFig.class)).getFigEdges()) lines.add(Arrays.toString(((FigEdge) edge).getPoints()));
+		return lines.toString();
 	}
 
 	private static void connect(DrawingPanel panel, int x1, int y1, int x2, int y2) {

@@ -57,6 +57,7 @@ public class ProcessBrowserDialog extends JDialog {
 			}
 		}));
 		contentPane.add(pane_buttons, BorderLayout.SOUTH);
+		pack();
 		setLocationRelativeTo(owner);
 	}
 

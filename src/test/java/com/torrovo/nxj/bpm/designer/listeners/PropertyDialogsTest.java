@@ -35,8 +35,6 @@ import com.torrovo.nxj.bpm.engine.processMediation.Status;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Font;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -57,13 +55,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import junit.framework.TestCase;
-
-import org.tigris.gef.presentation.Fig;
 
 /**
  * J36 to J44: the property dialogs, opened as the tree popup, the figures and the graphic looks toolbar

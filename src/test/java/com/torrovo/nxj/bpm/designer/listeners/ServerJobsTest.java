@@ -225,9 +225,13 @@ public class ServerJobsTest extends TestCase {
 	}
 
 	/** Selects a process in the process browser's list. */
-	private static void select(JDialog browser, String label) {
-		JList list = (JList) find(browser, JList.class, null);
-		list.setSelectedIndex(indexOf(list, label));
+	private static void select(JDialog browser, final String label) throws Exception {
+		final JList list = (JList) find(browser, JList.class, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				list.setSelectedIndex(indexOf(list, label));
+			}
+		});
 		assertTrue(label + " is listed", list.getSelectedIndex() >= 0);
 	}
 
