@@ -4,19 +4,13 @@ import com.torrovo.nxj.bpm.designer.DesignerMsg;
 import com.torrovo.nxj.bpm.designer.listeners.ACLDialogAdapter;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -24,7 +18,7 @@ import javax.swing.JTextField;
 /**
  * Edits one access control entry (a participant): its type, name, role and optional filter.
  */
-public class EditACLDialog extends JDialog {
+public class EditACLDialog extends OkCancelDialog {
 
 	private JComboBox combo_type = new JComboBox(ACLDialogAdapter.VALID_TYPES);
 	private JTextField text_name = new JTextField(20);
@@ -35,10 +29,8 @@ public class EditACLDialog extends JDialog {
 	private boolean isNew;
 
 	public EditACLDialog(Frame owner, boolean modal, ACLDialogAdapter listener) {
-		super(owner, modal);
+		super(owner, null, modal);
 		JPanel contentPane = (JPanel)getContentPane();
-		contentPane.setLayout(new BorderLayout(4, 4));
-		contentPane.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
 
 		JPanel pane_fields = new JPanel(new GridLayout(0, 2, 4, 4));
 		pane_fields.add(new JLabel(DesignerMsg.getMessage("dialog_swimlane_type_txt")));
@@ -60,27 +52,7 @@ public class EditACLDialog extends JDialog {
 		pane_fields.add(text_filterValue);
 		contentPane.add(pane_fields, BorderLayout.CENTER);
 
-		JPanel pane_okCancel = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 2));
-		JButton btn_ok = new JButton(DesignerMsg.getMessage("dialog_btn_ok_txt"));
-		btn_ok.setActionCommand("OK");
-		btn_ok.addActionListener(listener);
-		pane_okCancel.add(btn_ok);
-		JButton btn_cancel = new JButton(DesignerMsg.getMessage("dialog_btn_cancel_txt"));
-		btn_cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-				dispose();
-			}
-		});
-		pane_okCancel.add(btn_cancel);
-		getRootPane().setDefaultButton(btn_ok);
-		contentPane.add(pane_okCancel, BorderLayout.SOUTH);
-	}
-
-	/** Sizes the dialog and centres it on its owner. */
-	public void pack() {
-		super.pack();
-		setLocationRelativeTo(getOwner());
+		addOkCancelButtons(listener, "OK");
 	}
 
 	/** Sets the participant name (the adapter calls it by this name). */

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
@@ -20,20 +21,27 @@ public class FlatButton extends JButton {
 
 	public FlatButton() {
 		super();
-		setBorderPainted(false);
 		setContentAreaFilled(false);
-		setFocusPainted(false);
-		setRolloverEnabled(true);
-		setMargin(new Insets(1, 1, 1, 1));
-		addMouseListener(new MouseAdapter() {
+		makeFlat(this, new Insets(1, 1, 1, 1));
+	}
+
+	/**
+	 * Makes a button flat: its border shows only while the mouse is over it.
+	 */
+	static void makeFlat(final AbstractButton button, Insets margin) {
+		button.setBorderPainted(false);
+		button.setFocusPainted(false);
+		button.setRolloverEnabled(true);
+		button.setMargin(margin);
+		button.addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent e) {
-				if (isEnabled()) {
-					setBorderPainted(true);
+				if (button.isEnabled()) {
+					button.setBorderPainted(true);
 				}
 			}
 
 			public void mouseExited(MouseEvent e) {
-				setBorderPainted(false);
+				button.setBorderPainted(false);
 			}
 		});
 	}

@@ -3,8 +3,6 @@ package com.torrovo.nxj.bpm.designer.graphics;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 
@@ -27,20 +25,7 @@ public class FlatTextOnlyButton extends JButton {
 		if (listener != null) {
 			addActionListener(listener);
 		}
-		setBorderPainted(false);
 		setContentAreaFilled(false);
-		setFocusPainted(false);
-		setMargin(new Insets(0, 0, 0, 0));
-		addMouseListener(new MouseAdapter() {
-			public void mouseEntered(MouseEvent e) {
-				if (isEnabled()) {
-					setBorderPainted(true);
-				}
-			}
-
-			public void mouseExited(MouseEvent e) {
-				setBorderPainted(false);
-			}
-		});
+		FlatButton.makeFlat(this, new Insets(0, 0, 0, 0));
 	}
 }

@@ -1,8 +1,6 @@
 package com.torrovo.nxj.bpm.designer.graphics;
 
 import java.awt.Insets;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
@@ -22,20 +20,6 @@ public class FlatToggleButton extends JToggleButton {
 			setText(toolTip);
 		}
 		setToolTipText(toolTip);
-		setBorderPainted(false);
-		setFocusPainted(false);
-		setRolloverEnabled(true);
-		setMargin(new Insets(1, 1, 1, 1));
-		addMouseListener(new MouseAdapter() {
-			public void mouseEntered(MouseEvent e) {
-				if (isEnabled()) {
-					setBorderPainted(true);
-				}
-			}
-
-			public void mouseExited(MouseEvent e) {
-				setBorderPainted(false);
-			}
-		});
+		FlatButton.makeFlat(this, new Insets(1, 1, 1, 1));
 	}
 }

@@ -4,15 +4,10 @@ import com.torrovo.nxj.bpm.designer.DesignerMsg;
 import com.torrovo.nxj.bpm.designer.listeners.PolicyParameterOperandDialogAdapter;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -24,7 +19,7 @@ import javax.swing.JTextField;
  * The operand combo is editable: a value without "/" is a constant.
  * Only the OK button and the two combos send events to the adapter.
  */
-public class PolicyParameterOperandDialog extends JDialog {
+public class PolicyParameterOperandDialog extends OkCancelDialog {
 
 	private JLabel label_parameterName = new JLabel();
 	private JComboBox combo_process = new JComboBox();
@@ -36,8 +31,6 @@ public class PolicyParameterOperandDialog extends JDialog {
 		super(owner, DesignerMsg.getMessage("edit_policy_panel_parameters_txt"), modal);
 		this.listener = listener;
 		JPanel contentPane = (JPanel)getContentPane();
-		contentPane.setLayout(new BorderLayout(4, 4));
-		contentPane.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
 		contentPane.add(label_parameterName, BorderLayout.NORTH);
 
 		JPanel pane_fields = new JPanel(new GridLayout(0, 2, 4, 4));
@@ -54,26 +47,7 @@ public class PolicyParameterOperandDialog extends JDialog {
 		pane_fields.add(text_value);
 		contentPane.add(pane_fields, BorderLayout.CENTER);
 
-		JPanel pane_okCancel = new JPanel(new FlowLayout(FlowLayout.CENTER, 10, 2));
-		JButton btn_ok = new JButton(DesignerMsg.getMessage("dialog_btn_ok_txt"));
-		btn_ok.addActionListener(listener);
-		pane_okCancel.add(btn_ok);
-		JButton btn_cancel = new JButton(DesignerMsg.getMessage("dialog_btn_cancel_txt"));
-		btn_cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-				dispose();
-			}
-		});
-		pane_okCancel.add(btn_cancel);
-		getRootPane().setDefaultButton(btn_ok);
-		contentPane.add(pane_okCancel, BorderLayout.SOUTH);
-	}
-
-	/** Sizes the dialog and centres it on its owner. */
-	public void pack() {
-		super.pack();
-		setLocationRelativeTo(getOwner());
+		addOkCancelButtons(listener, null);
 	}
 
 	public void setParameterName(String name) {
