@@ -1,8 +1,9 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.newDrawing;
+
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerTransferable;
-import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.graphics.ClipManager;
 import com.torrovo.nxj.bpm.designer.graphics.ClipManagerDataModel;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
@@ -18,7 +19,6 @@ import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -37,15 +37,6 @@ public class ClipManagerAdapterTest extends TestCase {
 
 	private static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static void newDrawing() throws Exception {
-		onEdt(() -> {
-			JMenu file = DesignerGlobals.getDesignerFrame().getJMenuBar().getMenu(0);
-			for (int i = 0; i < file.getItemCount(); i++) {
-				if (file.getItem(i) != null && "new".equals(file.getItem(i).getActionCommand())) file.getItem(i).doClick();
-			}
-		});
 	}
 
 	private static JFileChooser findChooser(Container c) {

@@ -1,5 +1,9 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.find;
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.menuItem;
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.waitForWindow;
+
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
 import com.torrovo.nxj.bpm.designer.Utils;
@@ -7,7 +11,6 @@ import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
 import com.torrovo.nxj.bpm.designer.graphics.AboutDialog;
-import com.torrovo.nxj.bpm.designer.graphics.DesignerFrame;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 import com.torrovo.nxj.bpm.designer.graphics.PrintDialog;
 import com.torrovo.util.VersionInfo;
@@ -25,7 +28,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -45,40 +47,6 @@ public class DesignerMenuListenerTest extends TestCase {
 	protected void tearDown() {
 		for (File f : dir.listFiles()) f.delete();
 		dir.delete();
-	}
-
-	/** The File/Help menu item firing the action command. */
-	private static JMenuItem menuItem(String command) {
-		DesignerFrame frame = DesignerGlobals.getDesignerFrame();
-		for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++) {
-			JMenu menu = frame.getJMenuBar().getMenu(m);
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i) != null && command.equals(menu.getItem(i).getActionCommand())) return menu.getItem(i);
-			}
-		}
-		throw new AssertionError("no menu item " + command);
-	}
-
-	/** The first component of the type (or, with a text, the button with that text or command) in the container. */
-	private static Component find(Container c, Class type, String text) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())
-				|| text.equals(((AbstractButton) child).getActionCommand()))) return child;
-			Component found = (child instanceof Container) ? find((Container) child, type, text) : null;
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** Waits for a showing window that is, or holds, a component of the type. */
-	private static Window waitForWindow(Class type) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (type.isInstance(w) || find(w, type, null) != null)) return w;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no window with " + type.getName());
 	}
 
 	private static void onEdt(Runnable r) throws Exception {

@@ -1,5 +1,7 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.newDrawing;
+
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
@@ -19,7 +21,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
-import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -38,16 +39,6 @@ public class TreePopupListenerTest extends TestCase {
 
 	private static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-	}
-
-	/** File > New, as the menu does it; the new drawing's tree becomes the current one. */
-	private static void newDrawing() throws Exception {
-		onEdt(() -> {
-			JMenu file = DesignerGlobals.getDesignerFrame().getJMenuBar().getMenu(0);
-			for (int i = 0; i < file.getItemCount(); i++) {
-				if (file.getItem(i) != null && "new".equals(file.getItem(i).getActionCommand())) file.getItem(i).doClick();
-			}
-		});
 	}
 
 	/** Picks the toolbar tool for the node class and clicks the drawing at x, y. */
