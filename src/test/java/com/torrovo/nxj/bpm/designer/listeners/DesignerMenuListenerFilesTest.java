@@ -219,7 +219,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertFalse(read(old).contains("5.50"));
 		assertEquals(1, count(selected(), ProcessFig.class));
 
-		t = answer(other, "OK");
+		t = answer(new File[] { other }, "OK"); // a multi-selection chooser approves its selected files
 		menu("open");
 		t.join(5000);
 		assertEquals(before + 2, tabs().getTabCount());
@@ -330,7 +330,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 			held = c.isFocusOwner() ? held + 1 : 0;
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					if (!c.isFocusOwner()) c.requestFocusInWindow();
+					if (!c.isFocusOwner()) c.requestFocus(); // also gets the frame focused again, as a click would
 				}
 			});
 			Thread.sleep(50);

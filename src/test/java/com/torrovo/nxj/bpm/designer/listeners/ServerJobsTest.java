@@ -154,7 +154,7 @@ public class ServerJobsTest extends TestCase {
 		for (int i = 0; i < 200 && top() != null; i++) {
 			Thread.sleep(50);
 		}
-		assertNull("a dialog is left open", top());
+		assertNull("a dialog is left open: " + (top() == null ? "" : top().getTitle()), top());
 		seen.clear();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {

@@ -38,6 +38,8 @@ public class ProcessViewerApplicationTest
 		{
 			assertTrue(window.isShowing());
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+			for (int i = 0; i < 40 && window.getWidth() != (int) (screen.width * 0.8f); i++)
+				Thread.sleep(50); // the X server may first report the packed size back
 			assertEquals((int) (screen.width * 0.8f), window.getWidth());
 			assertEquals((int) (screen.height * 0.8f), window.getHeight());
 
