@@ -373,6 +373,20 @@ public class Fig implements Serializable {
 	public void paint(Graphics g) {
 	}
 
+	/** Fills and outlines the bounds as a rectangle, in the fill and line colours. */
+	protected void paintRectangle(Graphics g) {
+		if (_filled && _fillColor != null) {
+			g.setColor(_fillColor);
+			g.fillRect(_x, _y, _w, _h);
+		}
+		if (_lineWidth > 0 && _lineColor != null) {
+			Object old = beginLine(g);
+			g.setColor(_lineColor);
+			g.drawRect(_x, _y, _w - 1, _h - 1);
+			endLine(g, old);
+		}
+	}
+
 	/**
 	 * Sets a stroke for this Fig's line width / dash style on a Graphics2D when it differs from a
 	 * plain 1-pixel line and returns the stroke to restore (else null). A 1-pixel solid line keeps

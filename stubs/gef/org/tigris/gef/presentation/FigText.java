@@ -284,16 +284,7 @@ public class FigText extends Fig {
 	public void paint(Graphics g) {
 		if (!_displayed)
 			return;
-		if (_filled && _fillColor != null) {
-			g.setColor(_fillColor);
-			g.fillRect(_x, _y, _w, _h);
-		}
-		if (_lineWidth > 0 && _lineColor != null) {
-			Object old = beginLine(g);
-			g.setColor(_lineColor);
-			g.drawRect(_x, _y, _w - 1, _h - 1);
-			endLine(g, old);
-		}
+		paintRectangle(g);
 		if (_textColor == null)
 			return;
 		g.setFont(_font);
