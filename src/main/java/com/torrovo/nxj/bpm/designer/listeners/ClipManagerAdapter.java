@@ -1377,15 +1377,17 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 				}
 				index++;
 			}
+			//The folder goes into the view's tree: its model tells the tree.
+			DefaultTreeModel viewModel = (DefaultTreeModel)clipManager.getTree().getModel();
 			try
 			{
-				treeModel.insertNodeInto(view_childFolder, view_parentFolder, index);
+				viewModel.insertNodeInto(view_childFolder, view_parentFolder, index);
 			}
 			catch(ArrayIndexOutOfBoundsException e)
 			{
 				//The guess for the folder insertion position was wrong.  Place it
 				//in the 1st location.
-				treeModel.insertNodeInto(view_childFolder, view_parentFolder, 0);
+				viewModel.insertNodeInto(view_childFolder, view_parentFolder, 0);
 			}
 
 			folderMappings.put(view_childFolder, model_childFolder);

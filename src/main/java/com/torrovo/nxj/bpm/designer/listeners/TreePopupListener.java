@@ -44,7 +44,6 @@ import com.torrovo.nxj.bpm.engine.processMediation.ProcessMediationObject;
 import com.torrovo.nxj.bpm.engine.processMediation.Status;
 import com.torrovo.nxj.bpm.util.ObjectDereferencingException;
 import com.torrovo.nxj.bpm.util.UniqueId;
-import com.torrovo.nxj.bpm.xml.XMLObject;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -66,7 +65,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import org.jdom.Element;
 import org.tigris.gef.presentation.Fig;
 
 public class TreePopupListener implements ActionListener {
@@ -1685,16 +1683,7 @@ public void editStatus() {
       }
 
       if(clonePMO.getAttribute("operandParameters") != null){
-        Map parameters = new HashMap();
-        XMLObject xmlObject =  new XMLObject(clonePMO.getAttribute("operandParameters"));
-        Element ele = xmlObject.toElement();
-        for(java.util.Iterator itr = ele.getChildren("param").iterator(); itr.hasNext();){
-          Element elem = (Element) itr.next();
-          String strKey = elem.getAttributeValue("name");
-          Element valueElement = elem.getChild("value");
-          String strValue = valueElement.getText();
-          parameters.put(strKey, strValue);
-        }
+        Map parameters = DesignerOperand.buildParametersMap(clonePMO.getAttribute("operandParameters"));
         Map parameterGroups = template.getParameters();      //get the template parameters
         for (Iterator iter1 = parameterGroups.keySet().iterator(); iter1.hasNext(); ){
           String grpKey =(String)iter1.next();

@@ -20,6 +20,7 @@ import java.util.Enumeration;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -77,7 +78,7 @@ public class ClipManagerAdapterTest extends TestCase {
 		return null;
 	}
 
-	/** A status sent from the tree to the clip pad, a new folder, export and import, a paste into another drawing, and the clip pad file read again. */
+	/** A status sent from the tree to the clip pad, a new folder, export and import into the folder (shown at once), a paste into another drawing, and the clip pad file read again. */
 	public void testClipPadLibrary() throws Exception {
 		newDrawing();
 		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
@@ -100,9 +101,13 @@ public class ClipManagerAdapterTest extends TestCase {
 		File library = new File(dir, "cliplib.xml");
 		commandWithFile(clipManager, "export", library);
 		assertTrue(new String(Files.readAllBytes(library.toPath()), StandardCharsets.UTF_8).contains("<label>" + label + "</label>"));
-		commandWithFile(clipManager, "import", library);
-		DefaultMutableTreeNode imported = child((DefaultMutableTreeNode) clipManager.getDataModel().getRoot(), "cliplib");
+		commandWithFile(clipManager, "importToSelectedFolder", library);
+		DefaultMutableTreeNode imported = child(modelDefault, "cliplib");
 		assertNotNull(child(imported, label));
+		JTree view = clipManager.getTree();
+		boolean shown = false;
+		for (int row = 0; row < view.getRowCount(); row++) shown |= view.getPathForRow(row).getLastPathComponent().toString().equals("cliplib");
+		assertTrue(shown);
 		library.delete();
 		dir.delete();
 
@@ -133,6 +138,6 @@ public class ClipManagerAdapterTest extends TestCase {
 		restarted.loadFromFile();
 		assertNotNull(child(restarted.getDefaultTreeNode(), label));
 		assertNotNull(child(restarted.getDefaultTreeNode(), "New Folder"));
-		assertNotNull(child(child((DefaultMutableTreeNode) restarted.getRoot(), "cliplib"), label));
+		assertNotNull(child(child(restarted.getDefaultTreeNode(), "cliplib"), label));
 	}
 }

@@ -106,7 +106,7 @@ public class DesignerMenuListenerTest extends TestCase {
 		assertTrue(ps.trim().endsWith("showpage"));
 	}
 
-	/** J20: Help > Help topics runs the browser.unix command with the URL of the help pages. */
+	/** J20: Help > Help topics runs the browser.unix command with the URL of the help pages; Tutorial with the shipped tutorial page. */
 	public void testHelpTopicsRunsBrowserCommandWithUrl() throws Exception {
 		File script = new File(dir, "browser.sh");
 		File received = new File(dir, "url.txt");
@@ -116,11 +116,15 @@ public class DesignerMenuListenerTest extends TestCase {
 		try {
 			final JMenuItem help = menuItem("contents");
 			onEdt(() -> help.doClick());
+			String url = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).trim();
+			assertTrue(url, url.startsWith("http://docs.vendor.example/") && url.endsWith("/index.html"));
+			final JMenuItem tutorial = menuItem("tutorial");
+			onEdt(() -> tutorial.doClick());
+			String page = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).trim();
+			assertTrue(page, new File(java.net.URI.create(page)).isFile());
 		} finally {
 			if (old == null) Utils.config.remove("browser.unix"); else Utils.config.setProperty("browser.unix", old);
 		}
-		String url = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).trim();
-		assertTrue(url, url.startsWith("http://docs.vendor.example/") && url.endsWith("/index.html"));
 	}
 
 	/** J21: Help > About shows the product and version and the copyright from VersionInfo; OK closes it. */
