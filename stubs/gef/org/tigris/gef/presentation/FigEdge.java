@@ -174,6 +174,7 @@ public abstract class FigEdge extends Fig {
 	public void addPathItem(Fig label, PathConv conv) {
 		removePathItem(label);
 		_pathItems.addElement(new Object[] { label, conv });
+		label.setGroup(this);
 		positionPathItems();
 		calcBounds();
 	}

@@ -103,6 +103,7 @@ public class Designer
 	public static void loadMessages()
     {
         Localizer.addResource("Designer", "com.torrovo.nxj.bpm.designer.DesignerErrors");
+        Localizer.addResource("DesignerGUIMessages", "com.torrovo.nxj.bpm.designer.DesignerGUIMessages");
 		Localizer.addLocale(Locale.getDefault());
 		Localizer.switchCurrentLocale(Locale.getDefault());
     }

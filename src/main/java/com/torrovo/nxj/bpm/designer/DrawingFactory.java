@@ -376,7 +376,10 @@ public class DrawingFactory {
         // Copy the metadata and attributes of the loaded process
         // into the receiving process.
         transferMetadata( eventualSubprocess, process );
+        // The label paths of its drawing start at the loaded process: rebase them on the receiving process.
+        xMLDrawingManager.setReceivingProcessPath( proc_path );
         xMLDrawingManager.loadDrawingFromProcess(subprocessNode, drawingPanel, useIds);
+        xMLDrawingManager.setReceivingProcessPath( null );
         doSwimlaneFigCheck(drawingPanel);
 
         ProcessFig processFig = (ProcessFig)drawingMediator.getFigFromMap( subprocessNode.getUserObject() );

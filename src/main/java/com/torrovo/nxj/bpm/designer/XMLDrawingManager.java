@@ -189,6 +189,11 @@ public class XMLDrawingManager {
 	 * (the root process in the currently opened tabbed frame)
 	 */
 	protected com.torrovo.nxj.bpm.engine.processMediation.Process currentRootProcess = null;
+	/**
+	 * label path of the process that receives a process loaded from XML as its subprocess, while the drawing
+	 * of the loaded process is loaded: the first label of the drawing's label paths stands for it
+	 */
+	protected String receivingProcessPath = null;
 
 	public static final String KEY_DRAWING = "Drawing";
 	private boolean hasMultipleStatusHavingSameConditions = false;
@@ -216,6 +221,10 @@ public class XMLDrawingManager {
 
 	public void setProcessMediationMap(Map processMediationMap) {
 		this.processMediationMap = processMediationMap;
+	}
+
+	public void setReceivingProcessPath(String receivingProcessPath) {
+		this.receivingProcessPath = receivingProcessPath;
 	}
 
 	/**
@@ -2583,7 +2592,7 @@ public class XMLDrawingManager {
             Designer.logger.error(DesignerMsg.getMessage("NullId_txt"));
           }
         } else {
-          LabelPath labelPath = getLabelPathFromElement(statusElement.getChild("label_path"));
+          LabelPath labelPath = rebaseLabelPath(getLabelPathFromElement(statusElement.getChild("label_path")));
           if (labelPath != null) {
             labelPath.setType(5);
             status = ProcessMediation.getStatusUsingLabelPath(labelPath, map);
@@ -2618,7 +2627,7 @@ public class XMLDrawingManager {
               Designer.logger.error(DesignerMsg.getMessage("NullElement_fmt", new Object[] { "Id" }));
             }
           } else {
-            LabelPath labelPath = getLabelPathFromElement(policyElement.getChild("label_path"));
+            LabelPath labelPath = rebaseLabelPath(getLabelPathFromElement(policyElement.getChild("label_path")));
             if (labelPath != null) {
               labelPath.setType(6);
               Policy policy = ProcessMediation.getPolicyUsingLabelPath(labelPath, map);
@@ -2665,7 +2674,7 @@ public class XMLDrawingManager {
             subprocess = (com.torrovo.nxj.bpm.engine.processMediation.Process) (new BPMObjectId(id)).dereference(map);
           }
         } else {
-          LabelPath labelPath = getLabelPathFromElement(connection.getChild("label_path"));
+          LabelPath labelPath = rebaseLabelPath(getLabelPathFromElement(connection.getChild("label_path")));
           if (labelPath != null) {
             labelPath.setType(3);
             subprocess = ProcessMediation.getProcessUsingLabelPath(labelPath, map);
@@ -3262,7 +3271,7 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 			}
 			
 			else {
-				LabelPath labelPath = getLabelPathFromElement( processNode.getChild("label_path") );
+				LabelPath labelPath = rebaseLabelPath(getLabelPathFromElement( processNode.getChild("label_path") ));
 				if( labelPath != null ) {
 					labelPath.setType( 3 );
 					subprocess = ProcessMediation.getProcessUsingLabelPath(labelPath, map);
@@ -4009,6 +4018,21 @@ else
             Element labelEle = (Element) iterator.next();
 
             labelPath.append(labelEle.getTextTrim());
+        }
+
+        return labelPath;
+    }
+
+    /** Returns the label path of the drawing being loaded, its first label replaced by the
+     * label path of the receiving process when the drawing is that of a process loaded from XML as its subprocess.
+     *
+     * @return LabelPath
+     */
+    protected LabelPath rebaseLabelPath(LabelPath labelPath) {
+        int index = labelPath.getPath().indexOf("/");
+
+        if ((receivingProcessPath != null) && (index != -1)) {
+            labelPath.setPath(receivingProcessPath + labelPath.getPath().substring(index));
         }
 
         return labelPath;

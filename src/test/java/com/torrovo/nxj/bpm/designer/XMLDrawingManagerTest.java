@@ -6,6 +6,7 @@ import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.FigDecision;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.JoinBarFig;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.StartFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.StopFig;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ConnectionNode;
@@ -23,7 +24,8 @@ import java.util.TreeSet;
 import junit.framework.TestCase;
 
 /**
- * J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same,
+ * J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same, with
+ * the one start figure a new drawing has,
  * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles (J26).
  */
 public class XMLDrawingManagerTest extends TestCase {
@@ -55,6 +57,7 @@ public class XMLDrawingManagerTest extends TestCase {
 			}
 			assertEquals(((JoinBarFig) fig(drawn, JoinBarFig.class)).getMetaObject(), ((JoinBarFig) fig(reopened[0], JoinBarFig.class)).getMetaObject());
 			for (DrawingPanel panel : reopened) assertEquals(joinBarLines(drawn), joinBarLines(panel));
+			for (DrawingPanel panel : new DrawingPanel[] { drawn, reopened[0], reopened[1] }) assertEquals(1, count(panel, StartFig.class));
 		} finally {
 			close(drawn);
 			for (DrawingPanel panel : reopened) if (panel != null) close(panel);

@@ -10,6 +10,7 @@ import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.FigActivityTerminator;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessNodeLine;
 import com.torrovo.nxj.bpm.designer.drawing.listeners.DesignerGraphSelectionListener;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.StartNode;
 import com.torrovo.nxj.bpm.designer.listeners.DesignerFrameListener;
 import com.torrovo.nxj.bpm.engine.processMediation.Process;
 import com.torrovo.nxj.bpm.engine.processMediation.ProcessMediationObject;
@@ -42,6 +43,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -127,6 +129,10 @@ public class DrawingPanel extends JPanel {
 		_editor = new DesignerEditor(graphModel, null);
 		initComponents();
 		processMediator = new ProcessMediator(this);
+		// a loaded drawing gets its start figure from the loader; a new one gets it here
+		if (isNew) {
+			_editor.add(new StartNode().getStartFig());
+		}
 
 		// a new drawing is dirty only once something is drawn on it
 		shouldSave = false;
@@ -440,11 +446,14 @@ public class DrawingPanel extends JPanel {
 	// --------------------------------------------------------------- figures
 
 	/**
-	 * Scrolls the given figure into view and selects it.
+	 * Brings this drawing's tab to the front, scrolls the given figure into view and selects it.
 	 */
 	public void showAndSelectProcessFigure(Fig fig) {
 		if (fig == null) {
 			return;
+		}
+		if (getParent() instanceof JTabbedPane) {
+			((JTabbedPane) getParent()).setSelectedComponent(this);
 		}
 		DesignerGlobals.curEditor(_editor);
 		_editor.getSelectionManager().select(fig);

@@ -246,8 +246,8 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		DrawingPanel reopened = selected();
 		assertEquals(file.getPath(), reopened.getSourceFile());
 		assertEquals(1, count(reopened, FigEdge.class));
-		// a loaded drawing gets its start figure as well
-		assertEquals(nodes + 1, count(reopened, FigNode.class));
+		// the new drawing's start figure comes back once
+		assertEquals(nodes, count(reopened, FigNode.class));
 		assertEquals(2, listener.getTree().getRootProcess().getSubprocesses().size());
 	}
 

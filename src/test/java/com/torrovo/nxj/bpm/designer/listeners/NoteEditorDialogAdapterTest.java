@@ -2,6 +2,7 @@ package com.torrovo.nxj.bpm.designer.listeners;
 
 import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.*;
 
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.NoteEdge;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.NoteFig;
@@ -16,11 +17,12 @@ import java.awt.event.MouseEvent;
 
 import junit.framework.TestCase;
 
-/** J29: a note placed with the Note tool takes its text from the note dialog and is connected to an activity. */
+/** J29: a note placed with the Note tool takes its text from the note dialog, is connected to an activity and keeps its text on reopening. */
 public class NoteEditorDialogAdapterTest extends TestCase {
 
 	public void testNoteTextAndConnectionToActivity() throws Exception {
 		final DrawingPanel panel = newDrawing();
+		final DrawingPanel[] reopened = new DrawingPanel[1];
 		try {
 			final NoteFig[] note = new NoteFig[1];
 			final ProcessFig[] activity = new ProcessFig[1];
@@ -35,10 +37,10 @@ public class NoteEditorDialogAdapterTest extends TestCase {
 			});
 			later(() -> click(panel, 300, 150, MouseEvent.BUTTON1, 2));
 			final EditNoteDialog dialog = (EditNoteDialog) waitForWindow(EditNoteDialog.class);
-			onEdt(() -> dialog.setNote("Check the title first"));
+			onEdt(() -> dialog.setNote("Check\nthe title first"));
 			press(dialog, "dialog.noteEditor.ok");
 			waitClosed(dialog);
-			assertEquals("Check the title first", note[0].getPrivateData());
+			assertEquals("Check\nthe title first", note[0].getPrivateData());
 
 			onEdt(() -> {
 				tool(ConnectionNode.class);
@@ -48,8 +50,16 @@ public class NoteEditorDialogAdapterTest extends TestCase {
 			NoteEdge edge = (NoteEdge) fig(panel, NoteEdge.class);
 			assertSame(note[0], edge.getSourceFigNode());
 			assertSame(activity[0], edge.getDestFigNode());
+
+			// saved and opened again, the note keeps its line break
+			onEdt(() -> {
+				DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(panel.getDrawingMediator().getXML(false), false);
+				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+			});
+			assertEquals("Check\nthe title first", ((NoteFig) fig(reopened[0], NoteFig.class)).getPrivateData());
 		} finally {
 			close(panel);
+			if (reopened[0] != null) close(reopened[0]);
 		}
 	}
 }

@@ -273,7 +273,7 @@ public class ServerJobsTest extends TestCase {
 			}
 		});
 		DrawingPanel panel = listener.getSelectedTabDrawingPanel();
-		assertEquals("two activities and their connection", 3, panel.getEditor().getLayerManager().getActiveLayer()
+		assertEquals("the start figure, two activities and their connection", 4, panel.getEditor().getLayerManager().getActiveLayer()
 			.getContents().size());
 		return panel;
 	}

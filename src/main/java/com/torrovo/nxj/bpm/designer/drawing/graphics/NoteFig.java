@@ -397,6 +397,12 @@ public class NoteFig extends DesignerBaseFig implements RepaintableFig
 
 	public void initFig(Element elem_figProperties)
 	{
+		// the size first: resizing re-flows the text into one paragraph, losing its line breaks
+		Element sizeEle = elem_figProperties.getChild("size");
+		if(null != sizeEle)
+		{
+			XMLDrawingManager.setSizeFromElement(this, sizeEle);
+		}
 		if (elem_figProperties.getChild("value").getContent().size() > 0)
 		{
 			this.setPrivateData(elem_figProperties.getChild("value").getText());
@@ -404,11 +410,6 @@ public class NoteFig extends DesignerBaseFig implements RepaintableFig
 		Element position = elem_figProperties.getChild("position");
 		Element pointEle = position.getChild("point");
 		Point point = XMLDrawingManager.getPointFromElement(pointEle);
-		Element sizeEle = elem_figProperties.getChild("size");
-		if(null != sizeEle)
-		{
-			XMLDrawingManager.setSizeFromElement(this, sizeEle);
-		}
 		this.setLocation(point);
 	}
 

@@ -69,8 +69,8 @@ public class CanvasModesTest extends TestCase {
 			assertEquals(r.width + 30, a.getWidth());
 			assertEquals(r.height + 20, a.getHeight());
 
-			drag(panel, 20, 20, 600, 400);
-			assertEquals(2, panel.getEditor().getSelectionManager().getFigs().size());
+			drag(panel, 20, 20, 600, 400); // the start figure and both activities
+			assertEquals(3, panel.getEditor().getSelectionManager().getFigs().size());
 
 			JViewport view = (JViewport) panel.getEditor().getJComponent().getParent();
 			view.setViewPosition(new Point(100, 100));
