@@ -283,7 +283,8 @@ public class ProcessViewerAppletTest
 		return null;
 	}
 
-	private static List find(Container container, Class type)
+	/** Every component of the type inside the container, at any depth. */
+	static List find(Container container, Class type)
 	{
 		List found = new ArrayList();
 		Component[] children = container.getComponents();

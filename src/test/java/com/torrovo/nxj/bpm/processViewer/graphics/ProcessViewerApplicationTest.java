@@ -2,11 +2,8 @@ package com.torrovo.nxj.bpm.processViewer.graphics;
 
 import com.torrovo.nxj.bpm.processViewer.listeners.ProcessViewerListener;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Toolkit;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -43,15 +40,15 @@ public class ProcessViewerApplicationTest
 			assertEquals((int) (screen.width * 0.8f), window.getWidth());
 			assertEquals((int) (screen.height * 0.8f), window.getHeight());
 
-			assertEquals(1, find(window.getContentPane(), LegendPane.class).size());
-			JComboBox zoom = (JComboBox) find(window.getContentPane(), JComboBox.class).get(0);
+			assertEquals(1, ProcessViewerAppletTest.find(window.getContentPane(), LegendPane.class).size());
+			JComboBox zoom = (JComboBox) ProcessViewerAppletTest.find(window.getContentPane(), JComboBox.class).get(0);
 			assertEquals(6, zoom.getItemCount());
 			assertEquals(1.0f, window.getCurrentZoomFactor(), 0f);
 			assertEquals("zoom", zoom.getActionCommand());
 			assertTrue(zoom.getActionListeners()[0] instanceof ProcessViewerListener);
 
 			JButton toggle = null;
-			List buttons = find(window.getContentPane(), JButton.class);
+			List buttons = ProcessViewerAppletTest.find(window.getContentPane(), JButton.class);
 			for (int i = 0; i < buttons.size(); i++)
 			{
 				if ("toggleTree".equals(((JButton) buttons.get(i)).getActionCommand()))
@@ -64,19 +61,5 @@ public class ProcessViewerApplicationTest
 		{
 			window.dispose();
 		}
-	}
-
-	private static List find(Container container, Class type)
-	{
-		List found = new ArrayList();
-		Component[] children = container.getComponents();
-		for (int i = 0; i < children.length; i++)
-		{
-			if (type.isInstance(children[i]))
-				found.add(children[i]);
-			if (children[i] instanceof Container)
-				found.addAll(find((Container) children[i], type));
-		}
-		return found;
 	}
 }
