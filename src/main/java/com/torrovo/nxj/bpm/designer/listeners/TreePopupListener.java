@@ -1684,7 +1684,8 @@ public void editStatus() {
 
       if(clonePMO.getAttribute("operandParameters") != null){
         Map parameters = DesignerOperand.buildParametersMap(clonePMO.getAttribute("operandParameters"));
-        Map parameterGroups = template.getParameters();      //get the template parameters
+        op.populateParameters(template.getParameters());
+        Map parameterGroups = op.getParameters();      //the copy's own parameters, cloned from the template
         for (Iterator iter1 = parameterGroups.keySet().iterator(); iter1.hasNext(); ){
           String grpKey =(String)iter1.next();
           OperandParameterGroupBean groupBean = (OperandParameterGroupBean)parameterGroups.get(grpKey);
@@ -1695,7 +1696,7 @@ public void editStatus() {
             bean.setValue((String)parameters.get(key));
           }
         }
-        DesignerOperand.addOperandParametersData((DesignerOperand)clonePMO, template.getParameters());
+        DesignerOperand.addOperandParametersData(op, parameterGroups);
       }
     }
     else if(pmo instanceof DesignerPolicy){

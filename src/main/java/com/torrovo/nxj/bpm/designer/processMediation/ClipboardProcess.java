@@ -157,7 +157,7 @@ public class ClipboardProcess extends Process
 			BPMObjectId id = (BPMObjectId)iterator.next();
 			DesignerOperand designerOperand = new DesignerOperand((Operand)((Operand)psMap.get(id)).copy());			
 			designerOperand.setProcess(newId);
-			if (designerOperand.getMetadataKeys().size() == 0){
+			if (designerOperand.getAttribute(DesignerOperand.KEY_OPERAND_PARAMETERS) == null){
 				DesignerOperand predefined = (DesignerOperand)ResourceLoader.getPredefinedDesignerOperands().get(designerOperand.getDataType());
 				DesignerOperand.addOperandParametersData(designerOperand, predefined.getParameters());
 			}

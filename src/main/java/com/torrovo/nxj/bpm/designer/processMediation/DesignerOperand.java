@@ -135,8 +135,8 @@ public class DesignerOperand extends Operand {
             Iterator iter2 = tempParameters.keySet().iterator();
             while (iter2.hasNext()) {
                 String key = (String) iter2.next();
-                OperandParameterBean bean = new OperandParameterBean();
                 OperandParameterBean bean2 = (OperandParameterBean) tempParameters.get(key);
+                OperandParameterBean bean = bean2 instanceof ListTypeOperandParameterBean ? new ListTypeOperandParameterBean() : new OperandParameterBean();
                 bean.setName(key);
                 bean.setTitle(bean2.getTitle());
                 bean.setIsHidden(bean2.getIsHidden());

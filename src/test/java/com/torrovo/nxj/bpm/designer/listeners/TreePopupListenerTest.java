@@ -4,12 +4,14 @@ import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.newDrawing;
 
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
+import com.torrovo.nxj.bpm.designer.ResourceLoader;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
+import com.torrovo.nxj.bpm.designer.processMediation.DesignerOperand;
 import com.torrovo.nxj.bpm.engine.processMediation.Process;
 
 import java.awt.Component;
@@ -140,9 +142,11 @@ public class TreePopupListenerTest extends TestCase {
 		place(ActivityNode.class, 150, 150);
 		final ProcessTree tree = listener.getTree();
 		final DefaultMutableTreeNode root = tree.getRootNode();
-		final DefaultMutableTreeNode operand = (DefaultMutableTreeNode) tree.getOperandsNode(root).getChildAt(0);
+		final DefaultMutableTreeNode operand = (DefaultMutableTreeNode) tree.getOperandsNode(root).getChildAt(1); // Title, Short Text
 		final DefaultMutableTreeNode sub = (DefaultMutableTreeNode) ProcessTree.getSubprocessesNode(root).getChildAt(0);
 		final String operandLabel = ((com.torrovo.nxj.bpm.engine.processMediation.Operand) operand.getUserObject()).getLabel();
+		((DesignerOperand) operand.getUserObject()).putAttribute("operandParameters",
+			"<parameters><param name=\"maxLength\"><value>12</value></param></parameters>");
 
 		onEdt(() -> select(operand));
 		ctrlKey(KeyEvent.VK_C);
@@ -161,8 +165,12 @@ public class TreePopupListenerTest extends TestCase {
 		ctrlKey(KeyEvent.VK_V);
 		DefaultMutableTreeNode copy = (DefaultMutableTreeNode) ProcessTree.getSubprocessesNode(otherTree.getRootNode()).getChildAt(0);
 		assertEquals(subLabel, ((Process) copy.getUserObject()).getLabel());
-		assertEquals(operandLabel, ((com.torrovo.nxj.bpm.engine.processMediation.Operand)
-			((DefaultMutableTreeNode) otherTree.getOperandsNode(copy).getChildAt(0)).getUserObject()).getLabel());
+		DesignerOperand copiedOperand = (DesignerOperand) ((DefaultMutableTreeNode) otherTree.getOperandsNode(copy).getChildAt(0)).getUserObject();
+		assertEquals(operandLabel, copiedOperand.getLabel());
+		// the copies keep the operand's own parameter value, and the type's template keeps its default
+		assertEquals("12", DesignerOperand.buildParametersMap(copiedOperand.getAttribute("operandParameters")).get("maxLength"));
+		assertEquals("80", DesignerOperand.buildParametersMap(DesignerOperand.convertParametersToXML(
+			((DesignerOperand) ResourceLoader.getPredefinedDesignerOperands().get("Short Text")).getParameters())).get("maxLength"));
 		assertEquals(1, processFigs(listener.getSelectedTabDrawingPanel()));
 	}
 }
