@@ -1,6 +1,8 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.find;
 import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.newDrawing;
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.onEdt;
 
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerTransferable;
@@ -9,8 +11,6 @@ import com.torrovo.nxj.bpm.designer.graphics.ClipManagerDataModel;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
 import com.torrovo.nxj.bpm.engine.processMediation.Status;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -36,25 +36,12 @@ public class ClipManagerAdapterTest extends TestCase {
 		listener = DesignerFixture.start();
 	}
 
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static JFileChooser findChooser(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JFileChooser) return (JFileChooser) child;
-			JFileChooser found = (child instanceof Container) ? findChooser((Container) child) : null;
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	/** Fires the Clip Explorer command and picks the file in the file chooser it opens. */
 	private static void commandWithFile(final ClipManager clipManager, final String command, final File file) throws Exception {
 		Thread chooser = new Thread(() -> {
 			for (int i = 0; i < 100; i++) {
 				for (Window w : Window.getWindows()) {
-					final JFileChooser fc = w.isShowing() ? findChooser(w) : null;
+					final JFileChooser fc = w.isShowing() ? (JFileChooser) find(w, JFileChooser.class, null) : null;
 					if (fc != null) {
 						SwingUtilities.invokeLater(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
 						return;

@@ -2,6 +2,7 @@ package com.torrovo.nxj.bpm.designer.listeners;
 
 import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.find;
 import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.menuItem;
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.onEdt;
 import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.waitForWindow;
 
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
@@ -47,10 +48,6 @@ public class DesignerMenuListenerTest extends TestCase {
 	protected void tearDown() {
 		for (File f : dir.listFiles()) f.delete();
 		dir.delete();
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	private static void click(JComponent pane, int x, int y) {

@@ -1,5 +1,7 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.find;
+
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
@@ -17,7 +19,6 @@ import com.torrovo.nxj.bpm.stub.server.BPMServerStub;
 import com.torrovo.nxj.bpm.stub.server.StandInFixture;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -171,22 +172,6 @@ public class ServerJobsTest extends TestCase {
 				button.doClick(0);
 			}
 		});
-	}
-
-	/** @return the first component of the class (with the action command or text, if given) in a container */
-	private static Component find(Container c, Class type, String command) {
-		Component[] children = c.getComponents();
-		for (int i = 0; i < children.length; i++) {
-			if (type.isInstance(children[i]) && (command == null || command.equals(((AbstractButton) children[i])
-				.getActionCommand()) || command.equals(((AbstractButton) children[i]).getText()))) {
-				return children[i];
-			}
-			if (children[i] instanceof Container) {
-				Component found = find((Container) children[i], type, command);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** Answers a message or confirmation (option pane) dialog. @return its message */

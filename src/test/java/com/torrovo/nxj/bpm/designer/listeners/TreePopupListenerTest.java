@@ -1,6 +1,8 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.find;
 import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.newDrawing;
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.onEdt;
 
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
@@ -14,8 +16,6 @@ import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
 import com.torrovo.nxj.bpm.designer.processMediation.DesignerOperand;
 import com.torrovo.nxj.bpm.engine.processMediation.Process;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -37,10 +37,6 @@ public class TreePopupListenerTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		listener = DesignerFixture.start();
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	/** Picks the toolbar tool for the node class and clicks the drawing at x, y. */
@@ -68,15 +64,6 @@ public class TreePopupListenerTest extends TestCase {
 		});
 	}
 
-	private static JOptionPane findOptionPane(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JOptionPane) return (JOptionPane) child;
-			JOptionPane found = (child instanceof Container) ? findOptionPane((Container) child) : null;
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	/**
 	 * Runs the tree popup command on the EDT and answers the option pane it shows with the value;
 	 * returns the pane's message. An exception thrown by the command fails the test.
@@ -86,7 +73,7 @@ public class TreePopupListenerTest extends TestCase {
 		Thread closer = new Thread(() -> {
 			for (int i = 0; i < 100 && message[0] == null; i++) {
 				for (Window w : Window.getWindows()) {
-					final JOptionPane pane = w.isShowing() ? findOptionPane(w) : null;
+					final JOptionPane pane = w.isShowing() ? (JOptionPane) find(w, JOptionPane.class, null) : null;
 					if (pane != null && message[0] == null) {
 						message[0] = String.valueOf(pane.getMessage());
 						SwingUtilities.invokeLater(() -> pane.setValue(Integer.valueOf(answer)));
