@@ -38,6 +38,17 @@ public class ListTypeOperandParameterBean extends OperandParameterBean
   // else continue
   String token = LIST_DELIMETER_CLOSE + LIST_DELIMETER_OPEN;
   int curIndex = value.indexOf(token);  
+  // A single item has no separator token
+  if(curIndex == -1 && value.indexOf(LIST_DELIMETER_OPEN) == 0)
+  {
+   int end = value.lastIndexOf(LIST_DELIMETER_CLOSE);
+   if(end != -1)
+   {
+    Element newElement = new Element(S_ITEM);
+    newElement.setText(value.substring(LIST_DELIMETER_OPEN.length(), end));
+    rootElement.addContent(newElement);
+   }
+  }
   while(curIndex != -1)
   {
    String listItem = value.substring(0, curIndex);

@@ -23,6 +23,7 @@ import com.torrovo.nxj.bpm.designer.graphics.EditWorkListDialog;
 import com.torrovo.nxj.bpm.designer.graphics.FormConversionDialog;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessMediationPickerDialog;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
+import com.torrovo.nxj.bpm.designer.operand.ListEditor;
 import com.torrovo.nxj.bpm.designer.operand.NumberFieldEditor;
 import com.torrovo.nxj.bpm.designer.processMediation.DesignerPolicy;
 import com.torrovo.nxj.bpm.designer.PolicyParameterBean;
@@ -368,6 +369,23 @@ public class PropertyDialogsTest extends TestCase {
 		assertEquals("Amount", amount.getLabel());
 		assertEquals("42", amount.getIndexValue());
 		assertEquals("Number", amount.getAttribute("dataType"));
+	}
+
+	/** J40: a List operand given a single item keeps it when the dialog's OK writes its parameters. */
+	public void testListOperandKeepsItsOneItem() throws Exception {
+		popup(tree().getOperandsNode(activityNode()), "newOperand");
+		final EditOperandDialog d = await(EditOperandDialog.class);
+		edt(() -> {
+			d.setLabel("Single");
+			d.setDataType("List");
+			JTextField item = all(all(d, ListEditor.class).get(0), JTextField.class).get(0);
+			item.setText("Only");
+			item.postActionEvent();
+		});
+		press(d, "OK");
+		closed(d);
+		Operand single = (Operand) ((BPMObjectId) activity().getOperands().iterator().next()).dereference(map());
+		assertTrue(single.getAttribute("operandParameters"), single.getAttribute("operandParameters").contains("<item>Only</item>"));
 	}
 
 	/** J41: the query button of the operand dialog opens the database query wizard; Next and Back page through it, Finish closes it. */
