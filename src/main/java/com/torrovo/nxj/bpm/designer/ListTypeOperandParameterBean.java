@@ -38,17 +38,6 @@ public class ListTypeOperandParameterBean extends OperandParameterBean
   // else continue
   String token = LIST_DELIMETER_CLOSE + LIST_DELIMETER_OPEN;
   int curIndex = value.indexOf(token);  
-  // A single item has no separator token
-  if(curIndex == -1 && value.indexOf(LIST_DELIMETER_OPEN) == 0)
-  {
-   int end = value.lastIndexOf(LIST_DELIMETER_CLOSE);
-   if(end != -1)
-   {
-    Element newElement = new Element(S_ITEM);
-    newElement.setText(value.substring(LIST_DELIMETER_OPEN.length(), end));
-    rootElement.addContent(newElement);
-   }
-  }
   while(curIndex != -1)
   {
    String listItem = value.substring(0, curIndex);
@@ -65,19 +54,19 @@ public class ListTypeOperandParameterBean extends OperandParameterBean
    
    value = value.substring(curIndex + token.length());
    curIndex = value.indexOf(token);
-   
-   if(curIndex == -1)
-   {
-    // Find the last occurence of the closing tag
-    index = value.lastIndexOf(LIST_DELIMETER_CLOSE);
-    if(index != -1)
-    {
-     listItem = value.substring(0, index);
-     newElement = new Element(S_ITEM);
-     newElement.setText(listItem);
-     rootElement.addContent(newElement);
-    }
-   }
+  }
+  // The last item, or the only one, which still has its opening tag
+  if(value.indexOf(LIST_DELIMETER_OPEN) == 0)
+  {
+   value = value.substring(LIST_DELIMETER_OPEN.length());
+  }
+  // Find the last occurence of the closing tag
+  int index = value.lastIndexOf(LIST_DELIMETER_CLOSE);
+  if(index != -1)
+  {
+   Element newElement = new Element(S_ITEM);
+   newElement.setText(value.substring(0, index));
+   rootElement.addContent(newElement);
   }
  }
 
