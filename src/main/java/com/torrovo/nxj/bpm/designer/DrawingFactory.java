@@ -560,7 +560,7 @@ public class DrawingFactory {
                 Designer.logger.error( errorMsg );
             }
             DesignerPolicy template = (DesignerPolicy)ResourceLoader.getPredefinedPolicies().get( type );
-            if ( template == null && type.compareTo("Custom") != 0 ) {
+            if ( template == null && type != null && type.compareTo("Custom") != 0 ) {
                 String errorMsg = DesignerMsg.getMessage( "PolicyHasInvlaidActionType_fmt",
                               new Object[]{policy.getLabel()} );
                 Designer.logger.error( errorMsg );

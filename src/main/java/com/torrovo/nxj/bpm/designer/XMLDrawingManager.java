@@ -1991,7 +1991,7 @@ public class XMLDrawingManager {
 
 			// policy meta data will be updated in "setPredefinedData" method if 
 			// it's a predefined policy
-			if (!policy.getPolicyType().equals(DesignerPolicy.TYPE_CUSTOM)) 
+			if (policy.getPolicyType() != null && !policy.getPolicyType().equals(DesignerPolicy.TYPE_CUSTOM)) 
 			{
 				setPredefinedData(policy);
 			}
@@ -2055,7 +2055,7 @@ public class XMLDrawingManager {
             policy.getLabel();
             // If we're not getting a metaData dump of a custom policy, we have to OVERWRITE the
             //  data with predefined data, just in case it has been changed...
-            if (!policy.getPolicyType().equals(DesignerPolicy.TYPE_CUSTOM)) {
+            if (policy.getPolicyType() != null && !policy.getPolicyType().equals(DesignerPolicy.TYPE_CUSTOM)) {
                 setPredefinedData(policy);
             }
 
