@@ -534,12 +534,13 @@ public class DrawingMediator implements TreeModelListener
    // Collect its subprocesses and start from there
    Iterator subIter = subProcess.getSubprocesses().iterator();
    BPMObjectId item = null;
+   Set subVisibleIds = new HashSet(idsOfVisibleProcesses2);
    while(subIter.hasNext())
    {
     item = (BPMObjectId)subIter.next();
-    idsOfVisibleProcesses2.add(item.getId());
+    subVisibleIds.add(item.getId());
    }
-   vInvalidEdges.addAll(getInvalidEdgeStatusReferences(subProcess, idsOfVisibleProcesses2));
+   vInvalidEdges.addAll(getInvalidEdgeStatusReferences(subProcess, subVisibleIds));
   }
   
   return vInvalidEdges;
