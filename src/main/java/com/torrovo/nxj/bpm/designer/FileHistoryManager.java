@@ -91,7 +91,10 @@ public class FileHistoryManager
  {
   // create new string array to chop off null value
   String[] noNullEntry = new String[_curItemCount];
-  System.arraycopy(_recentFilesList, 0, noNullEntry, 0, _curItemCount);
+  if(_curItemCount > 0)
+  {
+   System.arraycopy(_recentFilesList, 0, noNullEntry, 0, _curItemCount);
+  }
   return noNullEntry;
  }
  
