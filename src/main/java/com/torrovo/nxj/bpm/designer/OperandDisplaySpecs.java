@@ -74,8 +74,9 @@ public class OperandDisplaySpecs {
 		if (displayType == OperandDisplaySpecs.type_EDITABLE){
 			this.displayType = OperandDisplaySpecs.type_EDITABLE;
 		}else{
-			if (displayType==-1){
+			if (displayType < 0 || displayType >= STR_TYPES.length){
 				System.out.println("hey!!");
+				return;
 			}
 			this.displayType = displayType;
 		}
