@@ -286,6 +286,7 @@ public class ProcessMediation {
 
           }
 
+          if (process == null) return null;
           if (type == Operand.class) {
             objectId = getOperand(process, objectName, map);
             return objectId;
@@ -1032,7 +1033,9 @@ public class ProcessMediation {
 
   public static String retrieveAbsolutePath(String strLabelPath) {
     int iLastIndex = strLabelPath.lastIndexOf("/");
-    int iFirstIndex = strLabelPath.lastIndexOf(".");
+    int iFirstIndex = -2; //last character of the leading "." and ".." segments
+    while (strLabelPath.startsWith("./", iFirstIndex + 2) || strLabelPath.startsWith("../", iFirstIndex + 2))
+      iFirstIndex = strLabelPath.indexOf("/", iFirstIndex + 2) - 1;
     String strReturnPath = "";
     try{
     if (iFirstIndex + 1 == iLastIndex) {
@@ -1203,8 +1206,10 @@ public class ProcessMediation {
                       }
                   }
               }
+              return null;
           } else {
               subProcesses = currentProcess.getSubprocesses();
+              boolean found = false;
               Iterator iter = subProcesses.iterator();
               while (iter.hasNext()) {
                   BPMObjectId processId = (BPMObjectId) iter.next();
@@ -1212,9 +1217,11 @@ public class ProcessMediation {
                   if(subProcess != null && subProcess.getLabel().compareTo(path) == 0){
                       currentProcess = (Process) subProcess;
                       ancestorTraversed++;
+                      found = true;
                       break;
                   }
               }
+              if (!found) return null;
           }
         }
       }

@@ -1429,8 +1429,8 @@ public class XMLDrawingManager {
 					Designer.logger.error(errorMsg);
 				}
 
-				//not resolved in operation 3: retry below with the absolute path lookup
-				if (id == null && DesignerCmdGenEdit.CURRENT_OPERATION == 3) {
+				//not resolved in operation 3, or an absolute path: retry below with the absolute path lookup
+				if (id == null && (DesignerCmdGenEdit.CURRENT_OPERATION == 3 || value.indexOf("/") > 0 && !value.startsWith("."))) {
 					throw new Exception();
 				}
 
