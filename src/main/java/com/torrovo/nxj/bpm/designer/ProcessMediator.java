@@ -382,7 +382,8 @@ public class ProcessMediator {
 				if (fig != null){
 					if (fig instanceof StopFig){
 						try{
-							id = (Integer)((StopFig)fig).getMetaObject();
+							Object meta = ((StopFig)fig).getMetaObject();
+							id = (meta instanceof String) ? Integer.valueOf(((String)meta).trim()) : (Integer)meta;
 						}catch(Exception ex){
 							id = new Integer(0);
 						}
