@@ -1112,7 +1112,7 @@ public class ResourceLoader {
                         bean = getParameterBean(parameterEle);
                         if (bean != null) {
                             parameters.put(bean.getName(), bean);
-                            groupBean.setIsHidden(!groupBean.getIsHidden() & bean.getIsHidden());
+                            groupBean.setIsHidden((parameters.size() == 1 || groupBean.getIsHidden()) & bean.getIsHidden());
                         }
                     }
                     groupBean.setParameters(parameters);
@@ -1172,7 +1172,7 @@ public class ResourceLoader {
                     bean = getParameterBean(parameterEle);
                     if (bean != null) {
                         parameters.put(bean.getName(), bean);
-                        groupBean.setIsHidden(!groupBean.getIsHidden() & !bean.getIsHidden());
+                        groupBean.setIsHidden((parameters.size() == 1 || groupBean.getIsHidden()) & bean.getIsHidden());
                     }
                 }
                 groupBean.setParameters(parameters);

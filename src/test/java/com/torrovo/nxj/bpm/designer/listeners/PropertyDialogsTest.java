@@ -353,7 +353,7 @@ public class PropertyDialogsTest extends TestCase {
 		final JTextField[] value = new JTextField[1];
 		edt(() -> {
 			for (JTextField field : all(d, JTextField.class)) {
-				if (SwingUtilities.getAncestorOfClass(NumberFieldEditor.class, field) != null) value[0] = field;
+				if (value[0] == null && SwingUtilities.getAncestorOfClass(NumberFieldEditor.class, field) != null) value[0] = field;
 			}
 			value[0].setText("abc");
 		});
