@@ -388,10 +388,6 @@ public class XMLDrawingManager {
 								continue ;
 							}
 							Element labelPathEle = null ;	
-							if ( isGettingASubprocess )
-							{
-								labelPath = ProcessMediation.getLabelPath(new BPMObjectId(currentRootProcess.getId()), processMediationMap);
-							}
 							labelPathEle = getLabelPathElement (labelPath) ;
 							if (isGettingASubprocess) {
 								LabelPath rootPath = ProcessMediation.getLabelPath (new BPMObjectId (currentRootProcess.getId ( ) ), processMediationMap) ;
@@ -462,6 +458,7 @@ public class XMLDrawingManager {
 					// Check if Custom display is enabled for port
 					Element customDisplayEle = getCustomDisplayElement(edge);
 					connection.addContent(customDisplayEle);
+					connections.addContent(connection);
 
 				}
 				else if (endNode instanceof FigProcessHolder) {
@@ -791,6 +788,9 @@ public class XMLDrawingManager {
 		if(drawingPanel != null)
 			storeDrawingInMetaData(drawingPanel, false, currentRootProcess);
 		
+		isGettingASubprocess = false;
+		currentRootProcess = null;
+		processMediationMap = origMap;
 	}
 
 	
@@ -2695,7 +2695,7 @@ public class XMLDrawingManager {
         if (swimLaneFig != null) {
           connectFigs(designerBaseGO, swimLaneFig, textGO, v, drawingPanel, srcPortIndex, destPortIndex, elem_customDisplay);
         } else
-          return;
+          continue;
       }
       if (connectedTo.equals("logic")) {
         String id = connection.getChildTextTrim("id");
@@ -2705,15 +2705,15 @@ public class XMLDrawingManager {
             logicId = new Integer(id);
           } catch (NumberFormatException e) {
             Designer.logger.error(DesignerMsg.getMessage("InvlaidLogicId_txt"), e);
-            return;
+            continue;
           }
         }
         if (logicId == null) {
-          return;
+          continue;
         }
         DesignerBaseFig logicGO = (DesignerBaseFig) logicMap.get(logicId);
         if (logicGO == null)
-          return;
+          continue;
         if (status != null)
           connectFigs(designerBaseGO, logicGO, status, v, drawingPanel, srcPortIndex, destPortIndex, elem_customDisplay);
         else
@@ -2727,18 +2727,18 @@ public class XMLDrawingManager {
             stopId = new Integer(id);
           } catch (NumberFormatException e) {
             Designer.logger.error(DesignerMsg.getMessage("InvlaidStopId_txt"), e);
-            return;
+            continue;
           }
         } else {
           // Without an id element the default stop id 0 is used.
           stopId = new Integer(0);
         }
         if (stopId == null) {
-          return;
+          continue;
         }
         DesignerBaseFig stopGO = (DesignerBaseFig) stopMap.get(stopId);
         if (stopGO == null)
-          return;
+          continue;
         if (status != null)
           connectFigs(designerBaseGO, stopGO, status, v, drawingPanel, srcPortIndex, destPortIndex, elem_customDisplay);
         else
@@ -2998,10 +2998,12 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 	
 	if(drawingData==null){
 		Operand drawingOperand = ProcessMediation.getOperandUsingLabel(p, "Drawing", map);
-		drawingData = drawingOperand.getIndexValue();
-		BPMObjectId operandId = new BPMObjectId(drawingOperand.getId());
-		p.removeOperand(operandId);
-		drawingMediator.removeFromProcessMediationMap(operandId);
+		if(drawingOperand != null){
+			drawingData = drawingOperand.getIndexValue();
+			BPMObjectId operandId = new BPMObjectId(drawingOperand.getId());
+			p.removeOperand(operandId);
+			drawingMediator.removeFromProcessMediationMap(operandId);
+		}
 	}
 	
 	if(drawingData!=null && drawingData.trim().length()>0)
@@ -3345,7 +3347,7 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 		 */
 		for(int i=0;i<vPendingConnections.size();i++) {
 			ProcessFigConnectibles pfc = (ProcessFigConnectibles)vPendingConnections.get(i);
-			this.makeConnections(pfc.designerFig,stopMap,null,pfc.connections,p,drawingPanel,logicMap,figIdMapper, useIds);
+			this.makeConnections(pfc.designerFig,stopMap,startGO,pfc.connections,p,drawingPanel,logicMap,figIdMapper, useIds);
 		}
 		
 		for(int i=0;i<vPendingConnections.size();i++)
@@ -3366,12 +3368,12 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 			boolean tooBigBugPresent = false;
 			if( pfc.designerFig instanceof JoinBarFig) {
 				int portCount = Integer.parseInt( pfc.connections.getAttributeValue("portCount"));
-				int allConnections = pfc.connections.getChildren("connections").size() + vPendingConnections.size();
+				int allConnections = pfc.connections.getChildren("connection").size() + pfc.designerFig.getFigEdges().size();
 				tooBigBugPresent = allConnections < portCount;
 				portCount = (allConnections < portCount)? allConnections : portCount;
 				((JoinBarFig)pfc.designerFig).createConnectionPorts(portCount );
 			}
-			this.makeConnections(pfc.designerFig,stopMap, null, pfc.connections, p, drawingPanel,logicMap,figIdMapper, useIds);
+			this.makeConnections(pfc.designerFig,stopMap, startGO, pfc.connections, p, drawingPanel,logicMap,figIdMapper, useIds);
 			if( tooBigBugPresent && pfc.designerFig instanceof JoinBarFig ) {								
 				((JoinBarFig)pfc.designerFig).trimConnectionPorts();
 			}

@@ -269,10 +269,10 @@ public class XMLDrawingManager {
               } catch (NumberFormatException e) {
                 String errMsg = AppletResourceLoader.getMessage("mapviewer.error.invalidlogicid","Invalid logic id provided. Id should be integer.");
                 ProcessViewerApplet.showMessage(errMsg);
-                return;
+                continue;
               }
             }
-            if (logicId == null) {return;}
+            if (logicId == null) {continue;}
 
             DesignerBaseFig logicFig = (DesignerBaseFig)logicMap.get(logicId);
             if (logicFig == null) {return;}
@@ -300,7 +300,7 @@ public class XMLDrawingManager {
               stopId = new Integer(0);
             }
 
-            if (stopId == null) {return;}
+            if (stopId == null) {continue;}
             DesignerBaseFig stopFig = (DesignerBaseFig)stopMap.get(stopId);
             if (stopFig == null) {return;}
             if (status != null) {
@@ -649,7 +649,7 @@ public class XMLDrawingManager {
           // Intialise given number of connection ports.
           int portCount = Integer.parseInt(pfc.connections.getAttributeValue(S_CONNECTION_PORT_COUNT));
 
-          int allConnections = pfc.connections.getChildren("connections").size() + vPendingConnections.size();
+          int allConnections = pfc.connections.getChildren("connection").size() + pfc.designerFig.getFigEdges().size();
 
           tooBigBugPresent = allConnections < portCount;
 
