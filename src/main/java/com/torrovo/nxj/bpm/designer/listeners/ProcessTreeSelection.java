@@ -259,6 +259,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
 
 
     public DataFlavor[] getTransferDataFlavors() {
+        supportedFlavors = new DataFlavor[] { vectorFlavor, aceFlavor, statusFlavor, operandFlavor, policyFlavor, processFlavor };
         return supportedFlavors;
     }
 

@@ -115,6 +115,7 @@ public class DesignerFigSelection implements DesignerTransferable, ClipboardOwne
   }
 
    public DataFlavor[] getTransferDataFlavors() {
+      supportedFlavors = new DataFlavor[] { vectorFlavor, activityFlavor, logicFigFlavor, joinBarFigFlavor, noteFigFlavor, swimlaneFlavor };
       return supportedFlavors;
    }
 
