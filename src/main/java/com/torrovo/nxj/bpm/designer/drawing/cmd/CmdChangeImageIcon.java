@@ -92,7 +92,8 @@ public class CmdChangeImageIcon extends Cmd {
 		}
         theImagePickerPopup.setVisible(false);
 
-        DesignerFrameListener.getCurrentDrawingPanel().setShouldSave(true);
+        if (dp != null)
+            dp.setShouldSave(true);
     }
 
     private void selectImage()
@@ -138,6 +139,7 @@ public class CmdChangeImageIcon extends Cmd {
 			}
 		}
 
-        DesignerFrameListener.getCurrentDrawingPanel().setShouldSave(true);
+        if (dp != null)
+            dp.setShouldSave(true);
     }
 }
