@@ -32,14 +32,14 @@ public class DesignerCmdCut extends Cmd {
 	private DrawingPanel currentDP;
 	
 	public DesignerCmdCut(Vector selFigs, DrawingPanel dp) {
-		super(DesignerMsg.getMessage("menuItem_edit_copy_tx"));
+		super(DesignerMsg.getMessage("menuItem_cut_txt"));
 		vFigs = selFigs;
 		currentDP = dp;
 		setIcon();
 	}
 
 	private void setIcon() {
-		Icon icon = ResourceLoader.lookupIconResource("copy16");
+		Icon icon = ResourceLoader.lookupIconResource("cut16");
 		putValue("SmallIcon",icon);
 	}
 
