@@ -450,6 +450,7 @@ public class DesignerCmdPaste extends Cmd {
 			    newJoinBarFig);
 		} else {
 		    // Pasting over an existing
+		    newJoinBarFig.copy(cbJoinBarFig);
 		    ((JoinBarFig) fig).copy(newJoinBarFig);
 		    fig.damage();
 		}
