@@ -300,7 +300,7 @@ public class DesignerFigEdgePoly extends FigEdgePoly implements MouseListener, K
         oldPort = ((DesignerBaseFig) getDestFigNode()).getPort(getDestPortFig());
         netEdge = (NetEdge) getOwner();
 
-        if (oldPort != null && !LOCK_EDGES_RELATIVELY) {
+        if (oldPort != null && newFoundPort != null && !LOCK_EDGES_RELATIVELY) {
             // Figure out which fig is being connected.
             setDestPortFig(destFig.getPortFig(newFoundPort));
 
@@ -317,7 +317,7 @@ public class DesignerFigEdgePoly extends FigEdgePoly implements MouseListener, K
         newFoundPort = (NetPort) sourceFig.deepHitPort(getPoints(1));
         oldPort = ((DesignerBaseFig) getSourceFigNode()).getPort(getSourcePortFig());
 
-        if (oldPort != null && !LOCK_EDGES_RELATIVELY) {
+        if (oldPort != null && newFoundPort != null && !LOCK_EDGES_RELATIVELY) {
             // Figure out which fig is being connected.
             setSourcePortFig(sourceFig.getPortFig(newFoundPort));
 
