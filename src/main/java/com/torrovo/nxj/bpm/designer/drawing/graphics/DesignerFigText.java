@@ -134,7 +134,8 @@ public class DesignerFigText extends FigText {
 
                     if ((prefHeight > prefRect.height
                             || prefRect.width < wAdjustPlus
-                                || prefRect.width < maxLineWidth)
+                                || prefRect.width < maxLineWidth
+                                || !spaceIsEnough)
                             ) {
                         prefRect = createGoldenRectByWidth(usedWidth);
                         spaceIsEnough = formatText(origText, prefRect);
@@ -219,6 +220,15 @@ public class DesignerFigText extends FigText {
 
                 // Now at end of one line, so this is a text reformat -- add a new line.
                 modifiedText = modifiedText + "\n";
+                curWidth = 0;
+                if (lineTok.hasMoreTokens())
+                {
+                    curHeight += _lineHeight;
+                    if (curHeight > maxArea.height)
+                    {
+                        return false;
+                    }
+                }
             }
 
             modifiedText.trim().length();
@@ -255,6 +265,9 @@ public class DesignerFigText extends FigText {
 
     public int getLongestWordWidth() {
         StringTokenizer strTok = new StringTokenizer(_curText);
+
+        if (strTok.countTokens() == 0)
+            return 0;
 
         int maxLen = 0;
         String longestStr = null;
