@@ -37,7 +37,7 @@ public class FigActivityTerminator extends DesignerBaseFig
   private static final String TEXT = "STOP";
   private FigText figText;
 
-  protected static String figId;
+  protected String figId;
 
   public FigActivityTerminator() {
     initFig();
