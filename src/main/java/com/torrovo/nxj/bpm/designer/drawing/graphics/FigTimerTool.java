@@ -315,17 +315,17 @@ public class FigTimerTool extends DesignerBaseFig
                 
                 img_active_inside = img_active_outside;
             } else {
-                ImageIcon imageIcon = new ImageIcon("timerFig_blue");
+                ImageIcon imageIcon = new ImageIcon(filename);
                 
                 img_grayed = imageIcon.getImage();
                 
-                imageIcon = new ImageIcon("timerFig_blue");
+                imageIcon = new ImageIcon(filename);
                 
                 img_active_outside = imageIcon.getImage();
                 
-                imageIcon = new ImageIcon("timerFig_green");
+                imageIcon = new ImageIcon(filename);
                 
-                img_active_inside = img_active_outside;
+                img_active_inside = imageIcon.getImage();
             }
             
             
