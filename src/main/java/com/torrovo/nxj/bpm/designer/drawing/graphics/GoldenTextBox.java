@@ -58,6 +58,8 @@ public class GoldenTextBox {
             if( totalArea<lastWidth * newHeight ) {
                 return new Rectangle( (int)lastWidth, (int)newHeight );
             } else {
+                if( avgWidth<=0.0 )
+                    return new Rectangle( (int)lastWidth, (int)newHeight );
                 lastWidth += avgWidth;
                 System.out.println( "new area: " + lastWidth * newHeight );
             }
@@ -86,10 +88,10 @@ public class GoldenTextBox {
                 iPosCounter=0;
                 //we go back from this (lPos) offset
                 for(lBeginPos=lPos; lBeginPos>0 &&
-                        sString.substring(lBeginPos,1)!=" ";lBeginPos--);
+                        sString.charAt(lBeginPos)!=' ';lBeginPos--);
                 //we go forward from this(lPos) offset
                 for(lEndPos=lPos; lEndPos<=lFinalLen &&
-                        sString.substring(lEndPos,1)!=" ";lEndPos++);
+                        (lEndPos==lFinalLen || sString.charAt(lEndPos)!=' ');lEndPos++);
                 //set the word len
                 iWordLen=(lEndPos-1)-(lBeginPos+1);
                 //set the position of the split word. If it's split towards
@@ -105,20 +107,21 @@ public class GoldenTextBox {
                 if(iWordPos>=dWrapThresh)
                     //now we split from the current position waaay forward
                     sString=sString.substring(0,lEndPos)+"\n"+
-                            sString.substring(lFinalLen-lEndPos,sString.length()-1);
-                else
+                            sString.substring(lEndPos+1);
+                else if(lBeginPos>0)
                     //now we split from the current position waaay back
                     sString=sString.substring(0,lBeginPos)+"\n"+
-                            sString.substring(lFinalLen-lBeginPos,sString.length()-1);
+                            sString.substring(lBeginPos+1);
                 lFinalLen=sString.length();
             }
             //we just op the interval counter.
             iPosCounter++;
             //check to see if we're going after the last known \n
-            if(lPos>0 && sString.substring(lPos,2)=="\n")
+            if(lPos>0 && sString.charAt(lPos)=='\n')
                 //reset the counter in this case
                 iPosCounter=0;
         }while(++lPos<lFinalLen);
+        modified = sString;
     }
 
 	
@@ -164,10 +167,11 @@ public class GoldenTextBox {
                 line = strTok.nextToken();
                 //tack up the leftOver from the passed line
                 line = leftOver + " " + line ;
+                leftOver = "";
                 prefLengthIndex = nCol;
                 if( line.trim().length()<=nCol )
                 {
-                    modified += line;
+                    modified += line + "\n";
                     continue;
                 }
 
