@@ -291,7 +291,7 @@ public class JoinBarFig extends DesignerBaseFig {
             if (orientation == ORIENT_VERTICAL) {
 
                 if (oldBounds.height == _h) {
-                    portFig.translate((int) Math.abs(oldBounds.x - _x), (int) Math.abs(oldBounds.y - _y));
+                    portFig.translate(_x - oldBounds.x, _y - oldBounds.y);
                 }
                 if (_y > portFig.getY()) {
                     portFig.setY(_y);
@@ -304,7 +304,7 @@ public class JoinBarFig extends DesignerBaseFig {
             else if (orientation == ORIENT_HORIZONTAL) {
 
                 if (oldBounds.width == _w) {
-                    portFig.translate((int) Math.abs(oldBounds.x - _x), (int) Math.abs(oldBounds.y - _y));
+                    portFig.translate(_x - oldBounds.x, _y - oldBounds.y);
                 }
                 if (_x > portFig.getX()) {
                     portFig.setX(_x);
