@@ -89,6 +89,8 @@ public class FigActivityTerminator extends DesignerBaseFig
 
     _x = x;
     _y = y;
+    _w = w;
+    _h = h;
 
     figDiamond.setBounds(_x, _y, _w, _h);
 

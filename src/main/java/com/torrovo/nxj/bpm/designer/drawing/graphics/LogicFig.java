@@ -279,6 +279,8 @@ public class LogicFig extends DesignerBaseFig implements RepaintableFig
 		// Setting core
 		_x = x;
 		_y = y;
+		_w = w;
+		_h = h;
 		// Set for fig circle only, as _w, _h part of these core ones
 		fig_circle.setBounds(_x, _y, _w, _h);
 		// Update the portFigs accordingly
