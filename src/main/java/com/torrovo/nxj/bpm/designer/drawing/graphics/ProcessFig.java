@@ -679,13 +679,13 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 	}
 	
 	public static void saveLooks(Properties config) {
-		config.setProperty(KEY_FILL_COLOR, Utils.makeStringFromColor(FILL_COLOR));
-		config.setProperty(KEY_OUTLINE_COLOR, Utils.makeStringFromColor(OUTLINE_COLOR));
-		config.setProperty(KEY_TEXT_COLOR, Utils.makeStringFromColor(TEXT_COLOR));
-		
 		config.setProperty(KEY_FILL_COLOR, Utils.makeStringFromColor(PARENT_FILL_COLOR));
 		config.setProperty(KEY_OUTLINE_COLOR, Utils.makeStringFromColor(PARENT_OUTLINE_COLOR));
 		config.setProperty(KEY_TEXT_COLOR, Utils.makeStringFromColor(PARENT_TEXT_COLOR));
+		
+		config.setProperty(KEY_FILL_COLOR, Utils.makeStringFromColor(FILL_COLOR));
+		config.setProperty(KEY_OUTLINE_COLOR, Utils.makeStringFromColor(OUTLINE_COLOR));
+		config.setProperty(KEY_TEXT_COLOR, Utils.makeStringFromColor(TEXT_COLOR));
 		
 		config.setProperty(KEY_OUTLINE_WIDTH, String.valueOf(OUTLINE_WIDTH));
 		
@@ -878,9 +878,9 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 			int maxWidth = Math.max(text.getWidth(), figImage.getWidth());
 			int minX = Math.min(text.getX(), figImage.getX());
 			portFigs[0].setLocation(minX +((maxWidth -8)/2), figImage.getY());
-			portFigs[1].setLocation(minX +maxWidth -8, figImage.getY()+ 
+			portFigs[2].setLocation(minX +maxWidth -8, figImage.getY()+ 
 					(figImage.getHeight()-8)/2);
-			portFigs[2].setLocation(minX +((maxWidth -8)/2), figImage.getY()+ 
+			portFigs[1].setLocation(minX +((maxWidth -8)/2), figImage.getY()+ 
 					figImage.getHeight()-8);
 			portFigs[3].setLocation(minX, figImage.getY() +
 					((figImage.getHeight()-8)/2));
