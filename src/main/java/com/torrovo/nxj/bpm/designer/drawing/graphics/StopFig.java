@@ -66,7 +66,7 @@ public class StopFig extends DesignerBaseFig {
 
     protected static Image imageToLoad = null;
 
-    protected static String figId;
+    protected String figId;
 
     private FigText figText;
     private static Color TEXTCOLOR = Color.black;
