@@ -798,7 +798,7 @@ public class SwimLaneFig extends DesignerBaseFig
 		{
 			newSwimLane.policy = (DesignerPolicy)getPolicy().copy() ;
 			newSwimLane.usePolicy = true ;
-			newSwimLane.policy.setSwimLaneFig( this ) ;
+			newSwimLane.policy.setSwimLaneFig( newSwimLane ) ;
 		}
 
 		return newSwimLane ;
