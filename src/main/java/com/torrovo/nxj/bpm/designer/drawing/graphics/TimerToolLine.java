@@ -164,9 +164,10 @@ public class TimerToolLine extends DesignerFigEdgePoly {
                         // Check the accept tests
                         if (pointLocation == 0 && !(underMouse instanceof FigTimerTool)) {
                             continue;
-                        } else if (pointLocation == 1 && underMouse instanceof FigProcessHolder
+                        } else if (pointLocation == 1 && !(underMouse instanceof FigProcessHolder)
                                 && !(underMouse instanceof StopFig)) {
-                            // process holders are accepted as line ends
+                            // only process holders and stop figures are accepted as line ends
+                            continue;
                         }
                         return (DesignerBaseFig) underMouse;
                     }
