@@ -814,10 +814,10 @@ public class ClipManager extends JDialog implements ClipViewer{
 			int childCount = model_childFolder.getChildCount();
 			DefaultMutableTreeNode existing_model_childFolder = (DefaultMutableTreeNode)getFolderMappings().get(view_childFolder);
 			DefaultMutableTreeNode childNode = null;
-			for (int i = 0; i < childCount; i++) {
+			for (int i = 0; existing_model_childFolder != model_childFolder && i < childCount; i++) {
 				childNode = (DefaultMutableTreeNode) model_childFolder.getChildAt(0);
 				int index = existing_model_childFolder.getChildCount();
-					treeModel.insertNodeInto(childNode, existing_model_childFolder, index);
+					adapter.getDataModel().insertNodeInto(childNode, existing_model_childFolder, index);
 			}
 			model_childFolder = existing_model_childFolder;//use existing one so that the recursion works well
 		}
