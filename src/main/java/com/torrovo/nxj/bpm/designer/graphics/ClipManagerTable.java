@@ -475,6 +475,7 @@ public class ClipManagerTable extends JTable
 	}
 
 	public void dragDropEnd(DragSourceDropEvent dsde) {
+		dragSelectionRow = -1;
 	}
 
 
@@ -901,7 +902,7 @@ public class ClipManagerTable extends JTable
 		
 		Point point = getLocation();
 		SwingUtilities.convertPoint(this, point, this);
-		int editingRow = rowAtPoint(point);
+		int editingRow = _curFolderForRename.row;
 		
 		if ( (editingRow > -1) && (editingRow < getRowCount()) )
 		{
