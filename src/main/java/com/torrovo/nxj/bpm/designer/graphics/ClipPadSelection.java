@@ -141,9 +141,10 @@ public class ClipPadSelection
 
 			deepCopyTreeNode(treeModel, rootNode, folderSelection);		// clone node
 
-			String xmlStr = ClipManagerDataModel.toString(treeModel, folderSelection);
+			String xmlStr = ClipManagerDataModel.toString(treeModel, rootNode);
 
-			treeModel = new DefaultTreeModel(new DefaultMutableTreeNode());
+			rootNode = new DefaultMutableTreeNode();
+			treeModel = new DefaultTreeModel(rootNode);
 			ClipManagerDataModel.setContents(xmlStr, treeModel);
 			clipPadSelection =
 				new ClipPadSelection((DefaultMutableTreeNode)rootNode.getChildAt(0));
