@@ -228,7 +228,7 @@ public class DiagramPage implements Printable {
 				Editor editor = currentDP.getEditor();
 				editor.setGridHidden(true);
 				Graphics editorGraphics = editor.getJComponent().getGraphics();
-				Rectangle drawingArea = getDrawingArea();
+				Rectangle drawingArea = getDrawingArea(editor);
 				drawingArea.setBounds(drawingArea.x, drawingArea.y,
 									  (int)(drawingArea.getWidth() * userScale),
 									  (int)(drawingArea.getHeight() * userScale));
@@ -316,7 +316,7 @@ public class DiagramPage implements Printable {
 				Editor editor = ((DrawingPanel)vDrawingPanels.get(i)).getEditor();
 				editor.setGridHidden(true);
 				Graphics editorGraphics = editor.getJComponent().getGraphics();
-				Rectangle drawingArea = getDrawingArea();
+				Rectangle drawingArea = getDrawingArea(editor);
 				drawingArea.setBounds(drawingArea.x, drawingArea.y,
 									  (int)(drawingArea.getWidth() * userScale),
 									  (int)(drawingArea.getHeight() * userScale));
@@ -447,7 +447,12 @@ public class DiagramPage implements Printable {
 	 * current editor's diagram.
 	 */
 	private Rectangle getDrawingArea() {
-		Editor editor = DesignerGlobals.curEditor();
+		return getDrawingArea(DesignerGlobals.curEditor()); }
+
+	/**
+	 * Get the rectangle that encloses the figures of the given editor's diagram.
+	 */
+	private Rectangle getDrawingArea(Editor editor) {
 		Rectangle drawingArea = null;
 		SelectionManager sm = editor.getSelectionManager();
 		Vector selectedFigs = sm.getFigs();
