@@ -207,6 +207,8 @@ public class EditBoolExpressionDialog extends JDialog implements EnterEscapeList
 		int keycode = e.getKeyCode();
 		if ( keycode == e.VK_F3 ) {
 			Point point = textArea_boolExpr.getCaret().getMagicCaretPosition();
+			if ( point == null )
+				point = new Point( 0, 0 );
 			popup.show( textArea_boolExpr, point.x + 10, point.y + 10 );
 			popup.grabFocus();
 		}
