@@ -388,7 +388,7 @@ public class EditFieldSetDialog extends JDialog 	implements EnterEscapeListening
 		        int clickCount = e.getClickCount(); 
 		        
 		        // double-click on the available operands adds them
-		        if ( list_accessibleOps.getBounds().contains( clickPt ) ) 
+		        if ( e.getSource() == list_accessibleOps ) 
 				{
 		        if ( clickCount == 2 ) 
 				{
@@ -957,7 +957,7 @@ public class EditFieldSetDialog extends JDialog 	implements EnterEscapeListening
     			
     	        if (notSelected) 
     	        {
-         	        map_sortedSpecs.put(ods.getDummyOperandLabelPath(false), ods);
+         	        map_sortedSpecs.put(ods.getDummyOperandLabelPath(false) + (new StringTokenizer(ods.getDummyOperandLabelPath(true), "/").countTokens()-1) + ods.getDummyOperandLabelPath(true), ods);
     	        }
     	      } // end while
     			
