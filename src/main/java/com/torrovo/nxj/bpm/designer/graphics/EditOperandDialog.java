@@ -177,7 +177,7 @@ public class EditOperandDialog extends javax.swing.JDialog implements EnterEscap
 		boolean isAcceptable = true;
 
 		if (pane_operandValue.isVisible()) {
-			isAcceptable = valueEditor.isValueAcceptable();
+			isAcceptable = valueEditor.isValueAcceptable() && validateParameterEntries();
 		} else {
 			isAcceptable = validateParameterEntries();
 		}
@@ -950,7 +950,7 @@ public class EditOperandDialog extends javax.swing.JDialog implements EnterEscap
 	}
 
 	public void setAssociatedProcess(String path) {
-		combo_assocProcess.setSelectedItem(path);
+		combo_assocProcess.setSelectedItem(path == null ? null : path.replaceAll("/", " : "));
 	}
 
 	public void resetLastOperandValue() {
