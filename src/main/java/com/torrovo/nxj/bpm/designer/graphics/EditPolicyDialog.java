@@ -708,9 +708,11 @@ public class EditPolicyDialog extends JDialog implements
 							return null; // empty value is not acceptable
 						}
 						Map map_aclTypes = ResourceLoader.getACLTypesMap();
-						int aclType = ((Integer) map_aclTypes.get(value))
-								.intValue();
-						bean.setValue(String.valueOf(aclType));
+						Integer aclType = (Integer) map_aclTypes.get(value);
+						if (aclType == null) {
+							return null; // unknown type is not acceptable
+						}
+						bean.setValue(String.valueOf(aclType.intValue()));
 					} else {
 						DesignerTextField textField = (DesignerTextField) graphicBean
 								.getValueHolder();
