@@ -572,7 +572,7 @@ public class EditSwimlaneDialog extends JDialog implements EnterEscapeListeningD
 
 			if (useOperand && listeners.length < 1)
 				combo_operand.addActionListener(adapter);
-			else
+			else if (!useOperand)
 	 		   combo_operand.removeActionListener(adapter);    
 		}
 		else 
