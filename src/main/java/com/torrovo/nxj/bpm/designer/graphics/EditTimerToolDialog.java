@@ -312,6 +312,11 @@ public class EditTimerToolDialog extends javax.swing.JDialog implements EnterEsc
             comboDataModel.addElement(key);
         }
 
+        if (map_policyNames.isEmpty())
+        {
+            return;
+        }
+
         combo_associatedPolicies.setSelectedIndex(0);
 
         createPolicyDetailsPanel((DesignerPolicy)map_policyNames.values().iterator().next());
