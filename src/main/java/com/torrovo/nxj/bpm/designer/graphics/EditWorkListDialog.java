@@ -682,7 +682,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 	}
 	
 	public void gotoReadOnlyMode(boolean readOnly){
-		btn_addOp.setEnabled(readOnly);
+		btn_addFields.setEnabled(!readOnly);
 	}
 	
 //-------------------------------------------------
