@@ -204,7 +204,7 @@ public class GradientFilledTitleBar extends JPanel implements MouseListener, Mou
     */
    public void setSwitchToToolbarButtonVisible( boolean shouldShow ){
       showToToolbarButton = shouldShow;
-      rectSwitch = (shouldShow)?rectSwitch:null;
+      rectSwitch = (shouldShow)?((rectSwitch != null)?rectSwitch:new Rectangle()):null;
    }
    
 }
