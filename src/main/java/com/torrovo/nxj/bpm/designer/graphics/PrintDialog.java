@@ -872,7 +872,7 @@ public class PrintDialog extends JDialog
                 }
 
                 //create file names
-                String filename = postscriptFile.substring(0, postscriptFile.lastIndexOf(".ps"));
+                String filename = postscriptFile.substring(0, postscriptFile.length() - ".ps".length());
 
                 //do we print both files?
                 Vector vFilename = new Vector();
