@@ -779,7 +779,14 @@ public class ProcessTree extends JTree implements KeyListener, FocusListener, Dr
 
         DefaultTreeModel dtm = (DefaultTreeModel) getModel();
 
-        policyNode.removeAllChildren();
+        for (int i = policyNode.getChildCount() - 1; i >= 0; i--) {
+
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode) policyNode.getChildAt(i);
+            if (policy != null && policy.equals(child.getUserObject())) {
+
+                policyNode.remove(i);
+            }
+        }
 
         // force repaint so we can see changes!
         dtm.reload(policyNode);
