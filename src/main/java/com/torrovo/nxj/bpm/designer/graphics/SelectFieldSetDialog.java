@@ -192,7 +192,7 @@ public class SelectFieldSetDialog extends JDialog implements EnterEscapeListenin
 		}
 		if (listModel_accessibleOps.size() > 0) {
 			list_accessibleOps.setSelectedIndex(0);
-		} else {
+		} else if (btn_addOp != null) {
 			btn_addOp.setEnabled(false);
 		}
 	}// End addAccessibleOperands
