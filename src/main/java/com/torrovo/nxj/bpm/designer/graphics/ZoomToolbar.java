@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -124,12 +125,14 @@ public class ZoomToolbar extends JToolBar
 	
 	public void setCustomZoom(String[] zoomfactors)
 	{
-		customContents.removeAllElements();
+		Vector factors = new Vector();
 		
 		for (int i = zoomfactors.length - 1 ;  i >= 0 ; i--)
 		{
-			customContents.add(0, zoomfactors[i]);
+			factors.add(0, zoomfactors[i]);
 		}
+		
+		setCustomZoom(factors);
 	}
 	
 	public void setCustomZoom(Vector zoomfactors)
@@ -144,6 +147,10 @@ public class ZoomToolbar extends JToolBar
 		
 		//put default items behind
 		contents.addAll(defaultContents);
+		
+		//let the combo box pick up the new content and keep the selection
+		combo_zoomFactor.setModel(new DefaultComboBoxModel(contents));
+		setZoomFactor(lastSelected);
 	}
 	
 	/**
