@@ -196,6 +196,11 @@ public class ACLDialogAdapter implements ActionListener
 				dialog.setEnableFilterChooser(true);
 				dialog.setFilterValue(filterValue);
 			}
+			else {
+				dialog.setFilterValue("");
+				dialog.setIsUsingFilter(false);
+				dialog.setEnableFilterChooser(false);
+			}
 			
 		}
 		else// this is new
@@ -250,6 +255,11 @@ public class ACLDialogAdapter implements ActionListener
 			dialog.setIsUsingFilter(true);
 			dialog.setEnableFilterChooser(true);
 			dialog.setFilterValue(filterValue);
+		}
+		else {
+			dialog.setFilterValue("");
+			dialog.setIsUsingFilter(false);
+			dialog.setEnableFilterChooser(false);
 		}
 		
 		dialog.setRole(ace.getRole()); 
