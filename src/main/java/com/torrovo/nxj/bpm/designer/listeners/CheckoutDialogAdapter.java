@@ -276,6 +276,7 @@ public class CheckoutDialogAdapter implements ActionListener {
 
                 if (overwrite) {
                     try {
+                        String oldXml = null;
                         //If there is already this process in the DB, then delete it
                         if(useIds)
                         {
@@ -285,15 +286,26 @@ public class CheckoutDialogAdapter implements ActionListener {
                             //Grab the actual Process object, because it has the ID data
                             com.torrovo.nxj.bpm.engine.processMediation.Process process = (com.torrovo.nxj.bpm.engine.processMediation.Process)p;
 
+                            oldXml = designerFrameListener.getServerMediator().getProcess(process.getId());
                             designerFrameListener.getServerMediator().deleteObject(process.getId(), "process");
                         }
-                        else
+                        else {
+                            oldXml = designerFrameListener.getServerMediator().getProcess(new LabelPath(appPkg, label, 1));
                             designerFrameListener.getServerMediator().deleteObject(new LabelPath(appPkg, label, 1), "process");
+                        }
 
 
                         //Do the checkin, and convert the checked-in process to xml
                         xml = designerFrameListener.getSelectedTabDrawingPanel().getDrawingMediator().getXML(useIds);
-                        designerFrameListener.getServerMediator().createProcess(xml, appPkg, useIds);
+                        try {
+                            designerFrameListener.getServerMediator().createProcess(xml, appPkg, useIds);
+                        }
+                        catch (Exception createEx) {
+                            //Put the previously stored process back before reporting the error
+                            if (oldXml != null)
+                                designerFrameListener.getServerMediator().createProcess(oldXml, appPkg, useIds);
+                            throw createEx;
+                        }
 
                         String msg = null;
                         msg = DesignerMsg.getMessage("ProcessUploaded_fmt", new Object[]{id});

@@ -1139,19 +1139,32 @@ public class DesignerMenuListener implements ActionListener
                         // Attempt to delete the old process
                         try
                         {
+                            String oldXml = null;
                             if (useIds)
                             {
+                                oldXml = designerFrameListener.getServerMediator().getProcess(process.getId());
                                 designerFrameListener.getServerMediator().deleteObject(process.getId(), "process");
                             }
                             else
                             {
+                                oldXml = designerFrameListener.getServerMediator().getProcess(new LabelPath(1, processAppPkg, process.getLabel()));
                                 designerFrameListener.getServerMediator().deleteObject(
                                    new LabelPath(1, processAppPkg, process.getLabel()),
                                    "process");
                             }
 
                             String xml = designerFrameListener.getSelectedTabDrawingPanel().getDrawingMediator().getXML(useIds);
-                            designerFrameListener.getServerMediator().createProcess(xml, processAppPkg, useIds);
+                            try
+                            {
+                                designerFrameListener.getServerMediator().createProcess(xml, processAppPkg, useIds);
+                            }
+                            catch (Exception createEx)
+                            {
+                                //Put the previously stored process back before reporting the error
+                                if (oldXml != null)
+                                    designerFrameListener.getServerMediator().createProcess(oldXml, processAppPkg, useIds);
+                                throw createEx;
+                            }
                             String msg = DesignerMsg.getMessage("UploadSuccess_fmt",
                             		new Object[] { qualifiedLabel }); 				
                             JOptionPane.showMessageDialog(DesignerGlobals
