@@ -808,6 +808,13 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 		else if(copyItem instanceof String)
 		{
 			DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)clipManager.getTree().getSelectionPath().getLastPathComponent();
+			if(clipManager.getDefaultTreeNode().equals(ClipManagerDataModel.getChild(parentNode, copyItem)))
+			{
+				JOptionPane.showMessageDialog(DesignerGlobals.getDesignerFrame(),
+					DesignerMsg.getMessage("clipManager_warning_deletingDefaultTreeNode_txt"), DesignerMsg.getMessage("BPMDesigner_title"),
+					JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			DefaultMutableTreeNode modelParent = (DefaultMutableTreeNode)clipManager.getFolderMappings().get(parentNode);
 			DefaultMutableTreeNode childNode = ClipManagerDataModel.getChild(modelParent, copyItem);
 			cpSelect = new ClipPadSelection(childNode);
@@ -1210,7 +1217,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 					DefaultMutableTreeNode view_parentFolder = (DefaultMutableTreeNode)clipManager.getTree().getLastSelectedPathComponent();
 					if(!getModel)
 					{
-						return view_parentFolder;
+						return ClipManagerDataModel.getChild(view_parentFolder, object);
 					}
 					DefaultMutableTreeNode view_childFolder = ClipManagerDataModel.getChild(view_parentFolder, object);
 					if(view_childFolder == null)
@@ -1235,7 +1242,19 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 		int returnVal = fileChooser.showDialog(DesignerGlobals.getDesignerFrame(), "OK");
 		if(returnVal == JFileChooser.APPROVE_OPTION)
 		{
-			if(fileChooser.getSelectedFile().exists())
+			File fileToSave = fileChooser.getSelectedFile();
+			if(Utils.getFileExtension(fileToSave) != null)
+			{
+				if(!Utils.getFileExtension(fileToSave).equals("xml"))
+				{
+					fileToSave = new File(fileToSave.getAbsolutePath() + ".xml");
+				}
+			}
+			else
+			{
+				fileToSave = new File(fileToSave.getAbsolutePath() + ".xml");
+			}
+			if(fileToSave.exists())
 			{
 				returnVal = JOptionPane.showConfirmDialog(DesignerGlobals.getDesignerFrame(),
 					DesignerMsg.getMessage("general_io_warning_fileoverwrite_txt"),
@@ -1248,18 +1267,6 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 				{
 					return;
 				}
-			}
-			File fileToSave = fileChooser.getSelectedFile();
-			if(Utils.getFileExtension(fileToSave) != null)
-			{
-				if(!Utils.getFileExtension(fileToSave).equals("xml"))
-				{
-					fileToSave = new File(fileToSave.getAbsolutePath() + ".xml");
-				}
-			}
-			else
-			{
-				fileToSave = new File(fileToSave.getAbsolutePath() + ".xml");
 			}
 
 			DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
@@ -1400,15 +1407,20 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 			DefaultMutableTreeNode existing_model_childFolder = (DefaultMutableTreeNode)clipManager.getFolderMappings().get(
 			    view_childFolder);
 			DefaultMutableTreeNode childNode = null;
+			int skipped = 0;
 			for(int i = 0; i < childCount; i++)
 			{
-				childNode = (DefaultMutableTreeNode)model_childFolder.getChildAt(0);
+				childNode = (DefaultMutableTreeNode)model_childFolder.getChildAt(skipped);
 				userObj = childNode.getUserObject();
 				if(!(userObj instanceof String)
 				    || ClipManagerDataModel.getChild(existing_model_childFolder, userObj) == null)
 				{
 					index = existing_model_childFolder.getChildCount();
 					treeModel.insertNodeInto(childNode, existing_model_childFolder, index);
+				}
+				else
+				{
+					skipped++;
 				}
 			}
 			model_childFolder = existing_model_childFolder;
