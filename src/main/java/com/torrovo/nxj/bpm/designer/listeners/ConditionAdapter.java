@@ -607,7 +607,7 @@ public class ConditionAdapter {
   			dp = (DrawingPanel) iter.next();
   			
   			updateAllConditions((Process) drawingMediator.getProcessFromMap(dp),
-  				drawingMediator, processMediator, dp.getEditor());
+  				drawingMediator, dp.getProcessMediator(), dp.getEditor());
   		}
   	}
   	else {
@@ -703,7 +703,7 @@ public class ConditionAdapter {
       } else {
         // special case: a status condition ANDed with a process state condition
         Object p1 = (ProcessCondition) iter.next();
-        Object p2 = (ProcessCondition) iter.next();
+        Object p2 = iter.hasNext() ? (ProcessCondition) iter.next() : null;
 
         if (p1 instanceof ProcessHasStatusCondition && p2 instanceof ProcessStateEqualsCondition || 
             p2 instanceof ProcessHasStatusCondition && p1 instanceof ProcessStateEqualsCondition) {
@@ -753,7 +753,7 @@ public class ConditionAdapter {
       } else{
 
         Object p1 = (ProcessCondition) iter.next();
-        Object p2 = (ProcessCondition) iter.next();
+        Object p2 = iter.hasNext() ? (ProcessCondition) iter.next() : null;
         
         if (p1 instanceof ProcessHasStatusCondition && p2 instanceof ProcessStateEqualsCondition || 
             p2 instanceof ProcessHasStatusCondition && p1 instanceof ProcessStateEqualsCondition) {
@@ -784,12 +784,12 @@ public class ConditionAdapter {
         }
       }
     } else if ((Object) content instanceof ProcessConditionInversion) {
-        // if the component is already an inversion, then invert its condition
+        // if the component is already an inversion, then use its inner condition
         ProcessConditionInversion pcc = (ProcessConditionInversion) (Object) content;
 
         ProcessCondition cond = (ProcessCondition) (Object) pcc.getCondition();
 
-        conditions.add(new ProcessConditionInversion(cond));
+        conditions.add(cond);
     }
     }
   }  
