@@ -205,6 +205,23 @@ public class DecisionDialogAdapter implements ActionListener {
 			return;
 		}
 		
+		if (decision.getParent() != null) {
+			try {
+				com.torrovo.nxj.bpm.engine.processMediation.Process parentProcess =
+					(com.torrovo.nxj.bpm.engine.processMediation.Process)
+						decision.getParent().dereference(processMediationMap);
+				if (ProcessMediation.containsSubprocess(parentProcess, decision, label, processMediationMap)) {
+					String msg = DesignerMsg.getMessage(
+							"LabelAlreadyExistsError_fmt", 
+							new Object[] {DesignerMsg.getMessage("subprocess_txt"), label});
+					JOptionPane.showMessageDialog(dialog, msg, DesignerMsg.getMessage("Error_title"), JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+			} catch (ObjectDereferencingException e) {
+				e.printStackTrace();
+			}
+		}
+		
 		decision.setLabel(label);
 		decision.setDescription(dialog.getDescription());
 		decision.rebuildStatusPolicyPairs (processMediationMap, dialog.getBoolExpressions());
@@ -227,13 +244,6 @@ public class DecisionDialogAdapter implements ActionListener {
 				com.torrovo.nxj.bpm.engine.processMediation.Process parentProcess =
 					(com.torrovo.nxj.bpm.engine.processMediation.Process)
 						decision.getParent().dereference(processMediationMap);
-				if (ProcessMediation.containsSubprocess(parentProcess, decision, label, processMediationMap)) {
-					String msg = DesignerMsg.getMessage(
-							"LabelAlreadyExistsError_fmt", 
-							new Object[] {DesignerMsg.getMessage("subprocess_txt"), label});
-					JOptionPane.showMessageDialog(dialog, msg, DesignerMsg.getMessage("Error_title"), JOptionPane.ERROR_MESSAGE);
-					return;
-				}
 				FigDecision fig = (FigDecision) processTree.getDrawingMediator().getFigFromMap(subprocessNode.getUserObject());
 				fig.setPrivateData(label);
 				fig.damage();
