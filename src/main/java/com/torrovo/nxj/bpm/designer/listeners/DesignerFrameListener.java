@@ -195,7 +195,7 @@ public class DesignerFrameListener implements ActionListener, ChangeListener, Ke
 			errorDialog.setDetails(sw.toString());
 			errorDialog.show();
 			if (drawingPanel != null) {
-				designerFrame.removeDrawingPanel(currentDrawingPanel);
+				designerFrame.removeDrawingPanel(drawingPanel);
 			}
 			Designer.logger.error(DesignerMsg.getMessage("InternalErrorLoadingProcess_txt"), e);
 		}
