@@ -623,9 +623,10 @@ public class DesignerMenuListener implements ActionListener
     private int doMenuFileSave()
     {
         DrawingPanel drawingPanel = designerFrameListener.getSelectedTabDrawingPanel();
-        drawingPanel = drawingPanel.getRootDrawingPanel();
+        if (drawingPanel != null)
+            drawingPanel = drawingPanel.getRootDrawingPanel();
 
-        String sourceFile = drawingPanel.getSourceFile();
+        String sourceFile = (drawingPanel != null) ? drawingPanel.getSourceFile() : null;
         File fileToSave = (sourceFile != null) ? new File(sourceFile) : null;
 
         int result = ERROR;
@@ -695,7 +696,8 @@ public class DesignerMenuListener implements ActionListener
     private int doMenuFileSaveAs()
     {
         DrawingPanel drawingPanel = designerFrameListener.getSelectedTabDrawingPanel();
-        drawingPanel = drawingPanel.getRootDrawingPanel();
+        if (drawingPanel != null)
+            drawingPanel = drawingPanel.getRootDrawingPanel();
 
         int result = ERROR;
         if (drawingPanel != null)
