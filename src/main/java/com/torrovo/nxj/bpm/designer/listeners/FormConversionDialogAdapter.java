@@ -84,7 +84,12 @@ public class FormConversionDialogAdapter implements ActionListener {
 				  (value == CONVERT_ALL_IN_CURRENT)) {
 			
 			getProcessType();
-			if (formType == 0) {
+			if (value == CONVERT_ALL_IN_CURRENT) {
+				String[] keys = { adapter.startFormLabel, 
+				adapter.activityTemplateLabel, 
+				adapter.completionFormLabel};
+				removeOldFormSpecsInProcess(currentProcess, keys);
+			}else if (formType == 0) {
 				String[] keys = { adapter.startFormLabel };
 				removeOldFormSpecsInProcess(currentProcess, keys);
 			}else {
