@@ -229,6 +229,7 @@ public class OperandDialogAdapter implements ActionListener {
 			String msg = DesignerMsg.getMessage("OperandValueSize_txt");
 			JOptionPane.showMessageDialog(dialog, msg, DesignerMsg.getMessage("Error_title"),
 					JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		if (processTree != null) {
 			Map processMediationMap = drawingMediator.getProcessMediationMap();
