@@ -304,7 +304,7 @@ public class PolicyDialogAdapter implements ActionListener  {
                                              */
                                             ProcessMediationPickerListener.addStatusesAncestor(process, mapper, map, processLabelPathMap);
                                             // check - status in the map?
-                                            if (!processLabelPathMap.containsValue(new BPMObjectId(status.getId()))) {
+                                            if (status == null || !processLabelPathMap.containsValue(new BPMObjectId(status.getId()))) {
                                                 String errorMessage = DesignerMsg.getMessage("error_policy_invalidParameter_txt");
                                                 JOptionPane.showMessageDialog(dialog, errorMessage, DesignerFrame.APP_NAME, JOptionPane.ERROR_MESSAGE);
                                                 Designer.logger.error(errorMessage);
@@ -536,6 +536,7 @@ public class PolicyDialogAdapter implements ActionListener  {
                                 new Object[]{DesignerMsg.getMessage("policy_txt"),
                                 policyType}));
                 if (nResult == JOptionPane.NO_OPTION) {
+                    dialog.getPolicyTypeComboBox().addActionListener(this);
                     return;
                 }
                 policyType = DesignerPolicy.TYPE_CUSTOM;
