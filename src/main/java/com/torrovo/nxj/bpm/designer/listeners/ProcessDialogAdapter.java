@@ -228,9 +228,11 @@ public class ProcessDialogAdapter implements ActionListener,
             return;
           }
         DefaultMutableTreeNode subprocessNode = processTree.getSelectedNode();
-        ProcessFig fig = (ProcessFig)drawingMediator.getFigFromMap(subprocessNode.getUserObject());
-        fig.setPrivateData(label);
-        fig.damage();
+        ProcessFig fig = subprocessNode == null ? null : (ProcessFig)drawingMediator.getFigFromMap(subprocessNode.getUserObject());
+        if(fig != null) {
+          fig.setPrivateData(label);
+          fig.damage();
+        }
       }
       catch(ObjectDereferencingException e) {
         e.printStackTrace();
@@ -280,13 +282,14 @@ public class ProcessDialogAdapter implements ActionListener,
         String msg = DesignerMsg.getMessage("NoSubProcessSelected_txt");
         Designer.logger.error(msg);
       }
-
-      subprocessNode.setUserObject(process);
-      if(process.getParent() == null) {
-        designerFrameListener.changeTabTitle(label);
-        drawingMediator.setIsNew(true);
+      else {
+        subprocessNode.setUserObject(process);
+        if(process.getParent() == null) {
+          designerFrameListener.changeTabTitle(label);
+          drawingMediator.setIsNew(true);
+        }
+        ((DefaultTreeModel)processTree.getModel()).nodeChanged(subprocessNode);
       }
-      ((DefaultTreeModel)processTree.getModel()).nodeChanged(subprocessNode);
       DrawingPanel currentDrawingPanel = DesignerFrameListener.getCurrentDrawingPanel();
       currentDrawingPanel.setShouldSave(true);
     }
