@@ -151,7 +151,7 @@ public class ProcessMediationPickerListener implements ActionListener {
     public static void addStatuses(Process process, ClientIdToLabelPathMapper mapper, Map map, Map labelPathMap) {
         Process policyProcess = (Process)map.get(currentProcessId);
         // Decision Process doesn't have own Status
-		if(!process.getAttribute("Type").toString().equals("decision")){
+		if(!"decision".equals(process.getAttribute("Type"))){
 			Iterator iterator = process.getStatuses().iterator();
 			while (iterator.hasNext()) {
 				BPMObjectId id = (BPMObjectId) iterator.next();
@@ -319,7 +319,7 @@ public class ProcessMediationPickerListener implements ActionListener {
     public static void addStatusesAncestor(Process process, ClientIdToLabelPathMapper mapper, Map map, Map labelPathMap) {
             Process policyProcess = (Process)map.get(currentProcessId);
             // Decision Process doesn't have own Status
-                    if(!process.getAttribute("Type").toString().equals("decision")){
+                    if(!"decision".equals(process.getAttribute("Type"))){
                             Iterator iterator = process.getStatuses().iterator();
                             while (iterator.hasNext()) {
                                     BPMObjectId id = (BPMObjectId) iterator.next();
