@@ -200,7 +200,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
 									Designer.logger.error("root element of policy meta data was null");
 									policy.setPolicyType(DesignerPolicy.TYPE_CUSTOM);
 									policy.setParameters(new HashMap());
-									return;
+									continue;
 								}
 	                            String policyType = rootEle.getChildTextTrim("policy_type");
 								policy.setPolicyType(policyType);
@@ -208,7 +208,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
 									Element elem_parameters = rootEle.getChild("parameters");
 									if(elem_parameters == null) {
 	                                    policy.setParameters(new HashMap());
-	                                    return;
+	                                    continue;
 	                                }
 									DesignerPolicy.setPolicyParameters(elem_parameters, policy, null, true);
 								}
