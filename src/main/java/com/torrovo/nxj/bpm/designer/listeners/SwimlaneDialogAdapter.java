@@ -293,7 +293,7 @@ public class SwimlaneDialogAdapter implements ActionListener {
                 operand = (DesignerOperand) obj;
                 operandId = new BPMObjectId(((Operand) obj).getId());
                 labelPath = ProcessMediation.getLabelPath(operandId, processMediationMap);
-                if (labelPath != null && isValidDataType(operand.getDataType().trim())) {
+                if (labelPath != null && isValidDataType(operand.getDataType() == null ? null : operand.getDataType().trim())) {
                     this.operandLabelPathMap.put(labelPath.getPath(), labelPath);
                 }
             }
