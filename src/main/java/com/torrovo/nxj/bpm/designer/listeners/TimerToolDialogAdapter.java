@@ -20,6 +20,8 @@ public class TimerToolDialogAdapter implements ActionListener {
 
 	private TimerToolNode currentTimerNode;
 
+	private DesignerTimerSpec originalSpec;
+
 	private EditTimerToolDialog dialog;
 
 	private DesignerFrameListener sfListener;
@@ -49,6 +51,15 @@ public class TimerToolDialogAdapter implements ActionListener {
 		} else if (actionCmd.compareTo("ok") == 0) {
 			doOK();
 		} else if (actionCmd.compareTo("cancel") == 0) {
+			DesignerTimerSpec timerSpec = currentTimerNode.getTimerSpec();
+			timerSpec.setDescription(originalSpec.getDescription());
+			timerSpec.setScheduleDate(originalSpec.getScheduleDate());
+			timerSpec.setScheduleExpression(originalSpec.getScheduleExpression());
+			timerSpec.setRepeatExpression(originalSpec.getRepeatExpression());
+			timerSpec.setRepeatCount(originalSpec.getRepeatCount());
+			timerSpec.setEndDate(originalSpec.getEndDate());
+			timerSpec.setEndExpression(originalSpec.getEndExpression());
+			timerSpec.setCalendar(originalSpec.getCalendar());
 			dialog.setVisible(false);
 
 		} else if (actionCmd.compareTo("edit source code") == 0) {
@@ -110,6 +121,7 @@ public class TimerToolDialogAdapter implements ActionListener {
 
 		// The expression is taken from the node's timer spec.
 		String oldExpression = timerNode.getTimerSpec().getScheduleExpression();
+		originalSpec = (DesignerTimerSpec) timerNode.getTimerSpec().copy();
 		dialog.setScheduleExpression(oldExpression);
 		dialog.addTimerExpressionControlListener(this);
 
