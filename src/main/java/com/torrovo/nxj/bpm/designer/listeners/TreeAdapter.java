@@ -456,7 +456,7 @@ public class TreeAdapter extends MouseAdapter implements ActionListener,
 		JMenuItem item = new JMenuItem(DesignerMsg
 				.getMessage("menuItem_editACE_txt"));
 		String actionCmd = isOperandActor ? "editACE_Operand" : "editACE";
-		item.setActionCommand("editACE");
+		item.setActionCommand(actionCmd);
 		item.setIcon(ResourceLoader.lookupIconResource("edit16"));
 		item.addActionListener(popupListener);
 		popup.add(item);
