@@ -286,7 +286,10 @@ public class TreePopupListener implements ActionListener {
       DesignerOperand operand = (DesignerOperand)treeNode.getUserObject();
       BPMObjectId operandId = new BPMObjectId(operand.getId());
       LabelPath labelPath = ProcessMediation.getLabelPath(operandId, getDrawingMediator().getProcessMediationMap());
-      removeSwimlanePolicy(getTree().getRootProcess(), labelPath.getPath());
+      int result = removeSwimlanePolicy(getTree().getRootProcess(), labelPath.getPath());
+      if(result == -1){
+        return;
+      }
       removePolicy(DesignerFrameListener.getCurrentDrawingPanel().getEditor().getSwimLanes(), labelPath.getPath());
       new ClientIdToLabelPathMapper(getDrawingMediator().getProcessMediationMap());
 
@@ -585,7 +588,7 @@ public void editStatus() {
     if(showWarning)
       deleteProcess();
     else{
-      if(this.getTree() != null && this.getTree().getParent() == null)
+      if(processNode != null && processNode.getParent() == null)
         return;
       DrawingMediator drawingMediator = getDrawingMediator();
     //check swim lanes and delete any policies that reference deleted operand
@@ -1096,7 +1099,6 @@ public void editStatus() {
     }
     else if( userObj instanceof ACE ) {  //replace the selected ACE node's object
       DefaultMutableTreeNode aceNode = processTree.getSelectedNode();
-      aceNode.setUserObject( newACE );
       DefaultMutableTreeNode aclNode = (DefaultMutableTreeNode)aceNode.getParent();
       DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)aclNode.getParent();
       Object object = parentNode.getUserObject();
@@ -1109,8 +1111,10 @@ public void editStatus() {
             return;
           }
         }
-        oldACE = newACE;
+        acl.remove( oldACE );
+        acl.add( newACE );
       }
+      aceNode.setUserObject( newACE );
       DefaultTreeModel treeModel = (DefaultTreeModel)processTree.getModel();
       treeModel.nodeChanged( aceNode );
     }
@@ -1118,7 +1122,8 @@ public void editStatus() {
     else {
 
 
-      for( Iterator iter = ( (ProcessMediationObject)userObj ).getACL().iterator(); iter.hasNext(); ) {
+      ACL destACL = ( (ProcessMediationObject)userObj ).getACL();
+      for( Iterator iter = destACL == null ? new Vector().iterator() : destACL.iterator(); iter.hasNext(); ) {
         if( ( (ACE)iter.next() ).sameAs( newACE ) ) {
           return;
         }
@@ -1644,10 +1649,11 @@ public void editStatus() {
 
     Object userObject = null;
     for (Enumeration children = selectedNode.children(); children.hasMoreElements();){
-      userObject = ((DefaultMutableTreeNode)children.nextElement()).getUserObject();
+      DefaultMutableTreeNode childNode = (DefaultMutableTreeNode)children.nextElement();
+      userObject = childNode.getUserObject();
 
       if (userObject instanceof ProcessMediationObject){
-        ptSelect = getPastableObject((ProcessMediationObject)userObject, selectedNode);
+        ptSelect = getPastableObject((ProcessMediationObject)userObject, childNode);
         if(ptSelect == null){ //this was a failed copy
           continue;//we will proceed with the next of the sibblings
         }
@@ -1677,7 +1683,7 @@ public void editStatus() {
       DesignerOperand template = (DesignerOperand)ResourceLoader.getPredefinedDesignerOperands().get(op.getDataType());
       if(template == null){
         int result = showUndefinedOperandTypeMessage(op);
-        if(result == JOptionPane.CANCEL_OPTION)
+        if(result != JOptionPane.YES_OPTION)
           return null;
         template = (DesignerOperand)ResourceLoader.getPredefinedDesignerOperands().get(op.getDataType());
       }
