@@ -219,7 +219,7 @@ public class ListEditor extends JPanel
 	}
 	
 	public boolean isValueAcceptable() {
-		return false;
+		return true;
 	}
 
 	public void actionPerformed(ActionEvent actionEvt) {
