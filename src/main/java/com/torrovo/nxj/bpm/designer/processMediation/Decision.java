@@ -350,8 +350,7 @@ public void rebuildStatusPolicyPairs(Map processMediationMap, List vBoolExpr) {
     
     if (dm != null) {
         DesignerBaseFig fig = (DesignerBaseFig)dm.getFigFromMap(this);
-        if (fig == null || (!(fig instanceof FigDecision)))
-        	return;
+        if (fig != null && fig instanceof FigDecision) {
         int i;
         
         // Attached lines to the decision node Fig
@@ -390,6 +389,7 @@ public void rebuildStatusPolicyPairs(Map processMediationMap, List vBoolExpr) {
                 }	
                 new CmdChangeStatus((ProcessNodeLine) edge.getLine(), metaObject, metaObjectLabel).doIt();
             }
+        }
         }
         
     }
