@@ -141,6 +141,8 @@ public class DesignerOperand extends Operand {
                 bean.setTitle(bean2.getTitle());
                 bean.setIsHidden(bean2.getIsHidden());
                 bean.setGui(bean2.getGui());
+                bean.setRuntimeDisplay(bean2.getRuntimeDisplay());
+                bean.setRuntimeEditor(bean2.getRuntimeEditor());
 
                 String value = getMetadata(key);
                 if (value != null) bean.setValue(value);
