@@ -303,7 +303,8 @@ public class DesignerPolicy extends Policy
 		DesignerPolicy	policy = new	DesignerPolicy();
 		
 		policy.setId(UniqueId.getId());
-		policy.setParameters(this.getParameters());
+		policy.setParameters(new OrderedMap());
+		policy.getParameters().putAll(this.getParameters());
 		policy.setDescription(this.getDescription());
 		policy.setEventAttributes(this.getEventAttributes());
 		policy.setEventName(this.getEventName());
