@@ -334,6 +334,10 @@ public class DesignerProcess extends Process {
 				
 				if(found) {
 					// remove the operand from the field set
+					int removedOrder = 0;
+					try {
+						removedOrder = Integer.parseInt(elem_subitem.getAttributeValue("order"));
+					} catch(NumberFormatException exception) {}
 					elem_specs.removeContent(elem_subitem);
 					
 					// Fix the order of remaining elements
@@ -345,7 +349,7 @@ public class DesignerProcess extends Process {
 						try {
 							String str_order = eleChild.getAttributeValue("order");
 							order = Integer.parseInt(str_order);
-							if (order > 0)
+							if (order > removedOrder)
 								eleChild.setAttribute("order", (new Integer(order - 1)).toString());
 						} catch(NumberFormatException exception) {}
 					}
@@ -1180,6 +1184,8 @@ public class DesignerProcess extends Process {
 						Designer.logger.error(errorMsg, e);
 					}
 					fieldSet.setOperandDisplaySpecs(fieldSetOperandDisplaySpecs);
+				}
+				if (fieldSetOperandDisplaySpecs.length > 0) {
 					sortedSet.put(new Integer(intCount++), fieldSet);
 				}
 			}
