@@ -108,7 +108,7 @@ public class ConnectionHandler
         		in = new BufferedReader(new InputStreamReader(
         				connection.getInputStream(),"UTF8"));
         	} catch (IOException ioe) {
-        		return "There was an IO Exception creating the response stream";
+        		throw ioe;
         	}
         else
         	throw new Error("connection was null");
