@@ -98,10 +98,10 @@ public class DesignerTextArea extends JTextArea
           String data = (String) contents.
               getTransferData(DataFlavor.stringFlavor);
           if (data != null) {
-            StringTokenizer st = new StringTokenizer(data, System.getProperty("line.separator"));
+            StringTokenizer st = new StringTokenizer(data, System.getProperty("line.separator"), true);
             StringBuffer sb = new StringBuffer();
             while (st.hasMoreElements()) {
-              sb.append(st.nextToken()+System.getProperty("line.separator"));
+              sb.append(st.nextToken());
             }
 
             setText(getText() + sb.toString());
