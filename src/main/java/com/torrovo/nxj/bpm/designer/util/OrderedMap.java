@@ -113,6 +113,27 @@ public class OrderedMap extends HashMap implements Serializable {
 
 
     /**
+     * Adds every entry of the given map through put() so that each key
+     * enters our key list.
+     *
+     * Specified by:
+     * putAll in interface Map
+     * Overrides:
+     * putAll in class HashMap
+     *
+     * @param map java.util.Map
+     */
+    public void putAll(java.util.Map map) {
+        Iterator i = map.entrySet().iterator();
+        while ( i.hasNext() ) {
+            java.util.Map.Entry e = (java.util.Map.Entry) i.next();
+            put( e.getKey(), e.getValue() );
+        }
+    }
+
+
+
+    /**
      * Removes the key from our key list and then performs the remove().
      *
      * Specified by:
