@@ -4,6 +4,7 @@ import com.torrovo.nxj.bpm.i18n.Localizer;
 import com.torrovo.nxj.bpm.xml.XMLObject;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,12 +42,14 @@ public class NotifyMessage {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 			int bufSize = 8 * 1024;
 			byte[] b = new byte[bufSize];
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			for (
 				int bytes = in.read(b, 0, bufSize);
 				(bytes != -1) ;
 				bytes = in.read(b, 0, bufSize)){
-					buf.append(new String(b, 0, bytes));
+					raw.write(b, 0, bytes);
 			}
+			buf.append(new String(raw.toByteArray()));
 			in.close();
 			}catch(IOException e){
 			Designer.logger.error(Localizer.localizeWithParams("Designer", "ErrorReadingFileForNotification.fmt", file.getName()), e);

@@ -22,6 +22,7 @@ import com.torrovo.nxj.bpm.util.ObjectDereferencingException;
 import com.torrovo.nxj.bpm.xml.XMLObject;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -99,10 +100,15 @@ public class WorkflowRepairTool {
     try {
       process = buildProcessDefinition(xmlDefinition);
     } catch (ProcessMediationObjectConstructionException e) {
+      e.printStackTrace();
     } catch (JDOMException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    }
+    if (process == null) {
+      System.err.println("Could not build workflow from input file '" + input + "'.");
+      System.exit(-1);
     }
 
 
@@ -255,12 +261,14 @@ public class WorkflowRepairTool {
     StringBuffer buf = new StringBuffer();
     int bufSize = 8192;
     byte[] chunk = new byte[bufSize];
+    ByteArrayOutputStream raw = new ByteArrayOutputStream();
     int bytes = in.read(chunk, 0, bufSize);
     try {
       while (bytes != -1) {
-        buf.append(new String(chunk, 0, bytes, "UTF8"));
+        raw.write(chunk, 0, bytes);
         bytes = in.read(chunk, 0, bufSize);
       }
+      buf.append(new String(raw.toByteArray(), "UTF8"));
     } catch (Exception e) {
 
     }
@@ -464,11 +472,13 @@ public class WorkflowRepairTool {
       // Read the file.
       int bufSize = 8192;
       byte[] chunk = new byte[bufSize];
+      ByteArrayOutputStream raw = new ByteArrayOutputStream();
       int bytes = in.read(chunk, 0, bufSize);
       while (bytes != -1) {
-        buf.append(new String(chunk, 0, bytes, "UTF8"));
+        raw.write(chunk, 0, bytes);
         bytes = in.read(chunk, 0, bufSize);
       }
+      buf.append(new String(raw.toByteArray(), "UTF8"));
       in.close();
     } catch (IOException e) {
       String errorMsg = "Warning: Unable to read " + S_OPERANDTYPES_XML;
