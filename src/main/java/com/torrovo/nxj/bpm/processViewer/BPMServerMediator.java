@@ -225,6 +225,7 @@ public class BPMServerMediator {
             }
 
             HashSet resultSet = (HashSet) engineResponse.getReturnValues().get("resultSet");
+            parentId = null;
 
             Iterator iter = resultSet.iterator();
             while (iter.hasNext()) {
@@ -266,6 +267,9 @@ public class BPMServerMediator {
             BPMObjectId id = (BPMObjectId) iter.next();
             Process subActivity = (Process) processMediationMap.get(id.getId());	// Get ProcessMedationObject by ProcessID in a parent object
             DesignerBaseFig processFig = (DesignerBaseFig) drawingMediator.getFigFromMap(subActivity);	// Get the fig drawn for the subprocess
+            if (processFig == null) {
+                continue;
+            }
 
             // Get actual start and end times of the activity
             Activity activity = new Activity(processFig.getId(), subActivity.getStartDateObj(), subActivity.getEndDateObj());
