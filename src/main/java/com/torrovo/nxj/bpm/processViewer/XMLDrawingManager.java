@@ -252,7 +252,7 @@ public class XMLDrawingManager {
 
             //find swimlane fig at the last bend point.
             swimLaneFig = getSwimLaneFig(drawingPanel, (Point)nodes.get(nodes.size() - 1));
-            if(swimLaneFig == null) {return;}
+            if(swimLaneFig == null) {continue;}
 
             connectFigs(designerBaseFig, swimLaneFig, statusText, v, drawingPanel, srcPortIndex, destPortIndex);
             continue;
@@ -275,7 +275,7 @@ public class XMLDrawingManager {
             if (logicId == null) {continue;}
 
             DesignerBaseFig logicFig = (DesignerBaseFig)logicMap.get(logicId);
-            if (logicFig == null) {return;}
+            if (logicFig == null) {continue;}
             if (status != null) {
               connectFigs(designerBaseFig, logicFig, status, v, drawingPanel, srcPortIndex, destPortIndex);
             } else {
@@ -302,7 +302,7 @@ public class XMLDrawingManager {
 
             if (stopId == null) {continue;}
             DesignerBaseFig stopFig = (DesignerBaseFig)stopMap.get(stopId);
-            if (stopFig == null) {return;}
+            if (stopFig == null) {continue;}
             if (status != null) {
               connectFigs(designerBaseFig, stopFig, status, v, drawingPanel, srcPortIndex, destPortIndex);
             } else {
@@ -506,7 +506,7 @@ public class XMLDrawingManager {
 
         try{
           stopId = new Integer(id);
-          lastStopNodeId = stopId.intValue();
+          lastStopNodeId = stopId.intValue() + 1;
         } catch (NumberFormatException e) {
           stopId = new Integer(lastStopNodeId++);
         }
@@ -591,6 +591,7 @@ public class XMLDrawingManager {
 
           ProcessViewerApplet.showMessage(errorMsg,true);
           ProcessViewerApplet.noError = false;
+          return;
         }
 
         DesignerBaseFig processFig = (DesignerBaseFig) drawingMediator.getFigFromMap(subprocess);
@@ -623,7 +624,7 @@ public class XMLDrawingManager {
       // Process pending connections.
       for (int i = 0; i < vPendingConnections.size(); i++) {
         ProcessFigConnectibles pfc = (ProcessFigConnectibles)vPendingConnections.get(i);
-        makeConnections(pfc.designerFig, stopMap, null, pfc.connections, instanceProcess, drawingPanel, logicMap, figIdMapper, processMediationMap);
+        makeConnections(pfc.designerFig, stopMap, startFig, pfc.connections, instanceProcess, drawingPanel, logicMap, figIdMapper, processMediationMap);
       }
 
       // Compute the routes for these connections.
@@ -659,7 +660,7 @@ public class XMLDrawingManager {
           ((JoinBarFig)pfc.designerFig).createConnectionPorts(portCount);
         }
 
-        makeConnections(pfc.designerFig, stopMap, null, pfc.connections, instanceProcess, drawingPanel, logicMap, figIdMapper, processMediationMap);
+        makeConnections(pfc.designerFig, stopMap, startFig, pfc.connections, instanceProcess, drawingPanel, logicMap, figIdMapper, processMediationMap);
 
         if (tooBigBugPresent && pfc.designerFig instanceof JoinBarFig) {
 
