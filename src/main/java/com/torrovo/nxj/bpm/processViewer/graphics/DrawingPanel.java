@@ -166,7 +166,7 @@ public class DrawingPanel extends JPanel {
 	public void setZoomFactor(double currentZoomFactor) { 
 		if (_editor.getScale() ==  currentZoomFactor)
 			return;
-		_editor.setScaleInt(_editor.getScale()*currentZoomFactor);
+		_editor.setScaleInt(currentZoomFactor);
 	}
 
 	public Graphics getDrawing() {
