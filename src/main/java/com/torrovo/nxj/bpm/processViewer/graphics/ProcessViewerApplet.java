@@ -622,7 +622,7 @@ public class ProcessViewerApplet
 			
 			//Search from the back,since port number 
 			//is possible in the get parameter.
-			index=url.lastIndexOf(":");
+			index=Math.max(url.lastIndexOf(":"),url.indexOf("://")==-1?-1:url.indexOf("://")+3);
 			if(index !=-1){
 				index=url.indexOf('/',index);
 				if(index!=-1){
