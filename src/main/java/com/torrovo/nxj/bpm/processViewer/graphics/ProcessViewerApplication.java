@@ -235,9 +235,9 @@ public class ProcessViewerApplication extends JFrame implements ProcessBrowser {
 
 
 		// scale the image by the zoom factor
-		bufferedImage = (BufferedImage) bufferedImage.getScaledInstance((int) (w * zoomFactor), (int) (h * zoomFactor), BufferedImage.SCALE_FAST);
+		Image scaledImage = bufferedImage.getScaledInstance((int) (w * zoomFactor), (int) (h * zoomFactor), BufferedImage.SCALE_FAST);
 
-		renderImageMap(bufferedImage);
+		renderImageMap(scaledImage);
 	}
 
 	public Rectangle getImageDimension(Editor editor)
