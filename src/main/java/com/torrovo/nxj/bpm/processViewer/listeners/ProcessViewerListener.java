@@ -133,7 +133,7 @@ public class ProcessViewerListener implements ActionListener {
 						return;
 					}
 
-					instanceProcess = serverMediator.getProcess(definitionProcess.getParent());
+					instanceProcess = serverMediator.getProcess(instanceProcess.getParent());
 				}
 
 				ProcessViewerApplet.PROGRESS = 80;
