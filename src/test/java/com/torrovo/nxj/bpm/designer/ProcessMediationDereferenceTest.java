@@ -37,6 +37,12 @@ public class ProcessMediationDereferenceTest extends TestCase
 		done.setProcess(new BPMObjectId(low.getId()));
 		low.addStatus(new BPMObjectId(done.getId()));
 		map.put(new BPMObjectId(done.getId()), done);
+		Process mid2 = process("Mid.2", top);
+		Status ready = new Status();
+		ready.setLabel("Ready");
+		ready.setProcess(new BPMObjectId(mid2.getId()));
+		mid2.addStatus(new BPMObjectId(ready.getId()));
+		map.put(new BPMObjectId(ready.getId()), ready);
 		BPMObjectId topId = new BPMObjectId(top.getId());
 
 		assertEquals(new BPMObjectId(low.getId()),
@@ -46,5 +52,8 @@ public class ProcessMediationDereferenceTest extends TestCase
 		assertNull(ProcessMediation.dereferenceLabelPath(new LabelPath("./Nowhere/Low"), Process.class, topId, map));
 		assertEquals(topId, ProcessMediation.dereferenceLabelPath(new LabelPath("./../.."), Process.class,
 			new BPMObjectId(done.getId()), map));
+		// a dot inside a label is no part of the leading "./"
+		assertEquals(new BPMObjectId(ready.getId()),
+			ProcessMediation.dereferenceLabelPath(new LabelPath("./Mid.2/Ready"), Status.class, topId, map));
 	}
 }

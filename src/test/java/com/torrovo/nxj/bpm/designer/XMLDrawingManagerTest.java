@@ -4,17 +4,21 @@ import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.*;
 
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
+import com.torrovo.nxj.bpm.designer.drawing.cmd.DesignerCmdCreateNode;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.FigActivityTerminator;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.FigDecision;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.JoinBarFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.StartFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.StopFig;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityTerminatorNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ConnectionNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.JoinBarNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.StopNode;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 
+import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.presentation.FigEdge;
 import org.tigris.gef.presentation.FigNode;
 
@@ -25,7 +29,7 @@ import junit.framework.TestCase;
 
 /**
  * J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same, with
- * the one start figure a new drawing has,
+ * the one start figure a new drawing has, the line into an activity terminator,
  * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles (J26).
  */
 public class XMLDrawingManagerTest extends TestCase {
@@ -44,6 +48,10 @@ public class XMLDrawingManagerTest extends TestCase {
 				connect(drawn, 300, 150, 450, 150);
 				connect(drawn, 450, 150, 600, 150);
 				connect(drawn, 300, 170, 450, 300);
+				Fig terminator = ((ActivityTerminatorNode) new DesignerCmdCreateNode(ActivityTerminatorNode.class, true, "Add Activity Terminator Tool").makeNode()).getFig();
+				terminator.setLocation(585, 285);
+				drawn.getEditor().add(terminator);
+				connect(drawn, 450, 300, 605, 305);
 				tool(DesignerModeSelect.class);
 				for (int i = 0; i < reopened.length; i++) {
 					String xml = (i == 0 ? drawn : reopened[i - 1]).getDrawingMediator().getXML(false);
@@ -51,7 +59,7 @@ public class XMLDrawingManagerTest extends TestCase {
 					reopened[i] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
 				}
 			});
-			for (Class type : new Class[] { FigDecision.class, StopFig.class, JoinBarFig.class }) {
+			for (Class type : new Class[] { FigDecision.class, StopFig.class, JoinBarFig.class, FigActivityTerminator.class }) {
 				assertEquals(type.getName(), fig(drawn, type).getBounds(), fig(reopened[0], type).getBounds());
 				assertEquals(type.getName(), ((FigNode) fig(drawn, type)).getFigEdges().size(), ((FigNode) fig(reopened[0], type)).getFigEdges().size());
 			}

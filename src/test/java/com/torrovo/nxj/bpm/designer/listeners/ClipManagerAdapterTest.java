@@ -65,7 +65,7 @@ public class ClipManagerAdapterTest extends TestCase {
 		return null;
 	}
 
-	/** A status sent from the tree to the clip pad, a new folder, export and import into the folder (shown at once), a paste into another drawing, and the clip pad file read again. */
+	/** A new folder and a status sent from the tree to the clip pad, export and import into the folder (shown at once, merged when imported again), a folder pasted twice, a paste into another drawing, and the clip pad file read again. */
 	public void testClipPadLibrary() throws Exception {
 		newDrawing();
 		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
@@ -77,8 +77,8 @@ public class ClipManagerAdapterTest extends TestCase {
 		onEdt(() -> {
 			clipManager.getTree().setSelectionPath(new TreePath(viewDefault.getPath()));
 			tree.setSelectionPath(new TreePath(statusNode.getPath()));
-			popup.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "tree.copyToClipPad"));
 			clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, "newSubFolder"));
+			popup.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "tree.copyToClipPad"));
 		});
 		DefaultMutableTreeNode modelDefault = (DefaultMutableTreeNode) clipManager.getFolderMappings().get(viewDefault);
 		assertNotNull(child(modelDefault, label));
@@ -95,8 +95,27 @@ public class ClipManagerAdapterTest extends TestCase {
 		boolean shown = false;
 		for (int row = 0; row < view.getRowCount(); row++) shown |= view.getPathForRow(row).getLastPathComponent().toString().equals("cliplib");
 		assertTrue(shown);
+		// the same library imported again adds its clip to the folder (the library holds its folder before its clip)
+		commandWithFile(clipManager, "importToSelectedFolder", library);
+		int clips = 0;
+		for (Enumeration e = imported.children(); e.hasMoreElements();) {
+			if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof DesignerTransferable) clips++;
+		}
+		assertEquals(2, clips);
 		library.delete();
 		dir.delete();
+
+		// a folder holding subfolders pasted twice into the same folder: the second paste merges into the first
+		onEdt(() -> {
+			clipManager.getTree().setSelectionPath(new TreePath(viewDefault.getPath()));
+			clipManager.setLastFocusedComponent(clipManager.getTree());
+			clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, "edit.clippad.copy"));
+			clipManager.getTree().setSelectionPath(new TreePath(child(viewDefault, "New Folder").getPath()));
+			ActionEvent paste = new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, "edit.clippad.paste");
+			clipManager.getActionListener().actionPerformed(paste);
+			clipManager.getActionListener().actionPerformed(paste);
+		});
+		assertNotNull(child(child(child(child(modelDefault, "New Folder"), "Default"), "cliplib"), label));
 
 		// copy the clip from the table and paste it into another drawing's statuses
 		onEdt(() -> {

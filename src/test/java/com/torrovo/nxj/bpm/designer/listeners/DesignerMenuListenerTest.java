@@ -71,6 +71,24 @@ public class DesignerMenuListenerTest extends TestCase {
 			ProcessFig fig = (ProcessFig) panel.getEditor().getSelectionManager().getFigs().get(0);
 			label[0] = fig.getProcess().getLabel();
 		});
+		printDiagramAndTreeToFile("drawing");
+		printDiagramAndTreeToFile("upper.PS"); // an upper-case extension counts as the extension
+		onEdt(() -> {
+			drawing[0].setShouldSave(false);
+			DesignerGlobals.getDesignerFrame().removeDrawingPanel(drawing[0]);
+		});
+
+		assertTrue(new File(dir, "upper.ps").isFile());
+		String ps = new String(Files.readAllBytes(new File(dir, "drawing.ps").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(ps.startsWith("%!PS"));
+		String shown = "(" + label[0] + ") show";
+		int first = ps.indexOf(shown);
+		assertTrue(ps, first > 0 && ps.indexOf(shown, first + 1) > first); // on the diagram and in the tree
+		assertTrue(ps.trim().endsWith("showpage"));
+	}
+
+	/** File > Print of the diagram and the process tree to the PostScript file named in the file chooser; closes the done message. */
+	private void printDiagramAndTreeToFile(final String name) throws Exception {
 		final JMenuItem print = menuItem("print");
 		SwingUtilities.invokeLater(() -> print.doClick());
 		final Window dialog = waitForWindow(PrintDialog.class);
@@ -85,22 +103,11 @@ public class DesignerMenuListenerTest extends TestCase {
 		final Window chooserWindow = waitForWindow(JFileChooser.class);
 		onEdt(() -> {
 			JFileChooser chooser = (JFileChooser) find(chooserWindow, JFileChooser.class, null);
-			chooser.setSelectedFile(new File(dir, "drawing"));
+			chooser.setSelectedFile(new File(dir, name));
 			chooser.approveSelection();
 		});
 		final Window done = waitForWindow(JOptionPane.class);
-		onEdt(() -> {
-			done.dispose();
-			drawing[0].setShouldSave(false);
-			DesignerGlobals.getDesignerFrame().removeDrawingPanel(drawing[0]);
-		});
-
-		String ps = new String(Files.readAllBytes(new File(dir, "drawing.ps").toPath()), StandardCharsets.ISO_8859_1);
-		assertTrue(ps.startsWith("%!PS"));
-		String shown = "(" + label[0] + ") show";
-		int first = ps.indexOf(shown);
-		assertTrue(ps, first > 0 && ps.indexOf(shown, first + 1) > first); // on the diagram and in the tree
-		assertTrue(ps.trim().endsWith("showpage"));
+		onEdt(() -> done.dispose());
 	}
 
 	/** J20: Help > Help topics runs the browser.unix command with the URL of the help pages; Tutorial with the shipped tutorial page. */

@@ -57,6 +57,15 @@ public class NoteEditorDialogAdapterTest extends TestCase {
 				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
 			});
 			assertEquals("Check\nthe title first", ((NoteFig) fig(reopened[0], NoteFig.class)).getPrivateData());
+
+			// a line wrapped to the note's width, then a line break: no blank line in between
+			later(() -> click(reopened[0], 300, 150, MouseEvent.BUTTON1, 2));
+			final EditNoteDialog again = (EditNoteDialog) waitForWindow(EditNoteDialog.class);
+			onEdt(() -> again.setNote("Check the title first and then the date of the order form and the\ncustomer name"));
+			press(again, "dialog.noteEditor.ok");
+			waitClosed(again);
+			String text = ((NoteFig) fig(reopened[0], NoteFig.class)).getPrivateData();
+			assertFalse(text, text.contains("\n\n"));
 		} finally {
 			close(panel);
 			if (reopened[0] != null) close(reopened[0]);

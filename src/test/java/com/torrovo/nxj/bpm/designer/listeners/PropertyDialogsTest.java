@@ -275,6 +275,11 @@ public class PropertyDialogsTest extends TestCase {
 		closed(w);
 		press(d, "OK");
 		closed(d);
+		// cut on the root process removes nothing, so the form keeps the root's operands
+		String before = activity().getAttribute("operandDisplaySpecs");
+		popup(tree().getRootNode(), "tree.cut");
+		edt(() -> {});
+		assertEquals(before, activity().getAttribute("operandDisplaySpecs"));
 
 		saveAndReopen();
 		String form = activity().getAttribute("workItemsForm");
@@ -456,6 +461,23 @@ public class PropertyDialogsTest extends TestCase {
 		assertTrue(policy.getSourceCode(), policy.getSourceCode().contains("Title") && policy.getSourceCode().contains("\"100\""));
 	}
 
+	/** J43: a status policy given a process but no status is refused with a message and its dialog stays open. */
+	public void testStatusPolicyWithoutStatusRefused() throws Exception {
+		popup(tree().getPoliciesNode(activityNode()), "newPolicy");
+		final EditPolicyDialog d = await(EditPolicyDialog.class);
+		edt(() -> d.setPolicyType("AddStatusToProcess"));
+		press(d, "Process");
+		final ProcessMediationPickerDialog picker = await(ProcessMediationPickerDialog.class);
+		edt(() -> all(picker, JList.class).get(0).setSelectedIndex(0));
+		press(picker, "OK");
+		closed(picker);
+		press(d, "OK");
+		assertTrue(answerOptionPane().length() > 0);
+		assertTrue(d.isShowing());
+		press(d, "Cancel");
+		closed(d);
+	}
+
 	/** J44: a group actor with a filter on the activity, and the actor of a swimlane given to an activity placed in it, survive save and reopen. */
 	public void testActorsOnActivityAndSwimlane() throws Exception {
 		popup(ProcessTree.getACLNode(activityNode()), "newACE");
@@ -469,6 +491,22 @@ public class PropertyDialogsTest extends TestCase {
 		edt(() -> a.setFilterValue("Sales"));
 		press(a, "OK");
 		closed(a);
+		popup(ProcessTree.getACLNode(activityNode()), "newACE");
+		await(EditACLDialog.class);
+		edt(() -> {
+			a.setType("Group");
+			a.setName("drivers");
+			a.setRole("Eligible Participant");
+		});
+		press(a, "OK");
+		closed(a);
+		// the one dialog, shown for the actor with the filter and then for the one without, keeps neither's filter for the other
+		for (int i = 0; i < 2; i++) {
+			popup((DefaultMutableTreeNode) ProcessTree.getACLNode(activityNode()).getChildAt(i), "editACE");
+			await(EditACLDialog.class);
+			press(a, "OK");
+			closed(a);
+		}
 
 		final SwimLaneFig[] lane = new SwimLaneFig[1];
 		edt(() -> {
@@ -503,8 +541,9 @@ public class PropertyDialogsTest extends TestCase {
 			}
 		}
 		java.util.Collections.sort(actors);
-		assertEquals(2, actors.size());
+		assertEquals(3, actors.size());
 		assertEquals("Process0:" + ACE.TYPE_GROUP + ":clerks:Eligible Participant:Sales", actors.get(0));
-		assertTrue(actors.get(1), actors.get(1).startsWith("Process1:" + ACE.TYPE_GROUP + ":managers:"));
+		assertEquals("Process0:" + ACE.TYPE_GROUP + ":drivers:Eligible Participant:", actors.get(1));
+		assertTrue(actors.get(2), actors.get(2).startsWith("Process1:" + ACE.TYPE_GROUP + ":managers:"));
 	}
 }

@@ -57,6 +57,14 @@ public class TimerToolDialogAdapterTest extends TestCase {
 			press(dialog, "ok");
 			waitClosed(dialog);
 			assertEquals("+2h", line[0].getTipString(null).trim()); // the line shows the expression
+
+			// an expression edited and then cancelled is not kept
+			later(() -> click(panel, timer[0].center().x, timer[0].center().y, MouseEvent.BUTTON1, 2));
+			final EditTimerToolDialog again = (EditTimerToolDialog) waitForWindow(EditTimerToolDialog.class);
+			onEdt(() -> again.setScheduleExpression("+5h"));
+			press(again, "cancel");
+			waitClosed(again);
+			assertEquals("+2h", ((TimerToolNode) timer[0].getOwner()).getTimerSpec().getScheduleExpression());
 		} finally {
 			close(panel);
 		}

@@ -43,7 +43,7 @@ public class WorkflowRepairToolTest extends TestCase
 
 	private void write(String name, String text) throws IOException
 	{
-		FileWriter writer = new FileWriter(new File(dir, name));
+		FileWriter writer = new FileWriter(new File(dir, name), java.nio.charset.StandardCharsets.UTF_8);
 		writer.write(text);
 		writer.close();
 	}
@@ -96,5 +96,17 @@ public class WorkflowRepairToolTest extends TestCase
 		long length = fixed.length();
 		assertFalse(runTool() == 0);
 		assertEquals(length, fixed.length());
+	}
+
+	/** A character whose UTF-8 bytes straddle the 8 KB read boundary comes out whole. */
+	public void testKeepsCharacterAcrossReadBoundary() throws Exception
+	{
+		String head = "<objects engine-designer-version=\"6.0\"><!--";
+		// the é takes the last byte of the first 8 KB and the first byte after it
+		write("flow.xml", head + " ".repeat(8191 - head.length() - "--><process><label>Caf".length())
+			+ "--><process><label>Café</label></process></objects>");
+		assertEquals(0, runTool());
+		Element objects = new SAXBuilder().build(new File(dir, "fixed.xml")).getRootElement();
+		assertNotNull(child(objects, "process", "Café"));
 	}
 }

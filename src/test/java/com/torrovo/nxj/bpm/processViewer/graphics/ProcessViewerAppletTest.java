@@ -132,6 +132,16 @@ public class ProcessViewerAppletTest
 		assertFalse(Color.red.equals(outEdge((Fig) figs.get("Review")).getLineColor()));
 	}
 
+	/** J49: a frontDeskURL with protocol and host but no port names the FrontDesk path. */
+	@Test
+	public void testFrontDeskURLWithoutPort() throws Exception
+	{
+		ProcessViewerApplet applet = show(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", instanceId,
+			"frontDeskURL", "http://localhost/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
+
+		assertEquals(3, processFigs(applet).size());
+	}
+
 	/** J49: an instance the server does not know stops the loading without a drawing. */
 	@Test
 	public void testUnknownInstance() throws Exception
