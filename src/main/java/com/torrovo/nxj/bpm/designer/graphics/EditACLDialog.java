@@ -69,7 +69,7 @@ public class EditACLDialog extends OkCancelDialog {
 		combo_type.setSelectedItem(type);
 	}
 
-	public String getType_2() {
+	public String getSelectedType() {
 		return (String)combo_type.getSelectedItem();
 	}
 

@@ -232,7 +232,7 @@ public class OperandDisplaySpecsDialog extends JDialog implements EnterEscapeLis
 		textArea_message.setText(specs.getMessage());
 	}
 	
-	public int getType_2() {
+	public int getSelectedTypeIndex() {
 		return combo_type.getSelectedIndex();
 	}
 	

@@ -131,7 +131,7 @@ public class ACLDialogAdapter implements ActionListener
 			//enable/disable the filter controls depending on the selected type;
 			//type 3 allows no filter
 			if(null != dialog){
-				String typeString = dialog.getType_2();
+				String typeString = dialog.getSelectedType();
 				
 				Map map_aclTypes = ResourceLoader.getACLTypesMap();
 				int type = ((Integer) map_aclTypes.get(typeString)).intValue();
@@ -287,7 +287,7 @@ public class ACLDialogAdapter implements ActionListener
 			return;
 		}
 
-		String typeString = dialog.getType_2();
+		String typeString = dialog.getSelectedType();
 		Map map_aclTypes = ResourceLoader.getACLTypesMap();
 		
 		type = ((Integer) map_aclTypes.get(typeString)).intValue();
