@@ -1555,7 +1555,7 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 	
 	public void setGraphicLooksPanelVisible(boolean b, boolean addExtraInvalidation) {
 		if (b) {
-			if (graphicLooksComponent.getCurrentMode() == 1) { // panel mode
+			if (graphicLooksComponent.getCurrentMode() == GraphicLooksComponent.MODE_PANEL) { // panel mode
 				front_splitPane.setRightComponent((Component) graphicLooksComponent);
 			} else {				
 				// this logic is to make sure that we redraw the toolbars properly.
@@ -1571,7 +1571,7 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 				}
 			}
 		} else {
-			if (graphicLooksComponent.getCurrentMode() == 1) { // panel mode
+			if (graphicLooksComponent.getCurrentMode() == GraphicLooksComponent.MODE_PANEL) { // panel mode
 				front_splitPane.remove((Component) graphicLooksComponent);
 			} else {
 				pane_toolbar.remove((Component) graphicLooksComponent);
@@ -1595,7 +1595,7 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 		check_viewGraphicLooksComponent.setSelected(graphicLooksComponent.isShowing());
 		String title = com.torrovo.nxj.bpm.designer.ResourceLoader.getMessage("menuItem_view_viewGraphicLooks_mode_panel_txt",
 			"Format Panel (F10)");
-		if (graphicLooksComponent.getCurrentMode() == 0) { // toolbar mode
+		if (graphicLooksComponent.getCurrentMode() == GraphicLooksComponent.MODE_TOOLBAR) { // toolbar mode
 			title = com.torrovo.nxj.bpm.designer.ResourceLoader.getMessage("menuItem_view_viewGraphicLooks_mode_toolbar_txt",
 			"Format Toolbar (F10)");
 		}
@@ -1702,7 +1702,7 @@ public class DesignerFrame extends JFrame implements IStatusBar, MenuListener, K
 		boolean tooSmallForSingleLayer = pseudopaneToolbarWidth < MIN_GL_TOOLBAR_DUALLAYER_WIDTH;
 		
 		boolean isDoubleLayer = pane_toolbar.getHeight() > 42;
-		boolean isGraphicLooksToolbarMode = graphicLooksComponent.getCurrentMode() == 0; 
+		boolean isGraphicLooksToolbarMode = graphicLooksComponent.getCurrentMode() == GraphicLooksComponent.MODE_TOOLBAR; 
 		
 		if (tooSmallForSingleLayer && !isDoubleLayer && showGraphicLooksComponentNextTime && isGraphicLooksToolbarMode) {
 			// switch from single to double layer

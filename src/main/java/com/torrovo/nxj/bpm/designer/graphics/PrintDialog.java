@@ -176,8 +176,8 @@ public class PrintDialog extends JDialog
     {
         private com.torrovo.nxj.bpm.designer.graphics.PrintDialog parent;
         
-        private double paperWidth = 8.5*72,
-                       paperHeight = 11*72;
+        private double paperWidth = 8.5*POINTS_PER_INCH,
+                       paperHeight = 11*POINTS_PER_INCH;
 
         private final String widthLabel = DesignerMsg.getMessage("CustomPaperWidth");
         private final String heightLabel = DesignerMsg.getMessage("CustomPaperHeight");
@@ -298,17 +298,17 @@ public class PrintDialog extends JDialog
                 {
                     try
                     {
-                        paperWidth = Double.parseDouble(text_width.getText())*72;
-                        paperHeight = Double.parseDouble(text_height.getText())*72;
+                        paperWidth = Double.parseDouble(text_width.getText())*POINTS_PER_INCH;
+                        paperHeight = Double.parseDouble(text_height.getText())*POINTS_PER_INCH;
                     }
                     catch (NumberFormatException e)
                     {
-                        paperWidth = 8.5*72;
-                        paperHeight = 11*72;
+                        paperWidth = 8.5*POINTS_PER_INCH;
+                        paperHeight = 11*POINTS_PER_INCH;
                     }
 
                     removeItemAt(PAGE_CUSTOM);
-                    addItem("Custom Size (" + (paperWidth/72) + " x " + (paperHeight/72) + ")");
+                    addItem("Custom Size (" + (paperWidth/POINTS_PER_INCH) + " x " + (paperHeight/POINTS_PER_INCH) + ")");
 
                     setSelectedIndex(PAGE_CUSTOM);
                 }
@@ -319,12 +319,12 @@ public class PrintDialog extends JDialog
                 switch(getSelectedIndex())
                 {
                     case PAGE_LETTER:
-                        paperWidth = 8.5 * 72;
-                        paperHeight = 11 * 72;
+                        paperWidth = 8.5 * POINTS_PER_INCH;
+                        paperHeight = 11 * POINTS_PER_INCH;
                         break;
                     case PAGE_LEGAL:
-                        paperWidth = 8.5 * 72;
-                        paperHeight = 14 * 72;
+                        paperWidth = 8.5 * POINTS_PER_INCH;
+                        paperHeight = 14 * POINTS_PER_INCH;
                         break;
                     case PAGE_A4:
                         paperWidth = 595.296;
