@@ -100,10 +100,10 @@ public class ProcessMediation {
     }
     catch (ObjectDereferencingException e) {
     // not logged while certain edit or clipboard operations are running
-        if(DesignerCmdGenEdit.CURRENT_OPERATION != 1 &&
-           DesignerCmdGenEdit.CURRENT_OPERATION != 2 &&
-           DesignerCmdGenEdit.CURRENT_OPERATION != 5 &&
-           ClipManagerAdapter.CURRENT_OPERATION != 3){
+        if(DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.COPY &&
+           DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.CUT &&
+           DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.ADD_TO_CLIPPAD &&
+           ClipManagerAdapter.CURRENT_OPERATION != ClipManagerAdapter.PASTE){
          Designer.logger.error(DesignerMsg.getMessage("DereferencingError_txt")+e);
         }
       return null;

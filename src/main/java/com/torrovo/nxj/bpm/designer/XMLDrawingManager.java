@@ -876,11 +876,11 @@ public class XMLDrawingManager {
 					
 					//skip rebuilding the metadata during certain designer and clipboard operations
 					if(rebuildPolicyMetadata
-							&& DesignerCmdGenEdit.CURRENT_OPERATION != 1
-							&& DesignerCmdGenEdit.CURRENT_OPERATION != 5
-							&& DesignerCmdGenEdit.CURRENT_OPERATION != 2
-							&& ClipManagerAdapter.CURRENT_OPERATION != 3
-							&& ClipManagerAdapter.CURRENT_OPERATION != 1)
+							&& DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.COPY
+							&& DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.ADD_TO_CLIPPAD
+							&& DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.CUT
+							&& ClipManagerAdapter.CURRENT_OPERATION != ClipManagerAdapter.PASTE
+							&& ClipManagerAdapter.CURRENT_OPERATION != ClipManagerAdapter.COPY)
 					{
 						DesignerPolicy.buildMetaDataString(policy, processMediationMap);
 					}
@@ -1402,7 +1402,7 @@ public class XMLDrawingManager {
 				
 			try {
 				try {
-					if (DesignerCmdGenEdit.CURRENT_OPERATION == 3) {
+					if (DesignerCmdGenEdit.CURRENT_OPERATION == DesignerCmdGenEdit.PASTE) {
 						ProcessMediationObject targetPMO =
 							ProcessMediation.getPmoUsingAbsolutePath(
 								value,
@@ -1429,8 +1429,8 @@ public class XMLDrawingManager {
 					Designer.logger.error(errorMsg);
 				}
 
-				//not resolved in operation 3, or an absolute path: retry below with the absolute path lookup
-				if (id == null && (DesignerCmdGenEdit.CURRENT_OPERATION == 3 || value.indexOf("/") > 0 && !value.startsWith("."))) {
+				//not resolved while pasting, or an absolute path: retry below with the absolute path lookup
+				if (id == null && (DesignerCmdGenEdit.CURRENT_OPERATION == DesignerCmdGenEdit.PASTE || value.indexOf("/") > 0 && !value.startsWith("."))) {
 					throw new Exception();
 				}
 
@@ -1449,11 +1449,11 @@ public class XMLDrawingManager {
 					id = new BPMObjectId(targetPMO.getId());
 				}		
 				
-				if(id == null && DesignerCmdGenEdit.CURRENT_OPERATION != 1
-						&& DesignerCmdGenEdit.CURRENT_OPERATION != 5
-						&& DesignerCmdGenEdit.CURRENT_OPERATION != 2
-						&& ClipManagerAdapter.CURRENT_OPERATION != 3
-						&& ClipManagerAdapter.CURRENT_OPERATION != 1
+				if(id == null && DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.COPY
+						&& DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.ADD_TO_CLIPPAD
+						&& DesignerCmdGenEdit.CURRENT_OPERATION != DesignerCmdGenEdit.CUT
+						&& ClipManagerAdapter.CURRENT_OPERATION != ClipManagerAdapter.PASTE
+						&& ClipManagerAdapter.CURRENT_OPERATION != ClipManagerAdapter.COPY
 				){
 					//Log an error
 					LabelPath policyLabelPath =
