@@ -127,7 +127,7 @@ public class DrawingFactory {
                 Map processMediationMap = drawingMediator.getProcessMediationMap();
 
                 while (process.getParent() != null) {
-                    BPMObjectId id = (BPMObjectId) process.getParent();
+                    BPMObjectId id = process.getParent();
 
                     process = (Process) id.dereference(processMediationMap);
                     strTabTitle = process.getLabel()
@@ -215,7 +215,7 @@ public class DrawingFactory {
             processTree.setSelectionPath(new TreePath(transplant.getPath()));
             subprocCount += 1;
             // Now: Repair the subprocess
-            ((Process) ((Process) newNode.getUserObject())).setParent(
+            ((Process) newNode.getUserObject()).setParent(
                 new BPMObjectId(
                     eventualSubprocess.getId()));
             eventualSubprocess.addSubprocess( new BPMObjectId(((Process) newNode.getUserObject()).getId()));
@@ -607,7 +607,7 @@ public class DrawingFactory {
                     ppb.setValue( modifiedPath );
 
                     // Ensure the ID linking is correct.
-                    BPMObjectId id = (BPMObjectId)ppb.getProcessMediationObjectId();
+                    BPMObjectId id = ppb.getProcessMediationObjectId();
                     if (id != null) {
                         if ( id.equals( otherProcessId ) ) {
                             id = usedProcessId;

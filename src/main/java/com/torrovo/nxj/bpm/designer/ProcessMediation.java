@@ -1215,7 +1215,7 @@ public class ProcessMediation {
                   BPMObjectId processId = (BPMObjectId) iter.next();
                   Process subProcess = (Process) processMediationMap.get(processId);
                   if(subProcess != null && subProcess.getLabel().compareTo(path) == 0){
-                      currentProcess = (Process) subProcess;
+                      currentProcess = subProcess;
                       ancestorTraversed++;
                       found = true;
                       break;

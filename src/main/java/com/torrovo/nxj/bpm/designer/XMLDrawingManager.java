@@ -1281,7 +1281,7 @@ public class XMLDrawingManager {
 				continue;
 			}
 
-			xml = (String) policy.getAttribute(
+			xml = policy.getAttribute(
 							DesignerPolicy.KEY_POLICY_METADATA);
 
 			// check if the xml meta data is included in the policy attributes,
@@ -1534,7 +1534,7 @@ public class XMLDrawingManager {
 			return;
 		}
 
-		String policyType = (String) rootEle.getChildTextTrim("policy_type"); //$NON-NLS-1$
+		String policyType = rootEle.getChildTextTrim("policy_type"); //$NON-NLS-1$
 
 		if (policyType == null) {
 			Designer.logger.error(
@@ -2850,7 +2850,7 @@ public class XMLDrawingManager {
             Status status = statusBuilder.build(e);
             drawingMediator.addToProcessMediationMap(status);
           } else if (name.equals("policy")) {
-            DesignerPolicy policy = new DesignerPolicy((Policy) policyBuilder.build(e));
+            DesignerPolicy policy = new DesignerPolicy(policyBuilder.build(e));
             drawingMediator.addToProcessMediationMap(policy);
           }
         }
@@ -2940,7 +2940,7 @@ public class XMLDrawingManager {
             Status status = statusBuilder.build(e);
             mapToFill.put(new BPMObjectId(status.getId()), status);
           } else if (name.equals("policy")) {
-            DesignerPolicy policy = new DesignerPolicy((Policy) policyBuilder.build(e));
+            DesignerPolicy policy = new DesignerPolicy(policyBuilder.build(e));
             mapToFill.put(new BPMObjectId(policy.getId()), policy);
           }
         }
@@ -3143,8 +3143,8 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 				BPMObjectId statusId= null;
 				String strKey,strId;
 				while(iLabelPathMap.hasNext()){
-					strKey=((Object) iLabelPathMap.next()).toString();
-					strId=((Object)labelPathMap.get(strKey)).toString();
+					strKey=iLabelPathMap.next().toString();
+					strId=labelPathMap.get(strKey).toString();
 					if(strKey.equals(label)){
 						statusId=new BPMObjectId(strId);
 						break;
@@ -4065,7 +4065,7 @@ else
             else if (elemName.compareTo("description") == 0) {
                 // find the policy description
                 for (Iterator miniIter = element.getContent().iterator(); miniIter.hasNext();) {
-                    Object data = (Object) miniIter.next();
+                    Object data = miniIter.next();
 
                     if (data instanceof CDATA) {
                         CDATA cdata = (CDATA) data;
@@ -4290,7 +4290,7 @@ else
                  idEle.addContent(stopFig.getMetaObject().toString());
                  stopNode.addContent(idEle);
                  
-                 status = (Status) stopFig.getStatus();
+                 status = stopFig.getStatus();
                  
                  Element labelEle = new Element("label");
                  if (status != null) {
@@ -4392,7 +4392,7 @@ else
                      if (bean == null) {
                          bean = (PolicyParameterBean) slfPolicy.getParameters().get("Operand Value");
                      }
-                     BPMObjectId operandId = (BPMObjectId)bean.getProcessMediationObjectId();
+                     BPMObjectId operandId = bean.getProcessMediationObjectId();
                      LabelPath opLP = ProcessMediation.getLabelPath(operandId, processMediationMap);
                      //if label path is null, save literal value
                      if (opLP != null) {
@@ -4419,7 +4419,7 @@ else
                  try {
                      PolicyParameterBean bean;
                      bean = (PolicyParameterBean) slfPolicy.getParameters().get("Filter Operand Value");
-                     BPMObjectId operandId = (BPMObjectId)bean.getProcessMediationObjectId();
+                     BPMObjectId operandId = bean.getProcessMediationObjectId();
                      LabelPath opLP = ProcessMediation.getLabelPath(operandId, processMediationMap);
                      
                      Element elem_filterOperand = new Element("filter_operand");
