@@ -416,7 +416,7 @@ public class ClipManagerDataModel extends DefaultTreeModel
             if ( !(usrObj instanceof String) )
                 continue;
             
-            String folderName2 = (String)(String)usrObj;
+            String folderName2 = (String)usrObj;
             if ( folderName2.compareTo(folderName1) == 0 )
                 return treeNode;
         }

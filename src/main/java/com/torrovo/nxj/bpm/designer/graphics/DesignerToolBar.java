@@ -290,7 +290,7 @@ public class DesignerToolBar extends JPanel implements MouseListener {
    * The flag is currently not used.
   */
   public void unpressAllButtons(boolean selectDefaultButton) {
-    AbstractButton btn = (AbstractButton)adapter.getDefaultButton();
+    AbstractButton btn = adapter.getDefaultButton();
     if ( btn == null ) return;
     btn.setSelected(true);
   }

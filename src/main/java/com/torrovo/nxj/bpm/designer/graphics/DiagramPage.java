@@ -147,14 +147,14 @@ public class DiagramPage implements Printable {
 			diagramX = drawingArea.x;
 			diagramY = drawingArea.y;
 
-			scale = Math.min((double)pageWidth/(drawingArea.width + 1),
-							 (double)pageHeight/(drawingArea.height + 1));
+			scale = Math.min(pageWidth/(drawingArea.width + 1),
+							 pageHeight/(drawingArea.height + 1));
 			if (scale < 1.0 && fitDiagramToPage()) {
 				maxPageIndex = 1;
 			} else {
-				nCol = (int)Math.ceil((double)diagramWidth/(double)pageWidth);
+				nCol = (int)Math.ceil(diagramWidth/pageWidth);
 				nCol = Math.max(nCol,1);
-				int nRow = (int)Math.ceil((double)diagramHeight/(double)pageHeight);
+				int nRow = (int)Math.ceil(diagramHeight/pageHeight);
 				nRow = Math.max(nRow,1);
 				maxPageIndex = nCol * nRow;
 			}
@@ -223,7 +223,7 @@ public class DiagramPage implements Printable {
 				currentDP = (DrawingPanel)vDrawingPanels.get(i);
 
 				String title = currentDP.getDrawingMediator().getProcessFromMap(currentDP).getLabel();
-				new TaskDrawHeader(postScriptWriter, (int)0, (int)(0), 0, title).doIt();
+				new TaskDrawHeader(postScriptWriter, 0, 0, 0, title).doIt();
 
 				Editor editor = currentDP.getEditor();
 				editor.setGridHidden(true);
@@ -240,7 +240,7 @@ public class DiagramPage implements Printable {
 					diagramHeight = drawingArea.height;
 					diagramX = drawingArea.x;
 					diagramY = drawingArea.y;
-					scale = Math.min((double)pageWidth/(drawingArea.width + 1), (double)pageHeight/(diagramHeight + 1.0));
+					scale = Math.min(pageWidth/(drawingArea.width + 1), pageHeight/(diagramHeight + 1.0));
 					scale *= userScale;
 					postScriptWriter.translate((int)(pageX + 1), (int)(pageY + 1. + Math.abs(HEADER_HEIGHT) * 3/2));
 					if (scale < 1.0 && fitDiagramToPage()) {
@@ -311,7 +311,7 @@ public class DiagramPage implements Printable {
 				currentDP = (DrawingPanel)vDrawingPanels.get(i);
 
 				String title = currentDP.getDrawingMediator().getProcessFromMap(currentDP).getLabel();
-				new TaskDrawHeader(postScriptWriter, (int)0, (int)(0), 0, title).doIt();
+				new TaskDrawHeader(postScriptWriter, 0, 0, 0, title).doIt();
 
 				Editor editor = ((DrawingPanel)vDrawingPanels.get(i)).getEditor();
 				editor.setGridHidden(true);
@@ -328,7 +328,7 @@ public class DiagramPage implements Printable {
 					diagramHeight = drawingArea.height;
 					diagramX = drawingArea.x;
 					diagramY = drawingArea.y;
-					scale = Math.min((double)pageWidth/(drawingArea.width + 1), (double)pageHeight/(diagramHeight + 1.0));
+					scale = Math.min(pageWidth/(drawingArea.width + 1), pageHeight/(diagramHeight + 1.0));
 					scale *= userScale;
 					postScriptWriter.translate((int)(pageX + 1), (int)(pageY + 1. + Math.abs(HEADER_HEIGHT) * 3/2));
 					if (scale < 1.0 && fitDiagramToPage()) {

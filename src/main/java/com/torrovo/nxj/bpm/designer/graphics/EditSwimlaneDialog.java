@@ -568,7 +568,7 @@ public class EditSwimlaneDialog extends JDialog implements EnterEscapeListeningD
 			combo_operand.setEnabled(useOperand);
 
 			ActionListener listeners[] = 
-					(ActionListener[]) combo_operand.getListeners(ActionListener.class);
+					combo_operand.getListeners(ActionListener.class);
 
 			if (useOperand && listeners.length < 1)
 				combo_operand.addActionListener(adapter);
@@ -726,7 +726,7 @@ public class EditSwimlaneDialog extends JDialog implements EnterEscapeListeningD
 
    public String getFilterValue()
    {
-      return (String)text_filterValue.getText();
+      return text_filterValue.getText();
    }
 
 

@@ -350,7 +350,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 				// Check if it exists in the tableModel
 				int iRowCount = tableModel_opsInUse.getRowCount();
 				for (int j = 0; j < iRowCount; j++){
-					Object obj2 = (Object) tableModel_opsInUse.getValueAt(j, 0);
+					Object obj2 = tableModel_opsInUse.getValueAt(j, 0);
 					if (obj2 instanceof FieldSet){
 						FieldSet fs2 = (FieldSet) obj2;
 						if (fs.getFieldSetLabel().equals(fs2.getFieldSetLabel())){
@@ -807,14 +807,14 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 							operandName = adapter.getOperandName(ods[j], false);
 							
 							// Get the label path and replace the file separator with :
-							OperandDisplaySpecs odsItem = (OperandDisplaySpecs) ods[j];
+							OperandDisplaySpecs odsItem = ods[j];
 							String operandLabelPath = ProcessMediation.getLabelPath(odsItem.getOperandId(), adapter.getProcessMediationMap()).getPath();
 							operandLabelPath = operandLabelPath.replaceAll("/", " : ");
 	
 							if (operandName != null){
 								if (!titleIsOfAnyType){
 									// Check for datatype
-									BPMObjectId operandId = (BPMObjectId) ods[j].getOperandId();
+									BPMObjectId operandId = ods[j].getOperandId();
 									DesignerOperand operand = ((DesignerOperand)operandId.dereference(DesignerOperand.class, adapter.getProcessMediationMap()));
 									if (operand != null && operand.getDataType().compareTo(allowedDataType) == 0){
 										sortedMap.put(operandLabelPath, operandLabelPath);
@@ -862,7 +862,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 			if (operandName != null){
 				if (!titleIsOfAnyType){
 					// Check for datatype
-					BPMObjectId operandId = (BPMObjectId) ((OperandDisplaySpecs)array_operandNames).getOperandId();
+					BPMObjectId operandId = ((OperandDisplaySpecs)array_operandNames).getOperandId();
 					DesignerOperand operand = ((DesignerOperand)operandId.dereference(DesignerOperand.class, adapter.getProcessMediationMap()));
 					if (operand != null && operand.getDataType().compareTo(allowedDataType) == 0){
 						sortedMap.put(operandName, operandName);
@@ -888,7 +888,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 					if (operandName != null){
 						if (!titleIsOfAnyType){
 							// Check for datatype
-							BPMObjectId operandId = (BPMObjectId) ods[j].getOperandId();
+							BPMObjectId operandId = ods[j].getOperandId();
 							DesignerOperand operand = ((DesignerOperand)operandId.dereference(DesignerOperand.class, adapter.getProcessMediationMap()));
 							if (operand != null && operand.getDataType().compareTo(allowedDataType) == 0){
 								sortedMap.put(operandLabelPath, operandLabelPath);
@@ -941,7 +941,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 
 	    int index = tableModel_opsInUse.getRowCount();
 	    for (int i = 0; i < index; i++){
-	      Object obj = (Object) tableModel_opsInUse.getValueAt(i, 0);
+	      Object obj = tableModel_opsInUse.getValueAt(i, 0);
 	      vOperandAlreadyUsed.add(obj);
 	    }
 	    return vOperandAlreadyUsed;
@@ -1082,7 +1082,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 		// Check if it exists in the tableModel
 		int iRowCount = tableModel_opsInUse.getRowCount();
 		for (int j = 0; j < iRowCount; j++){
-			Object obj2 = (Object) tableModel_opsInUse.getValueAt(j, 0);
+			Object obj2 = tableModel_opsInUse.getValueAt(j, 0);
 			if (obj2 instanceof FieldSet){
 				FieldSet fs2 = (FieldSet) obj2;
 				if (oldFieldSetlabel.equals(fs2.getFieldSetLabel())){
@@ -1100,7 +1100,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 		// Check if it exists in the tableModel
 		int iRowCount = tableModel_opsInUse.getRowCount();
 		for (int j = 0; j < iRowCount; j++){
-			Object obj2 = (Object) tableModel_opsInUse.getValueAt(j, 0);
+			Object obj2 = tableModel_opsInUse.getValueAt(j, 0);
 			if (obj2 instanceof FieldSet){
 				FieldSet fs2 = (FieldSet) obj2;
 				if (fs.getFieldSetLabel().equals(fs2.getFieldSetLabel())){
@@ -1115,7 +1115,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 		boolean found = false;
 		int j = 0;
 		for (j = 0; j < iRowCount; j++){
-			Object obj2 = (Object) tableModel_opsInUse.getValueAt(j, 0);
+			Object obj2 = tableModel_opsInUse.getValueAt(j, 0);
 			if (obj2 instanceof FieldSet){
 				FieldSet fs2 = (FieldSet) obj2;
 				if (oldFieldSetlabel.equals(fs2.getFieldSetLabel())){
@@ -1161,7 +1161,7 @@ public class EditWorkListDialog extends JDialog implements EnterEscapeListeningD
 						if (operandName != null){
 							if (!titleIsOfAnyType){
 								// Check for datatype
-								BPMObjectId operandId = (BPMObjectId) ods[j].getOperandId();
+								BPMObjectId operandId = ods[j].getOperandId();
 								DesignerOperand operand = ((DesignerOperand)operandId.dereference(DesignerOperand.class, adapter.getProcessMediationMap()));
 								if (operand != null && operand.getDataType().compareTo(allowedDataType) == 0 && sortedMap.get(operandLabelPath) == null){
 									sortedMap.put(operandLabelPath, operandLabelPath);

@@ -949,7 +949,7 @@ public class ProcessTree extends JTree implements KeyListener, FocusListener, Dr
     /** Retrieve the static tree cell renderer for use elsewhere */
     public static ProcessTreeRenderer getTreeCellRenderer() {
 
-        return (ProcessTreeRenderer) treeCellRenderer;
+        return treeCellRenderer;
     }
 
     /**
@@ -1590,7 +1590,7 @@ public class ProcessTree extends JTree implements KeyListener, FocusListener, Dr
      */
     public void setEnableKeyListening(boolean enable) {
 
-        KeyListener[] keyListeners = (KeyListener[]) getListeners(KeyListener.class);
+        KeyListener[] keyListeners = getListeners(KeyListener.class);
         if (enable && keyListeners.length == 1) {
             addKeyListener(this);
         } else if (!enable) { // enabling a tree that already listens keeps it listening

@@ -175,8 +175,8 @@ public class ProcessTreePage implements Printable {
 			diagramY = treeArea.y;
 
 			// determine the scale to use for fit to page
-			scale = Math.min((double) pageWidth / ((double) treeArea.width + 1d),
-					(double) pageHeight / ((double) treeArea.height + 1d));
+			scale = Math.min(pageWidth / ((double) treeArea.width + 1d),
+					pageHeight / ((double) treeArea.height + 1d));
 
 			// scale down by a factor <= 1 to fit in 1 page
 			if (scale < 1d && fitDiagramToPage()) {
@@ -219,8 +219,8 @@ public class ProcessTreePage implements Printable {
 			double iRow = pageIndex / nCol;
 
 			// get the page offsets from the top left of the drawing
-			double x = iCol * (double) pageWidth;
-			double y = iRow * (double) pageHeight;
+			double x = iCol * pageWidth;
+			double y = iRow * pageHeight;
 
 			// printing each page - Adding diagram title in each page
 			(new TaskDrawHeader(g2d, (int) pageX, (int) (pageY - (HEADER_HEIGHT + LINE_HEIGHT)), pageIndex))

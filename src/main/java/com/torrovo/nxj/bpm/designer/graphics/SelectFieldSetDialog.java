@@ -423,12 +423,12 @@ public class SelectFieldSetDialog extends JDialog implements EnterEscapeListenin
 	 * Pressing the Enter key will simulate when the OK Button is pressed.
 	 */
 	public void doEnterKeyPressed() { 
-		ActionEvent event = new ActionEvent(this, 0,(String) "dialog.worklist.ok");	
+		ActionEvent event = new ActionEvent(this, 0,"dialog.worklist.ok");	
 		adapter.actionPerformed(event);
 	}// End doEnterKeyPressed
 
 	public void doEscapeKeyPressed() {
-		ActionEvent event = new ActionEvent(this, 0,(String) "dialog.worklist.cancel");
+		ActionEvent event = new ActionEvent(this, 0,"dialog.worklist.cancel");
 		adapter.actionPerformed(event);
 	}
 
