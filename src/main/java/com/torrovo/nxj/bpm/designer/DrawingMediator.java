@@ -218,8 +218,7 @@ public class DrawingMediator implements TreeModelListener
 
  public ProcessMediationObject getPMO(Fig fig)
  {
-  ProcessMediationObject object = (ProcessMediationObject)map_figProcess.get(fig);
-  return object;
+  return (ProcessMediationObject)map_figProcess.get(fig);
  }
 
  public DrawingPanel getDrawingPanel(Fig fig)

@@ -1740,8 +1740,7 @@ public class XMLDrawingManager {
 								map);
 
 					if (labelPath != null) {
-						LabelPath statusLabelPath = labelPath;
-						attributes.put("StatusLabelPath", statusLabelPath);
+						attributes.put("StatusLabelPath", labelPath);
 					}
 				}
 			} else if (
@@ -1759,8 +1758,7 @@ public class XMLDrawingManager {
 								map);
 
 					if (labelPath != null) {
-						LabelPath processLabelPath = labelPath;
-						attributes.put("ProcessLabelPath", processLabelPath);
+						attributes.put("ProcessLabelPath", labelPath);
 					}
 				}
 			}
