@@ -642,8 +642,7 @@ public class EditFieldSetDialog extends JDialog 	implements EnterEscapeListening
 		public String getInstanceNameOperand() 
 		{
 		
-			String value = "";
-			return value;
+			return "";
 			
 		}	
 	

@@ -945,8 +945,7 @@ public class EditOperandDialog extends javax.swing.JDialog implements EnterEscap
 	}
 
 	public String getAssociatedProcess() {		
-		String strLabelPath = ((String) combo_assocProcess.getSelectedItem()).replaceAll(" : ", "/");
-		return strLabelPath;
+		return ((String) combo_assocProcess.getSelectedItem()).replaceAll(" : ", "/");
 	}
 
 	public void setAssociatedProcess(String path) {
