@@ -133,8 +133,7 @@ public class WorkflowRepairTool {
     if (dotIndex == -1) {
       return filename + "-new.xml";
     } else {
-      String newFilename = filename.substring(0, dotIndex) + "-new" + filename.substring(dotIndex);
-      return newFilename;
+      return filename.substring(0, dotIndex) + "-new" + filename.substring(dotIndex);
     }
   }
 
@@ -254,8 +253,7 @@ public class WorkflowRepairTool {
 
 
   private static String getXmlDefinition(File file) throws IOException {
-    File fileToOpen = file;
-    BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileToOpen));
+    BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 
     // Read the file.
     StringBuffer buf = new StringBuffer();
@@ -505,11 +503,8 @@ public class WorkflowRepairTool {
 
     // Step 3.  Query the DOM for display and editor controls
 
-    Element elem_StartProcess = root;
-    Element elem_root = (Element) elem_StartProcess;
-
     Element elem_control;
-    Iterator iterator = elem_root.getChildren(S_OPERAND_TYPE).iterator();
+    Iterator iterator = root.getChildren(S_OPERAND_TYPE).iterator();
     while (iterator.hasNext()) {
       Element dataTypeEle = (Element) iterator.next();
       if (dataTypeEle == null) {
