@@ -781,7 +781,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 			return;
 		}
 
-		dataModel.removeNodeFromParent((DefaultMutableTreeNode)modelTreeNode);
+		dataModel.removeNodeFromParent(modelTreeNode);
 
 		clipManager.updateFolderContentsViewer(nextSelectedTreeNode);
 		clipManager.getTree().setSelectionPath(new TreePath(nextSelectedTreeNode.getPath()));

@@ -113,7 +113,7 @@ public class ConditionAdapter {
       for (Enumeration en = attachedLines.elements(); en.hasMoreElements();) {
         conEdge = (DesignerBaseEdge) en.nextElement();
         fe = conEdge.getLine();
-        endNode = (Fig) fe.getDestFigNode();
+        endNode = fe.getDestFigNode();
         
         if (endNode != fig)
           updatePrecondition(rootProcess, (DesignerBaseFig) endNode);
@@ -122,12 +122,12 @@ public class ConditionAdapter {
   }
   
   public void updatePrecondition(Process rootProcess, FigEdge fe) {
-    Fig endNode = (Fig) fe.getDestFigNode();
+    Fig endNode = fe.getDestFigNode();
     updatePrecondition(rootProcess, (DesignerBaseFig) endNode);
   }
   
   public void updateChangeCondition(Process rootProcess, DrawingMediator drawingMediator, ProcessMediator processMediator, FigEdge connection) {
-    Fig start = (Fig) connection.getSourceFigNode();
+    Fig start = connection.getSourceFigNode();
     
     // This is implemented so that we don't make it all the way down a chain of edges all
     // pointing into a LogicFig, if it is set to AND, and there is a missing connection
@@ -146,7 +146,7 @@ public class ConditionAdapter {
 
     // Continue the standard tree traversal algorithm
     updateChangeCondition(rootProcess, drawingMediator, processMediator, start);
-    Fig stop = (Fig) connection.getDestFigNode();
+    Fig stop = connection.getDestFigNode();
     updateChangeCondition(rootProcess, drawingMediator, processMediator, stop);
   }
   
@@ -333,7 +333,7 @@ public class ConditionAdapter {
       for (Iterator iter = vEdges.iterator(); iter.hasNext();) {
         conEdge = (DesignerBaseEdge) iter.next();
         fe = conEdge.getLine();
-        endNode = (Fig) fe.getDestFigNode();
+        endNode = fe.getDestFigNode();
         
         // Only follow the edges of a fig that has both incoming and outgoing connections
         if (isValidConnection(vEdges, fig))
@@ -417,7 +417,7 @@ public class ConditionAdapter {
 
     for (Enumeration en = attachedLines.elements(); en.hasMoreElements();) {
       fe = (FigEdge) en.nextElement();
-      endNode = (Fig) fe.getDestFigNode();
+      endNode = fe.getDestFigNode();
 
       if (endNode != fig)
     	  figs.add(endNode);
@@ -455,8 +455,8 @@ public class ConditionAdapter {
         if (linesSizeStore==linesSize)
         	sameLine=true;
 
-        Fig startNode = (Fig) fe.getSourceFigNode();
-        Fig endNode = (Fig) fe.getDestFigNode();
+        Fig startNode = fe.getSourceFigNode();
+        Fig endNode = fe.getDestFigNode();
 
       if (startNode != fig) {
         if (startNode instanceof StartFig){
@@ -553,8 +553,8 @@ public class ConditionAdapter {
     for( int i = 0; i < attachedLines.size(); i++ )
   		{
   			conEdge = (DesignerBaseEdge) attachedLines.elementAt(i);
-  			Fig startNode = (Fig) conEdge.getLine().getSourceFigNode();
-  			endNode = (Fig) conEdge.getLine().getDestFigNode();
+  			Fig startNode = conEdge.getLine().getSourceFigNode();
+  			endNode = conEdge.getLine().getDestFigNode();
   			
         boolean sameLine = false;
         linesSizeStore = lines.size();
@@ -599,14 +599,14 @@ public class ConditionAdapter {
   	if (includeAllDrawingPanels) {
   		Vector vDrawingPanels = new Vector();
   		DrawingPanel dp;
-  		DrawingMediator.getAllDrawingPanels((DrawingPanel) drawingMediator
+  		DrawingMediator.getAllDrawingPanels(drawingMediator
   			.getFromDrawingPanelMap(drawingMediator.getProcessTree().getRootNode()),
   			vDrawingPanels);
   		
   		for (Iterator iter = vDrawingPanels.iterator(); iter.hasNext();) {
   			dp = (DrawingPanel) iter.next();
   			
-  			updateAllConditions((Process) drawingMediator.getProcessFromMap(dp),
+  			updateAllConditions(drawingMediator.getProcessFromMap(dp),
   				drawingMediator, dp.getProcessMediator(), dp.getEditor());
   		}
   	}
@@ -827,7 +827,7 @@ public class ConditionAdapter {
         Iterator iter = andedConditions.iterator();
         while (iter.hasNext()) {
 
-          Object item = (Object) iter.next();
+          Object item = iter.next();
 
           if (item instanceof ProcessHasStatusCondition) {
             phsc = (ProcessCondition) item;
@@ -877,7 +877,7 @@ public class ConditionAdapter {
         Iterator iter = oredConditions.iterator();
         while (iter.hasNext()) {
 
-          Object item = (Object) iter.next();
+          Object item = iter.next();
 
           if (item instanceof ProcessHasStatusCondition) {
             phsc = (ProcessCondition) item;

@@ -249,7 +249,7 @@ public class DesignerFrameListener implements ActionListener, ChangeListener, Ke
 
 		process.setLabel(title);
 
-		((DrawingPanel) this.getSelectedTabDrawingPanel()).setShouldSave(true);
+		this.getSelectedTabDrawingPanel().setShouldSave(true);
 
 		// FIRST- GET the tree reference
 		ProcessTree processTree = this.getTree();

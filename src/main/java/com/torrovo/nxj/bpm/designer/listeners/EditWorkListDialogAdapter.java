@@ -85,7 +85,7 @@ public class EditWorkListDialogAdapter implements ActionListener, Comparator, Fi
         } else if (actionCmd.compareTo("moveDown") == 0) {
             dialog.moveSelection(false);
         } else if (actionCmd.compareTo("edit") == 0) {
-            Object obj = (Object) dialog.getDisplaySpecsForEdit();
+            Object obj = dialog.getDisplaySpecsForEdit();
             if (obj != null && obj instanceof FieldSet) {
                 editFieldSet((FieldSet) dialog.getDisplaySpecsForEdit());
             }
@@ -235,7 +235,7 @@ public class EditWorkListDialogAdapter implements ActionListener, Comparator, Fi
         if (specs.getOperandId() != null) {
             labelPath = (String) clientIdToLabelPathMap.get(specs.getOperandId());
         } else {
-            labelPath = (String) specs.getDummyOperandLabelPath(true);
+            labelPath = specs.getDummyOperandLabelPath(true);
         }
         int index = labelPath.lastIndexOf("/");
 
@@ -283,7 +283,7 @@ public class EditWorkListDialogAdapter implements ActionListener, Comparator, Fi
                 specs2 = iter.next();
                 if (specs2 instanceof OperandDisplaySpecs) {
                     odsSpecs2 = (OperandDisplaySpecs) specs2;
-                    dummyPath = (String) odsSpecs2.getDummyOperandLabelPath(true);
+                    dummyPath = odsSpecs2.getDummyOperandLabelPath(true);
 
                     if (odsSpecs2.getOperandId() != null) {
                         if (odsSpecs2.getOperandId().getId().compareTo(odsSpecs.getOperandId().getId()) == 0) {

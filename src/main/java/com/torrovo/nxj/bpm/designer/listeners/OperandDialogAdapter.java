@@ -152,7 +152,7 @@ public class OperandDialogAdapter implements ActionListener {
 		} else {
 			processId = operand.getProcess();
 			if (processId == null) {
-				DefaultMutableTreeNode operandsNode = (DefaultMutableTreeNode)processTree.getSelectedNode();
+				DefaultMutableTreeNode operandsNode = processTree.getSelectedNode();
 				DefaultMutableTreeNode processNode = (DefaultMutableTreeNode)operandsNode.getParent();
 				processId = new BPMObjectId(((com.torrovo.nxj.bpm.engine.processMediation.Process)processNode.getUserObject()).getId());
 			}			
@@ -262,17 +262,17 @@ public class OperandDialogAdapter implements ActionListener {
 				operand.setLabel(label);
 				DefaultTreeModel treeModel = (DefaultTreeModel)processTree.getModel();
 
-				DefaultMutableTreeNode processNode = (DefaultMutableTreeNode)drawingMediator.getProcessTree().getTreeNodeForProcess(
+				DefaultMutableTreeNode processNode = drawingMediator.getProcessTree().getTreeNodeForProcess(
 						process);
 				DefaultMutableTreeNode operandsNode = (DefaultMutableTreeNode) processNode.getChildAt(0);
-				ProcessTree.doSortedTreeInsert(treeModel, operandsNode, (DefaultMutableTreeNode)processTree.createNodeWithACL(operand));
+				ProcessTree.doSortedTreeInsert(treeModel, operandsNode, processTree.createNodeWithACL(operand));
 				
 				process.addOperand(new BPMObjectId(operand.getId()));
 				operand.setProcess(new BPMObjectId(process.getId()));
 				drawingMediator.addToProcessMediationMap(operand);
 			} else {
 				
-				DefaultMutableTreeNode operandNode = (DefaultMutableTreeNode)processTree.getSelectedNode();            
+				DefaultMutableTreeNode operandNode = processTree.getSelectedNode();            
 				DefaultMutableTreeNode processNode = (DefaultMutableTreeNode)operandNode.getParent().getParent();
                 com.torrovo.nxj.bpm.engine.processMediation.Process process = (com.torrovo.nxj.bpm.engine.processMediation.Process)processNode.getUserObject();
 				 
@@ -397,7 +397,7 @@ public class OperandDialogAdapter implements ActionListener {
 		if(depth == -1) {
 			return;
 		}
-		com.torrovo.nxj.bpm.engine.processMediation.Process process = (com.torrovo.nxj.bpm.engine.processMediation.Process) ProcessMediation
+		com.torrovo.nxj.bpm.engine.processMediation.Process process = ProcessMediation
 				.getProcess(processId, drawingMediator.getProcessMediationMap());
 		BPMObjectId parentId = process.getParent();
 		if(parentId == null) {

@@ -138,7 +138,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
                         selectedGroup.add(new ProcessTreeSelection(builder.build(elem)));
                     } else if (elem.getName().compareTo("policy") == 0) {
                         PolicyBuilder builder = new PolicyBuilder();
-                        DesignerPolicy policy = new DesignerPolicy((Policy)builder.build(elem));
+                        DesignerPolicy policy = new DesignerPolicy(builder.build(elem));
                         DesignerPolicy.loadParameterDetails(policy.getAttribute(DesignerPolicy.KEY_POLICY_METADATA), policy, true);
                         selectedGroup.add(new ProcessTreeSelection(policy));
                     } else if (elem.getName().compareTo("ace") == 0) {
@@ -158,7 +158,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
                     
                 } else if (content.getName().compareTo("policy") == 0) {
                     PolicyBuilder builder = new PolicyBuilder();
-                    selectedPolicy = new DesignerPolicy((Policy) builder.build(content));
+                    selectedPolicy = new DesignerPolicy(builder.build(content));
                     DesignerPolicy.loadParameterDetails(selectedPolicy.getAttribute(DesignerPolicy.KEY_POLICY_METADATA), selectedPolicy, true);
                     
                 } else if (content.getName().compareTo("objects") == 0) {

@@ -398,7 +398,7 @@ public class SwimlaneDialogAdapter implements ActionListener {
                 || (this.swimlaneIsInClipboard && usesPolicy))
                 && !isUsingIdentityValueLiteral()) {
             updateOperandList();
-            currentPolicy = (DesignerPolicy) swimlane.getPolicy();
+            currentPolicy = swimlane.getPolicy();
 
             PolicyParameterBean bean = null;
             if(!dialog.getIsUsingFilter()){
@@ -412,13 +412,13 @@ public class SwimlaneDialogAdapter implements ActionListener {
                 BPMObjectId operandId = bean.getProcessMediationObjectId();
                 ClientIdToLabelPathMapper mapper = new ClientIdToLabelPathMapper(
                         processMediationMap);
-                LabelPath lp = (LabelPath) ProcessMediation
+                LabelPath lp = ProcessMediation
                         .getLabelPath(operandId, mapper);
                 str_operandLabelPath = lp.getPath();
             } else if (this.swimlaneIsInClipboard) {
                 // just set the operandLabelPath directly as there is no
                 // process left to be resolved to provide an object ID
-                str_operandLabelPath = (String) bean.getValue();
+                str_operandLabelPath = bean.getValue();
                 this.operandLabelPathMap = new TreeMap();
                 this.operandLabelPathMap.put(str_operandLabelPath, "");
                 

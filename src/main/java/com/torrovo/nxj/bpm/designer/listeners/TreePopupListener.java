@@ -860,7 +860,7 @@ public void editStatus() {
               ProcessFig fig = (ProcessFig)activities.nextElement();
               SwimLaneManager.removeDesignerPolicy(this.getTree(), fig, slf );
             }
-            DesignerPolicy swimLanePolicy = (DesignerPolicy)slf.getPolicy();
+            DesignerPolicy swimLanePolicy = slf.getPolicy();
             swimLanePolicy = null;
 
             slf.createDefaultPolicy();
@@ -898,7 +898,7 @@ public void editStatus() {
                 SwimLaneFig slf = policy.getSwimLaneFig();
                 slf.clearACEList();
 
-                ProcessFig fig = (ProcessFig)(ProcessFig)processTree.getDrawingMediator().getFigFromMap(process);
+                ProcessFig fig = (ProcessFig)processTree.getDrawingMediator().getFigFromMap(process);
                 if(fig != null){
                   SwimLaneManager.removeDesignerPolicy(processTree, fig, slf );
                   slfUsingOperand.add(slf);
@@ -924,7 +924,7 @@ public void editStatus() {
       //now erase the default policies, after all those that used it have been set
     for (int i = 0; i < slfUsingOperand.size(); i++){
       SwimLaneFig slf = (SwimLaneFig)slfUsingOperand.get(i);
-      DesignerPolicy swimLanePolicy = (DesignerPolicy)slf.getPolicy();
+      DesignerPolicy swimLanePolicy = slf.getPolicy();
       swimLanePolicy = null;
 
       slf.createDefaultPolicy();
@@ -1102,7 +1102,7 @@ public void editStatus() {
       DefaultMutableTreeNode aclNode = (DefaultMutableTreeNode)aceNode.getParent();
       DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode)aclNode.getParent();
       Object object = parentNode.getUserObject();
-      ACL acl = (ACL)( (ProcessMediationObject)object ).getACL();
+      ACL acl = ( (ProcessMediationObject)object ).getACL();
       if( acl != null ) {
         ACE oldACE = (ACE)userObj;
         for( Iterator iterator = acl.iterator(); iterator.hasNext(); ) {
@@ -1413,7 +1413,7 @@ public void editStatus() {
               }
 
               ProcessFig fig;
-              fig = (ProcessFig)(ProcessFig)drawingMediator.getFigFromMap(destNode.getUserObject());
+              fig = (ProcessFig)drawingMediator.getFigFromMap(destNode.getUserObject());
 
               fig.setPrivateData(process.getLabel());
               fig.damage();
@@ -1676,7 +1676,7 @@ public void editStatus() {
     ProcessMediationObject clonePMO = null;
 
     if(pmo instanceof DesignerOperand){
-      clonePMO = (DesignerOperand)new DesignerOperand((Operand)pmo.copy());
+      clonePMO = new DesignerOperand((Operand)pmo.copy());
 
       //check to see if the new type is defined
       DesignerOperand op = (DesignerOperand)clonePMO;
@@ -1706,7 +1706,7 @@ public void editStatus() {
       }
     }
     else if(pmo instanceof DesignerPolicy){
-      clonePMO =  (DesignerPolicy)new DesignerPolicy((DesignerPolicy)pmo.copy());
+      clonePMO =  new DesignerPolicy((DesignerPolicy)pmo.copy());
       DesignerPolicy.buildMetaDataString( (DesignerPolicy)clonePMO,getDrawingMediator().getProcessMediationMap());
     }
     else if(pmo instanceof Process) { //Process, create a clipboard process with this information in it.
@@ -1789,7 +1789,7 @@ public void editStatus() {
           clonePMO = (ProcessMediationObject)ptSelect.getAvailableTransferData();
       }
     else {
-          clonePMO = (ProcessMediationObject)pmo.copy();
+          clonePMO = pmo.copy();
         }
     ptSelect = new ProcessTreeSelection(clonePMO);
     return ptSelect;
