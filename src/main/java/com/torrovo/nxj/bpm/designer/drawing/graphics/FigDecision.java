@@ -299,8 +299,8 @@ public class FigDecision
    * removal from its DrawingPanel.
    */
   public void deleteRightAway() {
-    DesignerEditor ce = (DesignerEditor) (
-        DesignerEditor) DesignerGlobals.
+    DesignerEditor ce = (DesignerEditor)
+        DesignerGlobals.
         curEditor();
     SelectionManager sm = ce.getSelectionManager();
     sm.select(this);

@@ -568,8 +568,8 @@ public class JoinBarFig extends DesignerBaseFig {
         corners[2] = new Point((int) figRect.getMaxX(), (int) figRect.getMaxY());
         corners[3] = new Point(figRect.x, (int) figRect.getMaxY());
 
-        double centerx = (double) centerOfRotation.getX();
-        double centery = (double) centerOfRotation.getY();
+        double centerx = centerOfRotation.getX();
+        double centery = centerOfRotation.getY();
 
         for (int i = 0; i < corners.length; i++) {
             corners[i].setLocation(corners[i].x, -corners[i].y);

@@ -247,7 +247,7 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 	}
 
 	public DefaultMutableTreeNode getProcessNode(ProcessTree processTree) {
-		Process p = (Process) processTree.getDrawingMediator().
+		Process p = processTree.getDrawingMediator().
 			getProcessFromMap(this);
 		return processTree.getTreeNodeForProcess(p);
 	}
@@ -325,7 +325,7 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 	public void deleteRightAway() {
 		
 		DesignerEditor ce = (DesignerEditor) 
-				(DesignerEditor) DesignerGlobals.
+				DesignerGlobals.
 				curEditor();
 		SelectionManager sm = ce.getSelectionManager();
 		sm.select(this);
@@ -393,7 +393,7 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 
 			DefaultMutableTreeNode operandsNode = 
 				processTree.getOperandsNode(
-					(DefaultMutableTreeNode) getProcessNode(processTree));
+					getProcessNode(processTree));
 			
 			Enumeration operands = operandsNode.children();
 			DesignerOperand operand = null;
@@ -435,7 +435,7 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 
 			DefaultMutableTreeNode operandsNode = 
 				processTree.getOperandsNode(
-					(DefaultMutableTreeNode) getProcessNode(processTree));
+					getProcessNode(processTree));
 			
 			Enumeration operands = operandsNode.children();
 			DesignerOperand operand = null;
