@@ -325,7 +325,7 @@ public class TimerToolNode extends DesignerNode
 				Policy anyPolicy = (Policy)this.timerExpiredPolicies.iterator().next();
 				BPMObjectId processId = anyPolicy.getProcess();
 				Process associatedProcess = (Process)processMediationMap.get(processId); 
-				ProcessTree processTree = (ProcessTree)drawingMediator.getProcessTree(); 
+				ProcessTree processTree = drawingMediator.getProcessTree(); 
 				DefaultMutableTreeNode processNode = processTree.getTreeNodeForProcess(associatedProcess);
 				if(processNode != null)
 				{
@@ -427,7 +427,7 @@ public class TimerToolNode extends DesignerNode
 				customPolicy = this.createTimerExpiredPolicy(true, parameters, assocProcess, drawingMediator);
 				customPolicy.setPolicyType(DesignerPolicy.TYPE_CUSTOM);
 				customPolicy.setTimerToolNode(this);
-				set_newPolicies.add((DesignerPolicy)customPolicy);
+				set_newPolicies.add(customPolicy);
 			}
 		}
 		else if(parameters != null && parameters.size() > 0)
@@ -443,7 +443,7 @@ public class TimerToolNode extends DesignerNode
 				timerToolPolicy.setPolicyType(TYPE_TIMERTOOL);
 				timerToolPolicy.setSourceCode(designerPolicy.getSourceCode());
 				timerToolPolicy.setTimerToolNode(this);
-				set_newPolicies.add((DesignerPolicy)timerToolPolicy);
+				set_newPolicies.add(timerToolPolicy);
 			} // end if  already have a policy whoses type is TimerToolPolicyAction
 		} // end if else if paramnet length > 0
 
@@ -755,7 +755,7 @@ public class TimerToolNode extends DesignerNode
 
 		// Register the new policy with the provided drawingMediator
 		drawingMediator.addToProcessMediationMap(timerToolPolicy);
-		ProcessTree processTree = (ProcessTree)drawingMediator.getProcessTree();
+		ProcessTree processTree = drawingMediator.getProcessTree();
 		DefaultMutableTreeNode processNode = processTree.getTreeNodeForProcess(assocProcess);
 		DefaultMutableTreeNode policiesNode = processTree.getPoliciesNode(processNode);
 
