@@ -75,7 +75,7 @@ public class CmdChangeImageIcon extends Cmd {
 
     private void removeImage()
     {
-        DrawingPanel dp = (DrawingPanel) DesignerFrameListener.getCurrentDrawingPanel();
+        DrawingPanel dp = DesignerFrameListener.getCurrentDrawingPanel();
 		if (dp != null)
 		{
 			Editor editor = dp.getEditor();
@@ -123,7 +123,7 @@ public class CmdChangeImageIcon extends Cmd {
 		
 		//Modify the image
 
-        DrawingPanel dp = (DrawingPanel) DesignerFrameListener.getCurrentDrawingPanel();
+        DrawingPanel dp = DesignerFrameListener.getCurrentDrawingPanel();
 		if (dp != null)
 		{
 			Editor editor = dp.getEditor();

@@ -135,7 +135,7 @@ public class DesignerCmdPaste extends Cmd {
 	if (figLocation == null || (figLocation.x == 0 && figLocation.y == 0) ) {
 	  JComponent jComp = currentDP.getEditor().getJComponent();
 	  Rectangle r = jComp.getVisibleRect();
-	  figLocation = new Point((int)r.x + (int)r.width/2, (int)r.y + (int)r.height/2);
+	  figLocation = new Point(r.x + r.width/2, r.y + r.height/2);
 	}
         
 	DesignerFigSelection selFig = null;
@@ -512,8 +512,8 @@ public class DesignerCmdPaste extends Cmd {
 
 		int portIndex = ((fig instanceof SwimLaneFig) ? 1 : 2);
 
-		NetPort startPort = (NetPort) newNoteFig.getPort(3);
-		NetPort endPort = (NetPort) ((DesignerBaseFig) fig).getPort(portIndex);
+		NetPort startPort = newNoteFig.getPort(3);
+		NetPort endPort = ((DesignerBaseFig) fig).getPort(portIndex);
 
 		NoteEdge newEdge = null;
 		newEdge = (NoteEdge)((NoteFigConnectionEdge)mgm.connect(startPort, endPort)).getLine();
