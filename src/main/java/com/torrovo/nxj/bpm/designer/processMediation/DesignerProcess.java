@@ -902,7 +902,7 @@ public class DesignerProcess extends Process {
 				}
 			}
 			// move to the next level up 
-			parentId = (BPMObjectId)processToSearch.getParent();
+			parentId = processToSearch.getParent();
 			if(parentId==null){
 				break;
 			}
