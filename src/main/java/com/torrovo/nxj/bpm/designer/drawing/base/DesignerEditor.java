@@ -192,9 +192,7 @@ public class DesignerEditor extends Editor {
 	}
 
 	protected MouseEvent translateMouseEvent(MouseEvent me) {
-		MouseEvent super_me = super.translateMouseEvent(me);
-		
-		return super_me;
+		return super.translateMouseEvent(me);
 	}
 	
 	public final Fig hit(Fig notMe, boolean startFromFront, Class figType, int growthFactor) { // we need a Class object parameter
