@@ -329,8 +329,7 @@ public class DesignerFigText extends FigText {
                 longestStr = curString;
             }
         }
-        int i = (int) _font.getStringBounds(longestStr, frc).getWidth() + _topMargin + _botMargin;
-        return i;
+        return (int) _font.getStringBounds(longestStr, frc).getWidth() + _topMargin + _botMargin;
     }
 
     public int getMinimumHeight() {
