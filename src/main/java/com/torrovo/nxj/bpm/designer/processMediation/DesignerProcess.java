@@ -844,8 +844,7 @@ public class DesignerProcess extends Process {
 					try {
 						str_labelPath = operandDisplaySpecs.getDummyOperandLabelPath(true);
 						if (str_labelPath != null){
-							Element elmActTemp1 = operandDisplaySpecs.toElement(str_labelPath);
-							elem_FieldSet.addContent(elmActTemp1);
+							elem_FieldSet.addContent(operandDisplaySpecs.toElement(str_labelPath));
 						}
 					} catch (Exception e) {
 						//Print a warning
