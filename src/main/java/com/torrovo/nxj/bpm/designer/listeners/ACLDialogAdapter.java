@@ -136,7 +136,7 @@ public class ACLDialogAdapter implements ActionListener
 				Map map_aclTypes = ResourceLoader.getACLTypesMap();
 				int type = ((Integer) map_aclTypes.get(typeString)).intValue();
 				
-				if (type == 3) {
+				if (type == ACE.TYPE_USER) {
 					dialog.setIsUsingFilter(false);
 					dialog.setEnableFilterChooser(false);
 					dialog.setEnableFilterCheckBox(false);

@@ -201,7 +201,7 @@ public class CheckoutDialogAdapter implements ActionListener {
                                 throw new DuplicateProcessDefException();
 				}
 
-				ACE ace = new ACE(3, username, peRole);
+				ACE ace = new ACE(ACE.TYPE_USER, username, peRole);
 				ACL acl = rootProcess.getACL();
 				if (acl != null) {
 					//Add the access controls if they don't exist
@@ -290,8 +290,8 @@ public class CheckoutDialogAdapter implements ActionListener {
                             designerFrameListener.getServerMediator().deleteObject(process.getId(), "process");
                         }
                         else {
-                            oldXml = designerFrameListener.getServerMediator().getProcess(new LabelPath(appPkg, label, 1));
-                            designerFrameListener.getServerMediator().deleteObject(new LabelPath(appPkg, label, 1), "process");
+                            oldXml = designerFrameListener.getServerMediator().getProcess(new LabelPath(appPkg, label, LabelPath.TYPE_ROOT_PROCESS));
+                            designerFrameListener.getServerMediator().deleteObject(new LabelPath(appPkg, label, LabelPath.TYPE_ROOT_PROCESS), "process");
                         }
 
 
@@ -382,7 +382,7 @@ public class CheckoutDialogAdapter implements ActionListener {
 			if (usingIds)
 				processXML = designerFrameListener.getServerMediator().getProcess(pn.getId());
 			else
-				processXML = designerFrameListener.getServerMediator().getProcess(new LabelPath(appPkg, label, 1));
+				processXML = designerFrameListener.getServerMediator().getProcess(new LabelPath(appPkg, label, LabelPath.TYPE_ROOT_PROCESS));
 
 			dialog.setVisible(false);
 			DesignerGlobals.curEditor().getSelectionManager();

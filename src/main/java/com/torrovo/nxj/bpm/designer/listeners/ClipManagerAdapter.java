@@ -65,7 +65,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 	public static final int CUT = 2;
 	public static final int PASTE = 3;
 	public static final int EDIT = 4;
-	public static int CURRENT_OPERATION = -1;
+	public static int CURRENT_OPERATION = NO_OPERATION;
 
 	//Popup menus
 	private JPopupMenu treePopupMenu = new JPopupMenu();
@@ -821,7 +821,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 			copyItem = childNode;
 		}
 		cpSelect.setOriginalSelectedData(null, copyItem);
-		cpSelect.setPasteMode(1);
+		cpSelect.setPasteMode(DesignerTransferable.PASTE_MOVE);
 		DesignerFrameListener.getLocalClipboard().setContents(cpSelect, cpSelect);
 		mnuItem_sendToClipboard.setEnabled(true);
 
@@ -872,7 +872,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 		DefaultMutableTreeNode model_childNode = (DefaultMutableTreeNode)clipManager.getFolderMappings().get(view_childNode);
 		ClipPadSelection cpSelect = (ClipPadSelection)(new ClipPadSelection(model_childNode)).clone();
 		cpSelect.setOriginalSelectedData(null, model_childNode);
-		cpSelect.setPasteMode(1);
+		cpSelect.setPasteMode(DesignerTransferable.PASTE_MOVE);
 		DesignerFrameListener.getLocalClipboard().setContents(cpSelect, cpSelect);
 		mnuItem_sendToClipboard.setEnabled(true);
 

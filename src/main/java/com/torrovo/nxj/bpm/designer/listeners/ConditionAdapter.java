@@ -219,7 +219,7 @@ public class ConditionAdapter {
         o = condition1;
       
       if (o != null) {
-        ProcessStateChange processStateChange = new ProcessStateChange(3);
+        ProcessStateChange processStateChange = new ProcessStateChange(Process.STATE_FINISHED);
 
         if (o instanceof ProcessConditionDisjunction) {
           // each part of a disjunction becomes its own change condition
@@ -304,7 +304,7 @@ public class ConditionAdapter {
         o = condition2;
 
       if (o != null) {
-        ProcessStateChange processStateChange = new ProcessStateChange(3);
+        ProcessStateChange processStateChange = new ProcessStateChange(Process.STATE_FINISHED);
 
         if (o instanceof ProcessConditionDisjunction) {
           // each part of a disjunction becomes its own change condition
@@ -460,7 +460,7 @@ public class ConditionAdapter {
 
       if (startNode != fig) {
         if (startNode instanceof StartFig){
-    		condition = new ProcessStateEqualsCondition(rootProcess.getId(), 2);
+    		condition = new ProcessStateEqualsCondition(rootProcess.getId(), Process.STATE_STARTED);
             conditions.add(condition);
         }
         else if (startNode instanceof LogicFig) {
@@ -496,7 +496,7 @@ public class ConditionAdapter {
 	            Process process = (Process) ((DesignerBaseFig) fe.getSourceFigNode())
 		  		.getMetaObject();
 				ProcessHasStatusCondition condition2 =  new ProcessHasStatusCondition(process.getId(), conEdge.getProcessMediationObject().getId());
-				ProcessCondition condition3 = new ProcessStateEqualsCondition(process.getId(), 3);
+				ProcessCondition condition3 = new ProcessStateEqualsCondition(process.getId(), Process.STATE_FINISHED);
               Set conjConds = new HashSet();
               conjConds.add(condition2);
               conjConds.add(condition3);
@@ -504,7 +504,7 @@ public class ConditionAdapter {
     		}else{
                 Process process = (Process) ((DesignerBaseFig) fe.getSourceFigNode())
 		  		.getMetaObject();
-				condition = new ProcessStateEqualsCondition(process.getId(), 3);
+				condition = new ProcessStateEqualsCondition(process.getId(), Process.STATE_FINISHED);
 				conditions.add(condition);
     		}
     	}
@@ -515,7 +515,7 @@ public class ConditionAdapter {
           Process process = (Process) ((DesignerBaseFig) fe.getSourceFigNode())
           .getMetaObject();
           ProcessHasStatusCondition condition2 =  new ProcessHasStatusCondition(process.getId(), conEdge.getProcessMediationObject().getId());
-          ProcessCondition condition3 = new ProcessStateEqualsCondition(process.getId(), 3);
+          ProcessCondition condition3 = new ProcessStateEqualsCondition(process.getId(), Process.STATE_FINISHED);
           Set conjConds = new HashSet();
           conjConds.add(condition2);
           conjConds.add(condition3);
@@ -523,7 +523,7 @@ public class ConditionAdapter {
         }else{
           Process process = (Process) ((DesignerBaseFig) fe.getSourceFigNode())
           .getMetaObject();
-          condition = new ProcessStateEqualsCondition(process.getId(), 3);
+          condition = new ProcessStateEqualsCondition(process.getId(), Process.STATE_FINISHED);
           conditions.add(condition);
         }
       }

@@ -245,7 +245,7 @@ public class DesignerFrameListener implements ActionListener, ChangeListener, Ke
 		DesignerProcess.renameOperandLabelPathReferenceFromInstanceName(DesignerGlobals.getProcessTree().getRootProcess(), processMediationMap, oldProcessLabelPath, title);
 
 		// check for operands in this workflow that have unsaved changes.
-		DesignerProcess.validateOperandReferences(process, processMediationMap, 2, oldProcessLabelPath, title);
+		DesignerProcess.validateOperandReferences(process, processMediationMap, DesignerProcess.OPERATION_RENAME_PROCESS, oldProcessLabelPath, title);
 
 		process.setLabel(title);
 

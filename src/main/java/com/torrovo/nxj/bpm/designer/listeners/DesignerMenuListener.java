@@ -250,7 +250,7 @@ public class DesignerMenuListener implements ActionListener
         {
             new DesignerCmdGenEdit(
                 null,
-                4,
+                DesignerCmdGenEdit.EDIT,
                 DesignerFrameListener.getCurrentDrawingPanel(),
                 null)
                 .doIt();
@@ -268,7 +268,7 @@ public class DesignerMenuListener implements ActionListener
                 fig = (Fig) iter.next();
                 new DesignerCmdGenEdit(
                     fig,
-                    2,
+                    DesignerCmdGenEdit.CUT,
                     DesignerFrameListener.getCurrentDrawingPanel(),
                     null)
                     .doIt();
@@ -287,7 +287,7 @@ public class DesignerMenuListener implements ActionListener
                 fig = (Fig) iter.next();
                 new DesignerCmdGenEdit(
                     fig,
-                    1,
+                    DesignerCmdGenEdit.COPY,
                     DesignerFrameListener.getCurrentDrawingPanel(),
                     null)
                     .doIt();
@@ -304,7 +304,7 @@ public class DesignerMenuListener implements ActionListener
             {
                 new DesignerCmdGenEdit(
                     null,
-                    3,
+                    DesignerCmdGenEdit.PASTE,
                     DesignerFrameListener.getCurrentDrawingPanel(),
                     null)
                     .doIt();
@@ -313,7 +313,7 @@ public class DesignerMenuListener implements ActionListener
             {
                 new DesignerCmdGenEdit(
                     (Fig) selectedFigs.elementAt(0),
-                    3,
+                    DesignerCmdGenEdit.PASTE,
                     DesignerFrameListener.getCurrentDrawingPanel(),
                     null)
                     .doIt();
@@ -332,7 +332,7 @@ public class DesignerMenuListener implements ActionListener
                 fig = (Fig) iter.next();
                 new DesignerCmdGenEdit(
                     fig,
-                    0,
+                    DesignerCmdGenEdit.DELETE,
                     DesignerFrameListener.getCurrentDrawingPanel(),
                     null)
                     .doIt();
@@ -351,7 +351,7 @@ public class DesignerMenuListener implements ActionListener
                 fig = (Fig) iter.next();
                 new DesignerCmdGenEdit(
                     fig,
-                    5,
+                    DesignerCmdGenEdit.ADD_TO_CLIPPAD,
                     DesignerFrameListener.getCurrentDrawingPanel(),
                     null)
                     .doIt();
@@ -1149,9 +1149,9 @@ public class DesignerMenuListener implements ActionListener
                             }
                             else
                             {
-                                oldXml = designerFrameListener.getServerMediator().getProcess(new LabelPath(1, processAppPkg, process.getLabel()));
+                                oldXml = designerFrameListener.getServerMediator().getProcess(new LabelPath(LabelPath.TYPE_ROOT_PROCESS, processAppPkg, process.getLabel()));
                                 designerFrameListener.getServerMediator().deleteObject(
-                                   new LabelPath(1, processAppPkg, process.getLabel()),
+                                   new LabelPath(LabelPath.TYPE_ROOT_PROCESS, processAppPkg, process.getLabel()),
                                    "process");
                             }
 

@@ -245,7 +245,7 @@ public class EditFieldSetDialogAdapter implements ActionListener, Comparator, Fi
       if (processId == null)
          return;
 
-      OperandDisplaySpecs specs = new OperandDisplaySpecs(operandId, 0, "", -1);
+      OperandDisplaySpecs specs = new OperandDisplaySpecs(operandId, OperandDisplaySpecs.type_EDITABLE, "", -1);
 
       LabelPath operandLabelPath = ProcessMediation.getLabelPath(operandId,
             processMediationMap);
@@ -421,12 +421,12 @@ public class EditFieldSetDialogAdapter implements ActionListener, Comparator, Fi
           }          
 
           String metadataValue = designerOperand.getAttribute("runtime_editor");
-		int displayType = (metadataValue == null || metadataValue.trim().length() == 0) ? 1 : 0;
+		int displayType = (metadataValue == null || metadataValue.trim().length() == 0) ? OperandDisplaySpecs.type_READONLY : OperandDisplaySpecs.type_EDITABLE;
 
          specs = new OperandDisplaySpecs(operandId,
          displayType, "", order);
 
-		if (displayType == 1) {
+		if (displayType == OperandDisplaySpecs.type_READONLY) {
 				specs.isReadOnly = true;
 				}
 

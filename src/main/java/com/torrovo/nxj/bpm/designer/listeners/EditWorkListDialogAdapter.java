@@ -186,9 +186,9 @@ public class EditWorkListDialogAdapter implements ActionListener, Comparator, Fi
                 // operands without a runtime editor get display type 1 and are read-only
                 String metadataValue = designerOperand.getAttribute("runtime_editor");
                 int displayType = (metadataValue == null || metadataValue.trim().length() == 0)
-                        ? 1 : 0;
+                        ? OperandDisplaySpecs.type_READONLY : OperandDisplaySpecs.type_EDITABLE;
                 specs = new OperandDisplaySpecs(operandId, displayType, "", order++);
-                if (displayType == 1) {
+                if (displayType == OperandDisplaySpecs.type_READONLY) {
                     specs.isReadOnly = true;
                 }
                 String fullPath;
@@ -498,7 +498,7 @@ public class EditWorkListDialogAdapter implements ActionListener, Comparator, Fi
 
         specs = dialog.isContainedInOperandSpecs(operandName);
         if (specs != null) {
-            specs.setDisplayType(2);
+            specs.setDisplayType(OperandDisplaySpecs.type_REQUIRED);
         }
 
     }

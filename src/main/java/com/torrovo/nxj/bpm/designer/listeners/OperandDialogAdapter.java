@@ -291,7 +291,7 @@ public class OperandDialogAdapter implements ActionListener {
 					DesignerProcess.renameOperandNameReferencesFromInstanceName
 					(DesignerGlobals.getProcessTree().getRootProcess(), processMediationMap, new BPMObjectId(operand.getId()), label);
 					DesignerProcess.validateOperandReferences(DesignerGlobals.getProcessTree().getRootProcess(), new BPMObjectId(operand.getId()), 
-							processMediationMap, 0, parent.getLabel(), label);
+							processMediationMap, DesignerProcess.OPERATION_RENAME_OPERAND, parent.getLabel(), label);
 				}				
 
 				operand.setLabel(label);

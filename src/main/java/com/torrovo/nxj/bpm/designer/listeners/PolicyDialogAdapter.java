@@ -91,11 +91,11 @@ public class PolicyDialogAdapter implements ActionListener  {
 
         // source code types: 1 = class name, 2 = URL, 3 = source code, 4 = NXJ class
         title = DesignerMsg.getMessage("dialog_editor_policy_sourceType_className_txt");
-        map_sourceType.put(title, new Integer(1));
+        map_sourceType.put(title, new Integer(Policy.SOURCE_CLASSNAME));
         title = DesignerMsg.getMessage("dialog_editor_policy_sourceType_url_txt");
-        map_sourceType.put(title, new Integer(2));
+        map_sourceType.put(title, new Integer(Policy.SOURCE_URL));
         title = DesignerMsg.getMessage("dialog_editor_policy_sourceType_sourceCode_txt");
-        map_sourceType.put(title, new Integer(3));
+        map_sourceType.put(title, new Integer(Policy.SOURCE_INTERPRETED));
         title = DesignerMsg.getMessage("dialog_editor_policy_sourceType_NXJClass_txt");
         map_sourceType.put(title, new Integer(4));
         title = ResourceLoader.getMessage("dialog.editor.policy.language.java", "java");
@@ -612,7 +612,7 @@ public class PolicyDialogAdapter implements ActionListener  {
 
         	dialog.setEventName(getDisplayEventName(PROCESS_STARTED));
         	dialog.setSource(""); //nothing initially for custom
-        	dialog.setSourceType(getSourceType(3));
+        	dialog.setSourceType(getSourceType(Policy.SOURCE_INTERPRETED));
         	dialog.setLabel("");
         	doSetDefaultName();
 
@@ -726,7 +726,7 @@ public class PolicyDialogAdapter implements ActionListener  {
         if (integer != null) {
         	return integer.intValue();
 		}
-        return 3;
+        return Policy.SOURCE_INTERPRETED;
     }
 
     private void setPredefinedData(DesignerPolicy policy) {

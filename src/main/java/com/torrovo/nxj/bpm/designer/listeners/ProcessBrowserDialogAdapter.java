@@ -182,7 +182,7 @@ public class ProcessBrowserDialogAdapter implements ActionListener {
             if(useIds) {
                 xml = serverMediator.getProcess(process.getId());
             } else {
-                xml = serverMediator.getProcess(new LabelPath(1,process.getAppPackage(),process.getLabel()));
+                xml = serverMediator.getProcess(new LabelPath(LabelPath.TYPE_ROOT_PROCESS,process.getAppPackage(),process.getLabel()));
             }
             designerFrameListener.createNewDrawingPanel(xml,false);
             dialog.setVisible(false);

@@ -258,7 +258,7 @@ public class ProcessDialogAdapter implements ActionListener,
                                                                       label);
       DesignerProcess.validateOperandReferences(DesignerGlobals.getProcessTree().getRootProcess(),
                                                 processMediationMap,
-                                                2,
+                                                DesignerProcess.OPERATION_RENAME_PROCESS,
                                                 oldProcessLabelPath,
                                                 label);
     }

@@ -74,7 +74,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
     private ProcessTree 	    processTree 	= null;
     private DefaultMutableTreeNode 	dataSource 	= null;
     
-    private int 				pasteMode 		= 2;
+    private int 				pasteMode 		= PASTE_COPY;
     
  	private DataFlavor[] 		supportedFlavors = { 
  		vectorFlavor,   
@@ -204,7 +204,7 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
 								}
 	                            String policyType = rootEle.getChildTextTrim("policy_type");
 								policy.setPolicyType(policyType);
-								if ((DesignerCmdGenEdit.CURRENT_OPERATION == 3) && (this != DesignerFrameListener.getLocalClipboard().getContents(this))) {
+								if ((DesignerCmdGenEdit.CURRENT_OPERATION == DesignerCmdGenEdit.PASTE) && (this != DesignerFrameListener.getLocalClipboard().getContents(this))) {
 									Element elem_parameters = rootEle.getChild("parameters");
 									if(elem_parameters == null) {
 	                                    policy.setParameters(new HashMap());
@@ -428,10 +428,10 @@ public class ProcessTreeSelection implements DesignerTransferable, ClipboardOwne
     }
 
     public void setPasteMode (int mode){
-    	if (mode == 1)
-    		pasteMode = 1;
+    	if (mode == PASTE_MOVE)
+    		pasteMode = PASTE_MOVE;
     	else
-    		pasteMode = 2;
+    		pasteMode = PASTE_COPY;
     }
     
     public int getPasteMode (){

@@ -139,7 +139,7 @@ public class SwimlaneDialogAdapter implements ActionListener {
             String typeString = dialog.getTypeValue();
             Map map_aclTypes = ResourceLoader.getACLTypesMap();
             int type = ((Integer) map_aclTypes.get(typeString)).intValue();
-            if (type == 3) {
+            if (type == ACE.TYPE_USER) {
             	dialog.setIsUsingFilter(false);
             	dialog.setIsUsingFilterOperand(false);
                 dialog.setEnableFilterChooser(false);
@@ -319,7 +319,7 @@ public class SwimlaneDialogAdapter implements ActionListener {
         // prepare ACE first
         if (swimlane.getACEs().size() == 0) {
             // add default admin ACE
-            ace = new ACE(3, "admin", VALID_TYPES[0]);
+            ace = new ACE(ACE.TYPE_USER, "admin", VALID_TYPES[0]);
 
         } else {
             StringBuffer names = new StringBuffer();

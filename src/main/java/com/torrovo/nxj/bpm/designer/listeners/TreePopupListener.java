@@ -280,7 +280,7 @@ public class TreePopupListener implements ActionListener {
                                                   title,
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.WARNING_MESSAGE );
-    if( response == 0 ) {
+    if( response == JOptionPane.YES_OPTION ) {
       ProcessTree processTree = getTree();
       DefaultMutableTreeNode treeNode = processTree.getSelectedNode();
       DesignerOperand operand = (DesignerOperand)treeNode.getUserObject();
@@ -398,7 +398,7 @@ public void editStatus() {
                                                    title,
                                                    JOptionPane.YES_NO_OPTION,
                                                    JOptionPane.WARNING_MESSAGE );
-    if( response == 0 ) {
+    if( response == JOptionPane.YES_OPTION ) {
       ProcessTree processTree = getTree();
       DefaultMutableTreeNode treeNode = processTree.getSelectedNode();
       Status status = (Status)treeNode.getUserObject();
@@ -553,7 +553,7 @@ public void editStatus() {
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.WARNING_MESSAGE );
     // be sure that they are sure
-    if( response == 0 ) {
+    if( response == JOptionPane.YES_OPTION ) {
 
       DrawingMediator drawingMediator = getDrawingMediator();
       DefaultMutableTreeNode operandsNode = treeNode.getUserObject() instanceof Decision ? null : getTree().getOperandsNode(treeNode); // a decision node has no group nodes
@@ -637,7 +637,7 @@ public void editStatus() {
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.WARNING_MESSAGE );
     // be sure that they are sure
-    if( response == 0 ) {
+    if( response == JOptionPane.YES_OPTION ) {
       DrawingMediator drawingMediator = getDrawingMediator();
       drawingMediator.removeProcess( treeNode );
       ProcessMediation.validatePolicyParameters(true, getTree().getRootProcess(), getTree());
@@ -708,7 +708,7 @@ public void editStatus() {
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.WARNING_MESSAGE );
 
-    if( response == 0 ) {
+    if( response == JOptionPane.YES_OPTION ) {
       DefaultMutableTreeNode processNode = (DefaultMutableTreeNode)treeNode.getParent().getParent();
       Process process = (Process)processNode.getUserObject();
       BPMObjectId policyId = new BPMObjectId(policy.getId());
@@ -748,7 +748,7 @@ public void editStatus() {
 
 
   private void createACE( boolean isOperandACE ) {
-    ACE ace = new ACE( 3, "", "" );
+    ACE ace = new ACE( ACE.TYPE_USER, "", "" );
     aclDialogAdapter.showDialog( ace, getTree(), true, isOperandACE );
   }
 
@@ -806,7 +806,7 @@ public void editStatus() {
                                                   title,
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.WARNING_MESSAGE );
-    if( response == 0 ) {
+    if( response == JOptionPane.YES_OPTION ) {
       ProcessTree processTree = getTree();
       DefaultMutableTreeNode aceNode = processTree.getSelectedNode();
       ACE ace = (ACE)aceNode.getUserObject();
@@ -957,7 +957,7 @@ public void editStatus() {
 
   public ProcessTreeSelection performCopy( ) {
 
-    DesignerCmdGenEdit.CURRENT_OPERATION = 1;
+    DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.COPY;
     DefaultMutableTreeNode tn_selectedNode = getTree().getSelectedNode();
     Object userObj = tn_selectedNode.getUserObject();
     ProcessTreeSelection ptSelect = null;
@@ -985,14 +985,14 @@ public void editStatus() {
 
       //on cut, remember the original node and delete it
       if(getCopyMode() == 1) {
-        ptSelect.setPasteMode(1);
+        ptSelect.setPasteMode(DesignerTransferable.PASTE_MOVE);
         ptSelect.setOriginalSelectedData(getTree(), tn_selectedNode);
         designerFrameListener.delete(ptSelect);
       }
 
     }
     DesignerFrameListener.getLocalClipboard().setContents( ptSelect, ptSelect );
-    DesignerCmdGenEdit.CURRENT_OPERATION = -1;
+    DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.NO_OPERATION;
     return ptSelect;
   }
 
@@ -1039,7 +1039,7 @@ public void editStatus() {
         ACE cbACE = null;
           boolean performCut = false;
           DefaultMutableTreeNode cuttableNode = null;
-          if( ( (DesignerTransferable)cbObject ).getPasteMode() == 1 ) {
+          if( ( (DesignerTransferable)cbObject ).getPasteMode() == DesignerTransferable.PASTE_MOVE ) {
             Object obj = ( (DesignerTransferable)cbObject ).getOriginalSelectedData();
             if( obj != null && obj instanceof DefaultMutableTreeNode) {
               cuttableNode = (DefaultMutableTreeNode)obj;
@@ -1379,7 +1379,7 @@ public void editStatus() {
       if( userObj instanceof String && ( (String)userObj ).compareTo( DesignerMsg.getMessage( "subprocesses_txt" ) ) == 0 ){
         DrawingPanel dp = DesignerFrameListener.getCurrentDrawingPanel();
         Rectangle visibleRect = dp.getEditor().getJComponent().getVisibleRect();
-        DesignerCmdGenEdit cmd = new DesignerCmdGenEdit(null, 3, dp, new Point((int)visibleRect.getCenterX(), (int)visibleRect.getCenterY()));
+        DesignerCmdGenEdit cmd = new DesignerCmdGenEdit(null, DesignerCmdGenEdit.PASTE, dp, new Point((int)visibleRect.getCenterX(), (int)visibleRect.getCenterY()));
         cmd.doIt();
         return;
       }
