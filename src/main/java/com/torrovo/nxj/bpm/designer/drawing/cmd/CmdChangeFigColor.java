@@ -14,6 +14,8 @@ import java.awt.Graphics;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.tigris.gef.base.Cmd;
 import org.tigris.gef.base.SelectionManager;
 import org.tigris.gef.presentation.Fig;
@@ -118,7 +120,7 @@ public class CmdChangeFigColor extends Cmd {
           new DontShowAgainDialogAdapter(key, msg, true, approveTxt, cancelTxt);
 
       int result = adapter.showDialog();
-      if (result == 0) {
+      if (result == JOptionPane.OK_OPTION) {
         String keyForSaving = null;
 
         if (figPart == FILL_COLOR) {

@@ -13,6 +13,8 @@ import java.awt.Graphics;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.tigris.gef.base.Cmd;
 import org.tigris.gef.base.SelectionManager;
 import org.tigris.gef.presentation.Fig;
@@ -78,7 +80,7 @@ public class CmdChangeFontStyle extends Cmd {
                                        true, approveTxt, cancelTxt);
 
     int result = adapter.showDialog();
-    if (result == 0) {
+    if (result == JOptionPane.OK_OPTION) {
       Utils.graphicsConfig.setProperty("processFig.text.defaultStyle",
                                        String.valueOf(newFontStyle));
       Utils.saveGraphicsConfig();

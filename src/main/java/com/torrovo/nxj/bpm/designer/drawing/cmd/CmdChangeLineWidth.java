@@ -11,6 +11,8 @@ import com.torrovo.nxj.bpm.designer.listeners.DontShowAgainDialogAdapter;
 import java.awt.Graphics;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
+
 import org.tigris.gef.base.Cmd;
 import org.tigris.gef.base.Editor;
 import org.tigris.gef.base.SelectionManager;
@@ -94,7 +96,7 @@ public class CmdChangeLineWidth extends Cmd {
 				KEY_OUTLINE, msg, true, approveTxt, cancelTxt);
 				
 		int result = adapter.showDialog();
-		if (result == 0) {
+		if (result == JOptionPane.OK_OPTION) {
 			//OK Selected
 			ProcessFig.OUTLINE_WIDTH = this.newWidth;
 			//We save this property

@@ -18,6 +18,8 @@ import com.torrovo.nxj.bpm.designer.listeners.DontShowAgainDialogAdapter;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import org.tigris.gef.base.Cmd;
 import org.tigris.gef.base.SelectionManager;
 import org.tigris.gef.presentation.FigEdge;
@@ -119,9 +121,9 @@ public class CmdLogic extends Cmd {
 				response = adapter.showDialog();
 			}
 			//If the user decided not to apply the changes, we do nothing
-			if (response == 2)
+			if (response == JOptionPane.CANCEL_OPTION)
 				return;
-			if (response == 0) {
+			if (response == JOptionPane.OK_OPTION) {
 				//We delete all incoming edges
 				deleteAllIncomingEdges(fig);
 			}

@@ -203,7 +203,7 @@ public class CmdShowProcessMenu extends Cmd {
 
 		case CREATE_NEW_ACTOR: {
 			tpl = (TreePopupListener) DesignerGlobals.getDesignerFrameListener().getTreeAdapter().getPopupActionListener();
-			ACE ace = new ACE(3, "", "");
+			ACE ace = new ACE(ACE.TYPE_USER, "", "");
 			ACLDialogAdapter aclDialogAdapter = new ACLDialogAdapter(DesignerGlobals.getDesignerFrameListener(), process);
 			aclDialogAdapter.showDialog(ace, processTree, true, false);
 		}

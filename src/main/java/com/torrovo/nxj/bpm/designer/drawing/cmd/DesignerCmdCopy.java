@@ -62,7 +62,7 @@ public class DesignerCmdCopy extends Cmd {
    	 * Copy the selected figs to the local clipboard.
    	 */
 	public void doIt() {
-        DesignerCmdGenEdit.CURRENT_OPERATION = 1;
+        DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.COPY;
     	
     	SelectionManager sm = currentDP.getEditor().getSelectionManager();
     	// If the selection is empty, no point in continuing
@@ -118,7 +118,7 @@ public class DesignerCmdCopy extends Cmd {
 	    // Release references
 	    vFigs = null;
 	    sFigSelection = null;
-		DesignerCmdGenEdit.CURRENT_OPERATION = -1;
+		DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.NO_OPERATION;
 	}
 
 }

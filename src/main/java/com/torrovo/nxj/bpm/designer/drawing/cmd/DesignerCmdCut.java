@@ -1,6 +1,7 @@
 package com.torrovo.nxj.bpm.designer.drawing.cmd;
 
 import com.torrovo.nxj.bpm.designer.DesignerMsg;
+import com.torrovo.nxj.bpm.designer.DesignerTransferable;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerFigSelection;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.DesignerBaseFig;
@@ -85,7 +86,7 @@ public class DesignerCmdCut extends Cmd {
 			ProcessTreeSelection ptSelect = (ProcessTreeSelection)DesignerFrameListener.getLocalClipboard().getContents(this);
 			if(ptSelect==null) return;
 			DefaultMutableTreeNode treeNode = ((FigProcessHolder)fig).getProcessNode(processTree);
-			ptSelect.setPasteMode(1);
+			ptSelect.setPasteMode(DesignerTransferable.PASTE_MOVE);
 			ptSelect.setOriginalSelectedData(sfListener.getTree(), treeNode);
 			sfListener.delete(ptSelect);
 			return;
@@ -94,12 +95,12 @@ public class DesignerCmdCut extends Cmd {
 
 		if (selFig != null) {
 			selFig.setOriginalSelectedData(sfListener.getTree(), fig);
-			selFig.setPasteMode(1);
+			selFig.setPasteMode(DesignerTransferable.PASTE_MOVE);
 			DesignerFrameListener.getLocalClipboard().setContents(selFig, selFig);
 			sfListener.delete(selFig);
 		}
 				
-		DesignerCmdGenEdit.CURRENT_OPERATION = -1;
+		DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.NO_OPERATION;
 
 	}
 }

@@ -224,7 +224,7 @@ public class DesignerCmdGenEdit extends Cmd {
 				break;
 		}
 
-		CURRENT_OPERATION = -1;
+		CURRENT_OPERATION = NO_OPERATION;
 		DesignerFrameListener.getCurrentDrawingPanel().setShouldSave(true);
 	}
 	/**

@@ -59,6 +59,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.tigris.gef.base.Cmd;
+import org.tigris.gef.base.CmdReorder;
 import org.tigris.gef.graph.MutableGraphModel;
 import org.tigris.gef.graph.presentation.NetPort;
 import org.tigris.gef.presentation.Fig;
@@ -266,7 +267,7 @@ public class DesignerCmdPaste extends Cmd {
 		    DesignerPolicy policy = (DesignerPolicy)pmo;
 		    String metadataString = policy.getAttribute(DesignerPolicy.KEY_POLICY_METADATA);
 		    int oldOp = DesignerCmdGenEdit.CURRENT_OPERATION;
-		    DesignerCmdGenEdit.CURRENT_OPERATION = 3;
+		    DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.PASTE;
 		    XMLDrawingManager.setPolicyMetaData(metadataString, policy, processMediationMap, true);
 		    DesignerCmdGenEdit.CURRENT_OPERATION = oldOp;   
 		}
@@ -472,7 +473,7 @@ public class DesignerCmdPaste extends Cmd {
 		currentDP.getEditor().add(newSwimlaneFig);
 		currentDP.getEditor().getSelectionManager().select(newSwimlaneFig);
 		OperandResolver.resolveOperand(currentDP.getDrawingMediator(), newSwimlaneFig);
-		DesignerCmdReorder dcReorder = new DesignerCmdReorder(1);
+		DesignerCmdReorder dcReorder = new DesignerCmdReorder(CmdReorder.SEND_TO_BACK);
 		dcReorder.doIt();
 		newSwimlaneFig.damage();
 	    } else {
@@ -547,7 +548,7 @@ public class DesignerCmdPaste extends Cmd {
     	//Clone the object for display b/c we are about to alter it. Otherwise, the drawing panel might not
     	//  get right nodes when we paste this object again and again.
     	int oldOp = DesignerCmdGenEdit.CURRENT_OPERATION;
-    	DesignerCmdGenEdit.CURRENT_OPERATION = 3;
+    	DesignerCmdGenEdit.CURRENT_OPERATION = DesignerCmdGenEdit.PASTE;
         DesignerTransferable cbObject = (DesignerTransferable)designerTransferable.clone();
     	DesignerCmdGenEdit.CURRENT_OPERATION = oldOp;
     	

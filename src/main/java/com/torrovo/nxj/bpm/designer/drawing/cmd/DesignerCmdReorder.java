@@ -30,20 +30,20 @@ public class DesignerCmdReorder extends CmdReorder {
 		}		
 		Icon icon = null;
 		switch (f) {
-			case 1: icon = icon_back; break;
-			case 2: icon = icon_front; break;
-			case 3: icon = icon_backone; break;
-			case 4: icon = icon_forward; break;
+			case CmdReorder.SEND_TO_BACK: icon = icon_back; break;
+			case CmdReorder.BRING_TO_FRONT: icon = icon_front; break;
+			case CmdReorder.SEND_BACKWARD: icon = icon_backone; break;
+			case CmdReorder.BRING_FORWARD: icon = icon_forward; break;
 		}
 		putValue("SmallIcon", icon);
 	}
 	
     protected static String wordFor(int f) {
         switch (f) {
-            case 1: return DesignerMsg.getMessage("menuItem_order_to_back_txt");
-            case 2: return DesignerMsg.getMessage("menuItem_order_to_front_txt");
-            case 3: return DesignerMsg.getMessage("menuItem_order_back_one_txt");
-            case 4: return DesignerMsg.getMessage("menuItem_order_forward_one_txt");
+            case CmdReorder.SEND_TO_BACK: return DesignerMsg.getMessage("menuItem_order_to_back_txt");
+            case CmdReorder.BRING_TO_FRONT: return DesignerMsg.getMessage("menuItem_order_to_front_txt");
+            case CmdReorder.SEND_BACKWARD: return DesignerMsg.getMessage("menuItem_order_back_one_txt");
+            case CmdReorder.BRING_FORWARD: return DesignerMsg.getMessage("menuItem_order_forward_one_txt");
             default: return "";
         }
     }

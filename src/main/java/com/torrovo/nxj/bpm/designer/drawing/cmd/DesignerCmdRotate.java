@@ -60,17 +60,17 @@ public class DesignerCmdRotate extends Cmd {
 		switch (function) {
 			case DEG_P90:
 				// toggle between the two orientations
-				if (((JoinBarFig)fig).getOrientation() == 1) {
-					((JoinBarFig)fig).setOrientation(0);
+				if (((JoinBarFig)fig).getOrientation() == JoinBarFig.ORIENT_VERTICAL) {
+					((JoinBarFig)fig).setOrientation(JoinBarFig.ORIENT_HORIZONTAL);
 				} else {
-					((JoinBarFig)fig).setOrientation(1);
+					((JoinBarFig)fig).setOrientation(JoinBarFig.ORIENT_VERTICAL);
 				}
 				break;
 			case DEG_P45:
 				((JoinBarFig)fig).setRotationAngle(45.0);
 				break;
 			case DEG_M90:
-				((JoinBarFig)fig).setOrientation(1);
+				((JoinBarFig)fig).setOrientation(JoinBarFig.ORIENT_VERTICAL);
 				break;
 			case DEG_M45:
 				((JoinBarFig)fig).setRotationAngle(-45.0);
