@@ -205,11 +205,11 @@ public abstract class DesignerBaseFig extends FigNode implements MouseListener, 
     DesignerCmdGenEdit cmd;
 
     DesignerGlobals.curEditor().getSelectionManager().getFigs().size();
-    cmd = new DesignerCmdGenEdit(this, 1);
+    cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.COPY);
     popUpActions.addElement(cmd);
-    cmd = new DesignerCmdGenEdit(this, 2);
+    cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.CUT);
     popUpActions.addElement(cmd);
-    cmd = new DesignerCmdGenEdit(this, 3);
+    cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.PASTE);
     boolean existing = false;
     cmd.setEnabled(false);
 
@@ -226,10 +226,10 @@ public abstract class DesignerBaseFig extends FigNode implements MouseListener, 
       }catch(Exception ex){}
     }
     popUpActions.addElement(cmd);
-    cmd = new DesignerCmdGenEdit(this, 0);
+    cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE);
     popUpActions.addElement(cmd);
 
-    cmd = new DesignerCmdGenEdit(this, 5);
+    cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.ADD_TO_CLIPPAD);
     popUpActions.addElement(cmd);
     return popUpActions;
   }

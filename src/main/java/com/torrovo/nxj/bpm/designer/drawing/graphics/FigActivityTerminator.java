@@ -60,7 +60,7 @@ public class FigActivityTerminator extends DesignerBaseFig
     figText.setFilled(false);
     figText.setText("STOP");
     figText.setLeftMargin(4);
-    figText.setJustification(0);
+    figText.setJustification(FigText.JUSTIFY_LEFT);
     addFig(figText);
     translateToCenter(figText, figDiamond);
 
@@ -168,7 +168,7 @@ public class FigActivityTerminator extends DesignerBaseFig
 
     popUpActions.add("separator");
 
-    DesignerCmdGenEdit cmd = new DesignerCmdGenEdit(this, 0);
+    DesignerCmdGenEdit cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE);
     popUpActions.addElement(cmd);
 
     return popUpActions;

@@ -77,7 +77,7 @@ public class FigDecision
     figText.setLineWidth(0);
     figText.setFontFamily("Dialog");
     figText.setTextColor(TEXTCOLOR);
-    figText.setJustification(2);
+    figText.setJustification(FigText.JUSTIFY_CENTER);
     _w = MIN_WIDTH;
     _y = MIN_HEIGHT;
 
@@ -264,7 +264,7 @@ public class FigDecision
     popUpActions.addElement(new CmdShowProcessMenu(this,
                                                    (com.torrovo.nxj.bpm.engine.processMediation.Process)
                                                    this.getMetaObject(),
-                                                   1));
+                                                   CmdShowProcessMenu.EDIT));
     popUpActions.add("separator");
     popUpActions.addAll(super.getPopUpActions(me));
 

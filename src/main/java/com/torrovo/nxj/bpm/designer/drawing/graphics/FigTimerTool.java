@@ -156,7 +156,7 @@ public class FigTimerTool extends DesignerBaseFig
         
         Vector popUpActions = new Vector();
         
-        Cmd cmd = new CmdShowTimerToolMenu(this, 1);
+        Cmd cmd = new CmdShowTimerToolMenu(this, CmdShowTimerToolMenu.EDIT_EXPRESSION);
         popUpActions.add(cmd);
         
         popUpActions.addElement("separator");
@@ -164,7 +164,7 @@ public class FigTimerTool extends DesignerBaseFig
         
         popUpActions.add("separator");
         
-        cmd = new DesignerCmdGenEdit(this, 0);
+        cmd = new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE);
         popUpActions.addElement(cmd);
         
         
@@ -214,11 +214,11 @@ public class FigTimerTool extends DesignerBaseFig
         if (!( (TimerToolNode) getOwner() ).getIsActive()) {
             figImage.setImage(img_grayed);
         } else {
-            if (1 == ( state & 1 )) { //1=inside
+            if (TimerToolNode.STATE_INSIDE_ACTIVITY == ( state & TimerToolNode.STATE_INSIDE_ACTIVITY )) { //1=inside
                 figImage.setImage(img_active_inside);
             } else if (state == 5) { //5=at least one inside, can be more be outside
                 figImage.setImage(img_active_inside);
-            } else if (2 == ( state & 2 )) { // 2=outside
+            } else if (TimerToolNode.STATE_OUTSIDE_ACTIVITY == ( state & TimerToolNode.STATE_OUTSIDE_ACTIVITY )) { // 2=outside
                 figImage.setImage(img_active_outside);
             } else if (state == 6) { // ==6 at least one outside, can be more be inside
                 figImage.setImage(img_active_outside);

@@ -175,7 +175,7 @@ public class JoinBarFig extends DesignerBaseFig {
     public Vector getPopUpActions(MouseEvent me) {
         Vector popUpActions = new Vector();
 
-        popUpActions.add(new DesignerCmdRotate(this, 1));
+        popUpActions.add(new DesignerCmdRotate(this, DesignerCmdRotate.DEG_P90));
         popUpActions.add("separator");
 
         popUpActions.addAll(super.getPopUpActions(me));

@@ -132,7 +132,7 @@ public class LogicEdge extends DesignerFigEdgePoly implements RepaintableLine
 		// Adding separator
 		popUpActions.add("separator");
 		// Adding the DesignerCmdGenEdit button
-		popUpActions.addElement(new DesignerCmdGenEdit(this, 0));
+		popUpActions.addElement(new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE));
 		return popUpActions;
 	}
 	

@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import org.jdom.Element;
 import org.tigris.gef.presentation.FigGroup;
 import org.tigris.gef.presentation.FigRect;
+import org.tigris.gef.presentation.FigText;
 
 /**
  * 
@@ -87,7 +88,7 @@ public class LogicFig extends DesignerBaseFig implements RepaintableFig
 		text.setLineWidth(0);
 		text.setFontFamily("Dialog");
 		text.setTextColor(TEXTCOLOR);
-		text.setJustification(2);
+		text.setJustification(FigText.JUSTIFY_CENTER);
 		// Place the text in the center
 		translateToCenter(text, fig_circle);
 		// Adding the fig & text
@@ -162,8 +163,8 @@ public class LogicFig extends DesignerBaseFig implements RepaintableFig
 		Vector popUpActions = new Vector();
 		// Adding an actionModel for changing the logic
 		JMenu orderMenu = new JMenu("Change logic");
-		orderMenu.add(new CmdLogic(this, 1));		
-		orderMenu.add(new CmdLogic(this, 2)); 
+		orderMenu.add(new CmdLogic(this, CmdLogic.AND));		
+		orderMenu.add(new CmdLogic(this, CmdLogic.OR)); 
 		popUpActions.addElement(orderMenu);
 		// Adding separator
 		popUpActions.add("separator");

@@ -132,7 +132,7 @@ public class NoteEdge extends DesignerFigEdgePoly
 		// Adding separator
 		popUpActions.add("separator");
 		// Adding the DesignerCmdGenEdit button
-		popUpActions.addElement(new DesignerCmdGenEdit(this,0));
+		popUpActions.addElement(new DesignerCmdGenEdit(this,DesignerCmdGenEdit.DELETE));
 		return popUpActions;
 	}
 

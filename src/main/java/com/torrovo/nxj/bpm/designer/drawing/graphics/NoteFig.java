@@ -33,6 +33,7 @@ import org.tigris.gef.presentation.FigGroup;
 import org.tigris.gef.presentation.FigImage;
 import org.tigris.gef.presentation.FigPoly;
 import org.tigris.gef.presentation.FigRect;
+import org.tigris.gef.presentation.FigText;
 import org.tigris.gef.util.ResourceLoader;
 
 public class NoteFig extends DesignerBaseFig implements RepaintableFig
@@ -67,7 +68,7 @@ public class NoteFig extends DesignerBaseFig implements RepaintableFig
 		myNote.setTextFilled(false);
 		myNote.setTextColor(Color.black);
 		myNote.setLineWidth(0);
-		myNote.setJustification(0);
+		myNote.setJustification(FigText.JUSTIFY_LEFT);
 		myNote.setFontFamily("Dialog");
 		myNote.setFontSize(11);
 

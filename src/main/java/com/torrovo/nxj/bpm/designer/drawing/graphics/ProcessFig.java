@@ -201,14 +201,14 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 		Vector popUpActions = new Vector();
 		
 		Process process = (Process) getMetaObject();
-		popUpActions.addElement(new CmdShowProcessMenu(this, process, 1));
+		popUpActions.addElement(new CmdShowProcessMenu(this, process, CmdShowProcessMenu.EDIT));
 		
 		popUpActions.add("separator");
-		popUpActions.addElement(new CmdShowProcessMenu(this, process, 7));
-		popUpActions.addElement(new CmdShowProcessMenu(this, process, 8));
-		popUpActions.addElement(new CmdShowProcessMenu(this, process, 9));
-		popUpActions.addElement(new CmdShowProcessMenu(this, process, 10));
-		popUpActions.addElement(new CmdShowProcessMenu(this, process, 3));
+		popUpActions.addElement(new CmdShowProcessMenu(this, process, CmdShowProcessMenu.CREATE_NEW_OPERAND));
+		popUpActions.addElement(new CmdShowProcessMenu(this, process, CmdShowProcessMenu.CREATE_NEW_STATUS));
+		popUpActions.addElement(new CmdShowProcessMenu(this, process, CmdShowProcessMenu.CREATE_NEW_POLICY));
+		popUpActions.addElement(new CmdShowProcessMenu(this, process, CmdShowProcessMenu.CREATE_NEW_ACTOR));
+		popUpActions.addElement(new CmdShowProcessMenu(this, process, CmdShowProcessMenu.VIEW));
 		
 		popUpActions.add("separator");
 		popUpActions.addAll(super.getPopUpActions(me));
@@ -847,9 +847,9 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 		text.setLeftMargin(TEXT_MARGIN);// vertical plane
 		text.setRightMargin(TEXT_MARGIN);
 		
-		text.setBold((1 & DEFAULT_FONT_STYLE) == 1);
-		text.setItalic((2 & DEFAULT_FONT_STYLE) == 2);
-		text.setUnderline((4 & DEFAULT_FONT_STYLE) == 4);
+		text.setBold((INT_BOLD & DEFAULT_FONT_STYLE) == INT_BOLD);
+		text.setItalic((INT_ITALIC & DEFAULT_FONT_STYLE) == INT_ITALIC);
+		text.setUnderline((INT_UNDERLINE & DEFAULT_FONT_STYLE) == INT_UNDERLINE);
 		
 		addFig(fig_front);
 		addFig(text);

@@ -184,16 +184,16 @@ public class ProcessNodeLine extends DesignerFigEdgePoly implements RepaintableF
         {
             if (cbContent != null && cbContent.getTransferData(ProcessTreeSelection.statusFlavor) != null)
             {
-                popUpActions.addElement(new DesignerCmdGenEdit(this, 3));
+                popUpActions.addElement(new DesignerCmdGenEdit(this, DesignerCmdGenEdit.PASTE));
             }
             else
             {
-                popUpActions.addElement(new DesignerCmdGenEdit(this, 3, false));
+                popUpActions.addElement(new DesignerCmdGenEdit(this, DesignerCmdGenEdit.PASTE, false));
             }
         }
         catch (Exception e)
         {}
-        popUpActions.addElement(new DesignerCmdGenEdit(this, 0));
+        popUpActions.addElement(new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE));
         return popUpActions;
     }
 

@@ -385,7 +385,7 @@ public class StopFig extends DesignerBaseFig {
         popUpActions.addElement(orderingMenu);
         popUpActions.add("separator");
 
-        popUpActions.addElement(new DesignerCmdGenEdit(this, 0));
+        popUpActions.addElement(new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE));
         return popUpActions;
     }
 

@@ -124,7 +124,7 @@ public class SwimLaneFig extends DesignerBaseFig
             height = 50 ;
         }
 
-        MIN_HEIGHT  = (height < 50) ? 50 : height ;
+        MIN_HEIGHT  = (height < TRUE_MIN_HEIGHT) ? TRUE_MIN_HEIGHT : height ;
         String str_width = sizeEle.getAttributeValue( "width" ) ;
         int width = 0 ;
         try
@@ -136,7 +136,7 @@ public class SwimLaneFig extends DesignerBaseFig
             width = 100 ;
         }
         
-        MIN_WIDTH = (width < 100) ? 100 : width ;
+        MIN_WIDTH = (width < TRUE_MIN_WIDTH) ? TRUE_MIN_WIDTH : width ;
         
         initFig( point.x, point.y, doInitialIncludeFigsCheck, useNoPolicy ) ;
         
@@ -146,8 +146,8 @@ public class SwimLaneFig extends DesignerBaseFig
 	public SwimLaneFig( int aX, int aY, int boxWidth, int boxHeight, String name
         , boolean doInitialIncludeFigsCheck, boolean useNoPolicy )
 	{
-        MIN_WIDTH = (boxWidth < 100) ? 100 : boxWidth ;
-        MIN_HEIGHT = (boxHeight < 50) ? 50 : boxHeight ;
+        MIN_WIDTH = (boxWidth < TRUE_MIN_WIDTH) ? TRUE_MIN_WIDTH : boxWidth ;
+        MIN_HEIGHT = (boxHeight < TRUE_MIN_HEIGHT) ? TRUE_MIN_HEIGHT : boxHeight ;
         initFig( aX, aY, doInitialIncludeFigsCheck, useNoPolicy ) ;
 	}
 	
@@ -272,7 +272,7 @@ public class SwimLaneFig extends DesignerBaseFig
 	public Vector getPopUpActions( MouseEvent me )
 	{
 		Vector popUpActions = new Vector() ;
-		popUpActions.add( new CmdShowSwimLaneMenu( this, 1 ) ) ;
+		popUpActions.add( new CmdShowSwimLaneMenu( this, CmdShowSwimLaneMenu.editACE ) ) ;
 		popUpActions.addElement( "separator" ) ;
 		popUpActions.addAll( super.getPopUpActions( me ) ) ;
 		return popUpActions ;

@@ -95,7 +95,7 @@ public class TimerToolLine extends DesignerFigEdgePoly {
         orderMenu.add(DesignerCmdReorder.SendToBack);
         popUpActions.addElement(orderMenu);
         popUpActions.add("separator");
-        popUpActions.addElement(new DesignerCmdGenEdit(this, 0));
+        popUpActions.addElement(new DesignerCmdGenEdit(this, DesignerCmdGenEdit.DELETE));
         return popUpActions;
     }
     
