@@ -741,11 +741,11 @@ public class TimerToolNode extends DesignerNode
 		{
 			timerToolPolicy.setPolicyType(DesignerPolicy.TYPE_CUSTOM);
 			timerToolPolicy.setSourceCode("/* @TODO put policy code here */");
-			timerToolPolicy.setSourceCodeType(3);
+			timerToolPolicy.setSourceCodeType(Policy.SOURCE_INTERPRETED);
 		} // end
 		else
 		{
-			timerToolPolicy.setSourceCodeType(1);
+			timerToolPolicy.setSourceCodeType(Policy.SOURCE_CLASSNAME);
 			timerToolPolicy.setParameters(parameters);
 		} // end if
 		                                                   
