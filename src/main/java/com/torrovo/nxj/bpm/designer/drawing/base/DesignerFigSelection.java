@@ -45,7 +45,7 @@ public class DesignerFigSelection implements DesignerTransferable, ClipboardOwne
   private ProcessTree processTree = null;
   private DesignerBaseFig dataSource = null;
   // general
-  private int pasteMode = 2;  // 1 = CUT  2 = COPIED
+  private int pasteMode = PASTE_COPY;  // 1 = CUT  2 = COPIED
   private DataFlavor[] supportedFlavors = { vectorFlavor, activityFlavor, logicFigFlavor, joinBarFigFlavor, noteFigFlavor, swimlaneFlavor };
 
 
@@ -189,10 +189,10 @@ public class DesignerFigSelection implements DesignerTransferable, ClipboardOwne
 
   // cut or copy mode
   public void setPasteMode(int mode) {
-    if (mode == 1) {
-      this.pasteMode = 1;
+    if (mode == PASTE_MOVE) {
+      this.pasteMode = PASTE_MOVE;
     } else {
-      this.pasteMode = 2;
+      this.pasteMode = PASTE_COPY;
     }
   }
   public int getPasteMode() {
