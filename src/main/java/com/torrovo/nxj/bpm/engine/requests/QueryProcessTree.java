@@ -117,7 +117,7 @@ public class QueryProcessTree extends BPMRequest
 		Element reference = new Element("object_reference", BPMNamespaces.BPM_COMMON);
 		String idText = (id == null) ? null : id.getId();
 		if (useLabelPaths)
-			reference.addContent(new LabelPath(3, null, idText).toElement());
+			reference.addContent(new LabelPath(LabelPath.TYPE_PROCESS, null, idText).toElement());
 		else
 			reference.addContent(new Element("id", BPMNamespaces.BPM_COMMON).setText(idText));
 

@@ -50,7 +50,7 @@ public class ProcessBuilder extends ProcessMediationObjectBuilder
 		buildCommon(element, process);
 		try {
 			process.setIsDefinition(childBoolean(element, "is_definition", true));
-			process.setState(childInt(element, "state", 0));
+			process.setState(childInt(element, "state", Process.STATE_UNSET));
 		}
 		catch (NumberFormatException e) {
 			throw new ProcessConstructionException("process " + process.getLabel() + ": bad state");
@@ -135,7 +135,7 @@ public class ProcessBuilder extends ProcessMediationObjectBuilder
 		if (name.equals("state_equals")) {
 			try {
 				return new ProcessStateEqualsCondition(idOf(child(element, "process"), Process.class),
-					childInt(element, "state", 0));
+					childInt(element, "state", Process.STATE_UNSET));
 			}
 			catch (NumberFormatException e) {
 				throw new ConditionConstructionException("bad state in state_equals condition");
@@ -149,7 +149,7 @@ public class ProcessBuilder extends ProcessMediationObjectBuilder
 		String name = element.getName();
 		if (name.equals("state_change")) {
 			try {
-				return new ProcessStateChange(childInt(element, "new_state", 0));
+				return new ProcessStateChange(childInt(element, "new_state", Process.STATE_UNSET));
 			}
 			catch (NumberFormatException e) {
 				throw new ChangeConstructionException("bad state in state_change");
