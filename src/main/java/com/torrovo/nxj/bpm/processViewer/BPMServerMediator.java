@@ -336,7 +336,7 @@ public class BPMServerMediator {
 
         // Find outward transitions of a finished (state 3) subprocess
 
-        if (processFig != null && subprocess.getState() == 3
+        if (processFig != null && subprocess.getState() == Process.STATE_FINISHED
                 && subprocess.getStartDate() != null && !subprocess.getStartDate().equals("")) {
             Vector vStatusLabels = new Vector();
 
@@ -428,7 +428,7 @@ public class BPMServerMediator {
 
                         // Edges from the start node only count while the root process is neither finished (3) nor started (2)
                         if (edge.getSourceFigNode() instanceof StartFig) {
-                            if (rootProcess.getState() != 3 && rootProcess.getState() != 2) {
+                            if (rootProcess.getState() != Process.STATE_FINISHED && rootProcess.getState() != Process.STATE_STARTED) {
                                 revisedInwardEdges.add(edge);
                             }
                         } else {
@@ -730,15 +730,15 @@ public class BPMServerMediator {
 
     // States: 3 finished, 2 started, 4 aborted, anything else unstarted
     private void setColorAccordingToState(Properties graphicsConfig, FigNode fig, int state, boolean isParent) {
-        if (state == 3) {
+        if (state == Process.STATE_FINISHED) {
             fig.setLineColor(PF_FINISHED_OUTLINECOLOR);
             fig.setTextColor(PF_FINISHED_TEXTCOLOR);
             fig.setFillColor(PF_FINISHED_FILLCOLOR);
-        } else if (state == 2) {
+        } else if (state == Process.STATE_STARTED) {
             fig.setLineColor(PF_STARTED_OUTLINECOLOR);
             fig.setTextColor(PF_STARTED_TEXTCOLOR);
             fig.setFillColor(PF_STARTED_FILLCOLOR);
-        } else if (state == 4) {
+        } else if (state == Process.STATE_ABORTED) {
             fig.setLineColor(PF_ABORTED_OUTLINECOLOR);
             fig.setTextColor(PF_ABORTED_TEXTCOLOR);
             fig.setFillColor(PF_ABORTED_FILLCOLOR);

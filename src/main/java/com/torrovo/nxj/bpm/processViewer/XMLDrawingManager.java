@@ -232,7 +232,7 @@ public class XMLDrawingManager {
             // get process using LabelPath
             labelPath = getLabelPathFromElement(connection.getChild(STR_LABELPATH), rootInstanceLabel);
             if (labelPath != null) {
-              labelPath.setType(3);
+              labelPath.setType(LabelPath.TYPE_PROCESS);
               subprocess = ProcessMediation.getProcessUsingLabelPath(labelPath, processMediationMap);
             }
 
@@ -581,7 +581,7 @@ public class XMLDrawingManager {
 
         // get process using label path
         if (labelPath != null) {
-          labelPath.setType(3);
+          labelPath.setType(LabelPath.TYPE_PROCESS);
           subprocess = ProcessMediation.getProcessUsingLabelPath(labelPath, processMediationMap);
         }
 
