@@ -99,7 +99,7 @@ public class LegendPane extends JPanel {
         // LEGEND: started activity
         nextX = 250;
         drawDoubleSquare(nextX, TEXT_BASE, g2d, COLOR_STARTED_PROCESS);
-        drawDoubleSquare(nextX + 4, TEXT_BASE + BOX_OFFSET, g2d, COLOR_STARTED_ACTIVITY);
+        drawDoubleSquare(nextX + BOX_OFFSET, TEXT_BASE + BOX_OFFSET, g2d, COLOR_STARTED_ACTIVITY);
         nextX += 14+DOUBLE_SQUARE_WIDTH;
         g2d.setColor(COLOR_STARTED_PROCESS);
         title = AppletResourceLoader.getMessage("state.started.txt", "STARTED");
@@ -108,7 +108,7 @@ public class LegendPane extends JPanel {
         // LEGEND: finished activity
         nextX = 380;
         drawDoubleSquare(nextX, TEXT_BASE, g2d, COLOR_FINISHED_PROCESS);
-        drawDoubleSquare(nextX + 4, TEXT_BASE + BOX_OFFSET, g2d, COLOR_FINISHED_ACTIVITY);
+        drawDoubleSquare(nextX + BOX_OFFSET, TEXT_BASE + BOX_OFFSET, g2d, COLOR_FINISHED_ACTIVITY);
         nextX += 14+DOUBLE_SQUARE_WIDTH;
         g2d.setColor(Color.black);
         title = AppletResourceLoader.getMessage("state.finished.txt", "FINISHED");
@@ -117,7 +117,7 @@ public class LegendPane extends JPanel {
         // LEGEND: aborted activity
         nextX = 500;
         drawDoubleSquare(nextX, TEXT_BASE, g2d, COLOR_ABORTED_PROCESS);
-        drawDoubleSquare(nextX + 4, TEXT_BASE + BOX_OFFSET, g2d, COLOR_ABORTED_ACTIVITY);
+        drawDoubleSquare(nextX + BOX_OFFSET, TEXT_BASE + BOX_OFFSET, g2d, COLOR_ABORTED_ACTIVITY);
         nextX += 14+DOUBLE_SQUARE_WIDTH;
         g2d.setColor(Color.black);
         title = AppletResourceLoader.getMessage("state.aborted.txt", "ABORTED");

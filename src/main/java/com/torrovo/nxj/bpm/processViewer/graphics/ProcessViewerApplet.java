@@ -215,7 +215,7 @@ public class ProcessViewerApplet
 		btn_toggleProcessTree.setBorder(				   
 			BorderFactory.createMatteBorder(2,2,2,2,new Color(167,93,14)));
 		btn_toggleProcessTree.setPreferredSize(new Dimension(100,24));
-		btn_toggleProcessTree.setFont(new Font("Dialog", 0, 10));
+		btn_toggleProcessTree.setFont(new Font("Dialog", Font.PLAIN, 10));
 		pane_otherControls.add(btn_toggleProcessTree);
 		
 		btn_toggleProcessTree.setVisible(true);
@@ -774,8 +774,8 @@ public class ProcessViewerApplet
 		//add a 30px margin
 		int x=0;
 		int y=0;
-		int w=dimension.width+30;
-		int h=dimension.height+30;
+		int w=dimension.width+IMAGE_MARGINX;
+		int h=dimension.height+IMAGE_MARGINY;
 				
 		BufferedImage bufferedImage=
 			new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);

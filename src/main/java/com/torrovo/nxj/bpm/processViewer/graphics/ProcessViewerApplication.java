@@ -219,8 +219,8 @@ public class ProcessViewerApplication extends JFrame implements ProcessBrowser {
 
 		int x = 0;
 		int y = 0;
-		int w = dimension.width + 30;
-		int h = dimension.height + 30;
+		int w = dimension.width + IMAGE_MARGINX;
+		int h = dimension.height + IMAGE_MARGINY;
 
 		// paint the drawing onto an image
 		BufferedImage bufferedImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
