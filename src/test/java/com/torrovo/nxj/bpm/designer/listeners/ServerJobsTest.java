@@ -367,8 +367,8 @@ public class ServerJobsTest extends TestCase {
 			idle();
 		}
 		assertEquals(2, onServer("Payroll"));
-		assertTrue(mediator.getProcess(new LabelPath(null, "Payroll", 1)).indexOf("<label>Check</label>") >= 0);
-		assertTrue(mediator.getProcess(new LabelPath("hr", "Payroll", 1)).indexOf("<label>Process1</label>") >= 0);
+		assertTrue(mediator.getProcess(new LabelPath(null, "Payroll", LabelPath.TYPE_ROOT_PROCESS)).indexOf("<label>Check</label>") >= 0);
+		assertTrue(mediator.getProcess(new LabelPath("hr", "Payroll", LabelPath.TYPE_ROOT_PROCESS)).indexOf("<label>Process1</label>") >= 0);
 	}
 
 	/** J17: upload under a new name, then under the name of another process on the server, which asks first. */
@@ -392,7 +392,7 @@ public class ServerJobsTest extends TestCase {
 		answer(next(), JOptionPane.OK_OPTION);
 		idle();
 		assertEquals(1, onServer("Returns"));
-		String xml = mediator.getProcess(new LabelPath(null, "Returns", 1));
+		String xml = mediator.getProcess(new LabelPath(null, "Returns", LabelPath.TYPE_ROOT_PROCESS));
 		assertTrue(xml.indexOf("<label>Process1</label>") >= 0);
 		assertTrue(xml.indexOf("<label>Check</label>") < 0);
 	}

@@ -138,7 +138,7 @@ public class ServerToolsTest
 	public void testQueryWorklist() throws Exception
 	{
 		ServerMediator mediator = login();
-		mediator.createProcess(StandInFixture.definition("Order", "Approve", new ACE(3, "admin", "Eligible Participant")), null, false);
+		mediator.createProcess(StandInFixture.definition("Order", "Approve", new ACE(ACE.TYPE_USER, "admin", "Eligible Participant")), null, false);
 		String definitionId = ((Process) mediator.getProcesses().iterator().next()).getId();
 		StandInFixture.startInstance(mediator, definitionId, "Order 1");
 

@@ -56,7 +56,7 @@ public class ProcessTreeRoundTripTest extends TestCase
 		root = new Process();
 		put(root, "Root");
 		root.putMetadata("Drawing", "<process_plan>\n  <nodes/>\n</process_plan>");
-		root.getACL().add(new ACE(3, "ann", "Eligible Participant", "region", "north"));
+		root.getACL().add(new ACE(ACE.TYPE_USER, "ann", "Eligible Participant", "region", "north"));
 		sub = new Process(new BPMObjectId(root.getId()));
 		put(sub, "Sub");
 		root.addSubprocess(new BPMObjectId(sub.getId()));
@@ -75,17 +75,17 @@ public class ProcessTreeRoundTripTest extends TestCase
 		review.setProcess(new BPMObjectId(root.getId()));
 		root.addPolicy(new BPMObjectId(review.getId()));
 		review.setSourceCode("notify(\"a < b\");");
-		review.setSourceCodeType(3);
+		review.setSourceCodeType(Policy.SOURCE_INTERPRETED);
 		review.setScriptParameter("owner", "true");
 		review.getEventAttributes().put("ProcessLabelPath", lp("./Sub"));
 
 		Set both = new HashSet();
 		both.add(new ProcessHasStatusCondition(sub.getId(), done.getId()));
-		both.add(new ProcessStateEqualsCondition(sub.getId(), 2));
+		both.add(new ProcessStateEqualsCondition(sub.getId(), Process.STATE_STARTED));
 		sub.addChangeCondition(new ProcessChangeCondition(new ProcessConditionConjunction(both),
 			new ProcessStatusAddition(new BPMObjectId(done.getId()))));
 		sub.addPrecondition(new ProcessPrecondition(new ProcessConditionInversion(
-			new ProcessStateEqualsCondition(root.getId(), 3))));
+			new ProcessStateEqualsCondition(root.getId(), Process.STATE_FINISHED))));
 		TimerSpec timer = new TimerSpec();
 		timer.setScheduleDate(new Date(1234567890123L));
 		timer.setRepeatCount(2);
@@ -192,12 +192,12 @@ public class ProcessTreeRoundTripTest extends TestCase
 		ProcessChangeCondition change = (ProcessChangeCondition) newSub.getChangeConditions().iterator().next();
 		Set both = new HashSet();
 		both.add(new ProcessHasStatusCondition(newSub.getId(), newDone.getId()));
-		both.add(new ProcessStateEqualsCondition(newSub.getId(), 2));
+		both.add(new ProcessStateEqualsCondition(newSub.getId(), Process.STATE_STARTED));
 		assertTrue(change.sameAs(new ProcessChangeCondition(new ProcessConditionConjunction(both),
 			new ProcessStatusAddition(id(byLabel, "Done")))));
 		ProcessPrecondition precondition = (ProcessPrecondition) newSub.getPreconditions().iterator().next();
 		assertTrue(precondition.getCondition().sameAs(new ProcessConditionInversion(
-			new ProcessStateEqualsCondition(newRoot.getId(), 3))));
+			new ProcessStateEqualsCondition(newRoot.getId(), Process.STATE_FINISHED))));
 
 		TimerSpec timer = (TimerSpec) newRoot.getTimers().get(0);
 		assertEquals(1234567890123L, timer.getScheduleDate().getTime());
@@ -206,11 +206,11 @@ public class ProcessTreeRoundTripTest extends TestCase
 		assertEquals("TimerExpiredRoot/Review", timer.getEvent().getEventName());
 
 		ACE ace = (ACE) newRoot.getACL().iterator().next();
-		assertTrue(ace.equalsIgnoreNull(new ACE(3, "ann", "Eligible Participant", "region", "north")));
+		assertTrue(ace.equalsIgnoreNull(new ACE(ACE.TYPE_USER, "ann", "Eligible Participant", "region", "north")));
 		assertEquals("<process_plan>\n  <nodes/>\n</process_plan>", newRoot.getMetadata("Drawing"));
 		assertEquals("activity", newSub.getAttribute("Type"));
 		assertEquals("notify(\"a < b\");", newReview.getSourceCode());
-		assertEquals(3, newReview.getSourceCodeType());
+		assertEquals(Policy.SOURCE_INTERPRETED, newReview.getSourceCodeType());
 		assertEquals("true", newReview.getScriptParameters().get("owner"));
 		assertEquals("./Sub", newReview.getEventAttributes().get("ProcessLabelPath").toString());
 	}
