@@ -236,7 +236,7 @@ public class ProcessTree
 	    {
 	        DefaultMutableTreeNode currNode = 
             	(DefaultMutableTreeNode) en.nextElement();
-	        Object obj = (Object)currNode.getUserObject();
+	        Object obj = currNode.getUserObject();
 	        if (obj instanceof String)
 	        {
 	            if (((String)obj).compareTo(labelNew) < 0)
@@ -306,7 +306,7 @@ public class ProcessTree
 	    {
 	        DefaultMutableTreeNode currNode = 
             	(DefaultMutableTreeNode) en.nextElement();
-	        Object obj = (Object)currNode.getUserObject();
+	        Object obj = currNode.getUserObject();
 	        if (obj instanceof String)
 	        {
 	            if (((String)obj).compareTo(labelNew) < 0)

@@ -114,7 +114,7 @@ public class XMLDrawingManager {
       Iterator iter = map.keySet().iterator();
 
       // Figs are keyed by id plus class name.
-      String key = (String) figId+figType.getClass().getName();
+      String key = figId+figType.getClass().getName();
       Fig item = (Fig) map.get(key);
       if (item != null) {
         return item;
@@ -826,7 +826,7 @@ public class XMLDrawingManager {
       }
     }
 
-    DesignerBaseEdge edge = (DesignerBaseEdge)(DesignerBaseEdge)startFig.getPort(srcPortIndex).getEdges().get(edgeCount - 1);
+    DesignerBaseEdge edge = (DesignerBaseEdge)startFig.getPort(srcPortIndex).getEdges().get(edgeCount - 1);
 
     if (edge!=null&& edge.getSourcePort()==startFig.getPort(srcPortIndex) && edge.getDestPort()==endFig.getPort(destPortIndex)){
       DesignerFigEdgePoly line = (DesignerFigEdgePoly)edge.getLine();

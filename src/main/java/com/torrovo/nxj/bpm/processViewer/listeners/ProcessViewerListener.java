@@ -45,7 +45,7 @@ public class ProcessViewerListener implements ActionListener {
 			  if (drawingMediator == null) {
 			   return;
 			  }
-			  DrawingPanel drawingPanel = (DrawingPanel)drawingMediator.getDrawingPanel();
+			  DrawingPanel drawingPanel = drawingMediator.getDrawingPanel();
 			  if (drawingPanel == null) {
 			   return;
 			  }
