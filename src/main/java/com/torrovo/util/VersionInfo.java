@@ -40,7 +40,7 @@ public class VersionInfo
 	 */
 	public static String[] getCopyrights(int product)
 	{
-		return (String[]) COPYRIGHTS.clone();
+		return COPYRIGHTS.clone();
 	}
 
 	/**
