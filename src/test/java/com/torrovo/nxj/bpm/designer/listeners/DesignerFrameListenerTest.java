@@ -2,7 +2,6 @@ package com.torrovo.nxj.bpm.designer.listeners;
 
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.drawing.base.DesignerGlobals;
-import com.torrovo.nxj.bpm.designer.graphics.DesignerFrame;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 
 import java.awt.Component;
@@ -72,7 +71,7 @@ public class DesignerFrameListenerTest extends TestCase {
 		Thread t = DesignerMenuListenerFilesTest.answer("Yes", existing, "Cancel");
 		run(new Runnable() {
 			public void run() {
-				((DesignerFrame) DesignerGlobals.getDesignerFrame()).exitDesigner();
+				DesignerGlobals.getDesignerFrame().exitDesigner();
 			}
 		});
 		t.join(5000);
