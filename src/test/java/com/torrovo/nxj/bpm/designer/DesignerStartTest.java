@@ -5,7 +5,7 @@ import com.torrovo.nxj.bpm.designer.listeners.DesignerFrameListener;
 
 import junit.framework.TestCase;
 
-/** J1: the Designer starts through its own start-up and shows an empty drawing with its process tree. */
+/** The Designer starts through its own start-up and shows an empty drawing with its process tree. */
 public class DesignerStartTest extends TestCase {
 
 	public void testStartShowsFrameWithDrawingPanel() throws Exception {

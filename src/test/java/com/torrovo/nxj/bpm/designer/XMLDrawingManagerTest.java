@@ -28,9 +28,9 @@ import java.util.TreeSet;
 import junit.framework.TestCase;
 
 /**
- * J5/J3 on a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same, with
+ * On a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same, with
  * the one start figure a new drawing has, the line into an activity terminator,
- * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles (J26).
+ * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles.
  */
 public class XMLDrawingManagerTest extends TestCase {
 

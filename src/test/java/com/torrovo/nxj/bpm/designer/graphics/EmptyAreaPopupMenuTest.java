@@ -14,7 +14,7 @@ import javax.swing.JMenuItem;
 
 import junit.framework.TestCase;
 
-/** J34: a right click on an empty part of the canvas shows the drawing's menu; its Paste puts the copied figure there. */
+/** A right click on an empty part of the canvas shows the drawing's menu; its Paste puts the copied figure there. */
 public class EmptyAreaPopupMenuTest extends TestCase {
 
 	public void testEmptyAreaMenuPastesCopiedActivityAtClick() throws Exception {

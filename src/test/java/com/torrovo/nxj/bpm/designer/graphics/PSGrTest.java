@@ -7,7 +7,7 @@ import junit.framework.TestCase;
 
 public class PSGrTest extends TestCase
 {
-	/** Printing to a .ps file (J10): the text of the drawing is in the output, escaped, on its page. */
+	/** Printing to a .ps file: the text of the drawing is in the output, escaped, on its page. */
 	public void testTextIsWrittenEscapedOnAPage() throws Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,7 +21,7 @@ import junit.framework.TestCase;
 
 import org.tigris.gef.presentation.Fig;
 
-/** J11: a zoom chosen in the toolbar combo; a click on the zoomed drawing reaches the figure drawn under it. */
+/** A zoom chosen in the toolbar combo; a click on the zoomed drawing reaches the figure drawn under it. */
 public class ZoomToolbarTest extends TestCase {
 
 	private JComponent pane;

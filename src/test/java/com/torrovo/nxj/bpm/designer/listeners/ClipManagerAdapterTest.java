@@ -27,7 +27,7 @@ import javax.swing.tree.TreePath;
 
 import junit.framework.TestCase;
 
-/** J47: the Clip Explorer as the Designer joins it (tree popup, ClipManagerAdapter commands, clip pad file). */
+/** The Clip Explorer as the Designer joins it (tree popup, ClipManagerAdapter commands, clip pad file). */
 public class ClipManagerAdapterTest extends TestCase {
 
 	private DesignerFrameListener listener;

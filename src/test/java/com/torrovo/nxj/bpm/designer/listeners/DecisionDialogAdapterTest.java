@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 
 import junit.framework.TestCase;
 
-/** J27: a decision node gets two expressions through its dialog; an invalid one is refused with the parser's message. */
+/** A decision node gets two expressions through its dialog; an invalid one is refused with the parser's message. */
 public class DecisionDialogAdapterTest extends TestCase {
 
 	public void testDecisionTakesTwoExpressionsAndRefusesInvalidOne() throws Exception {

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
-/** J4 and J9: the recent-file history and the exit prompt, through DesignerFrameListener and DesignerFrame. */
+/** The recent-file history and the exit prompt, through DesignerFrameListener and DesignerFrame. */
 public class DesignerFrameListenerTest extends TestCase {
 
 	private DesignerFrameListener listener;
@@ -28,7 +28,7 @@ public class DesignerFrameListenerTest extends TestCase {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** J4: Clear file history empties the Recent files menu; the history is kept in conf/recentFiles.txt of the designer home. */
+	/** Clear file history empties the Recent files menu; the history is kept in conf/recentFiles.txt of the designer home. */
 	public void testClearedHistoryIsSavedInTheDesignerHome() throws Exception {
 		File history = new File(DesignerFixture.getHome(), "BPM/designer/conf/recentFiles.txt");
 		final String path = new File(DesignerFixture.getHome(), "flow.xml").getPath();
@@ -54,7 +54,7 @@ public class DesignerFrameListenerTest extends TestCase {
 		assertEquals(0, history.length());
 	}
 
-	/** J9: answering Yes at the exit prompt and then Cancel when Save As would overwrite a file keeps the Designer open. */
+	/** Answering Yes at the exit prompt and then Cancel when Save As would overwrite a file keeps the Designer open. */
 	public void testExitStaysOpenWhenTheOverwriteIsCancelled() throws Exception {
 		run(new Runnable() {
 			public void run() {

@@ -36,7 +36,7 @@ import org.tigris.gef.presentation.FigEdge;
 import org.tigris.gef.presentation.FigNode;
 
 /**
- * J2, J3, J5 to J8, J12, J13: the File, View and Edit menu commands as DesignerFrame's menus send them to
+ * The File, View and Edit menu commands as DesignerFrame's menus send them to
  * DesignerMenuListener, on drawings placed with the toolbar. Modal choosers and prompts are answered from
  * another thread, as a user would.
  */
@@ -177,7 +177,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** J2: File > New twice gives two new "Untitled<n>" tabs, each with its own process tree. */
+	/** File > New twice gives two new "Untitled<n>" tabs, each with its own process tree. */
 	public void testNewTwiceOpensTwoUntitledTabsWithTheirTrees() throws Exception {
 		int before = tabs().getTabCount();
 		menu("new");
@@ -194,7 +194,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertFalse(second.isSavingRequired());
 	}
 
-	/** J3: two files opened at once give two tabs; a 5.x file is converted after the prompt; a non-workflow file only gets the message. */
+	/** Two files opened at once give two tabs; a 5.x file is converted after the prompt; a non-workflow file only gets the message. */
 	public void testOpenTwoFilesConvertingThe5xOneAndRefusingANonWorkflowFile() throws Exception {
 		menu("new");
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -225,7 +225,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertEquals(before + 2, tabs().getTabCount());
 	}
 
-	/** J5: Save writes the drawing metadata and the whole tree to the source file; closing and reopening it gives the same drawing back. */
+	/** Save writes the drawing metadata and the whole tree to the source file; closing and reopening it gives the same drawing back. */
 	public void testSaveCloseAndReopenGivesTheSameDrawing() throws Exception {
 		drawWorkflow();
 		File file = new File(dir, "flow.xml");
@@ -251,7 +251,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertEquals(2, listener.getTree().getRootProcess().getSubprocesses().size());
 	}
 
-	/** J6: Save As onto an existing file asks first; "No" lets the user choose again, and ".xml" is added to the new name. */
+	/** Save As onto an existing file asks first; "No" lets the user choose again, and ".xml" is added to the new name. */
 	public void testSaveAsAsksBeforeOverwriting() throws Exception {
 		drawWorkflow();
 		File existing = new File(dir, "existing.xml");
@@ -266,7 +266,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertEquals(written.getPath(), selected().getSourceFile());
 	}
 
-	/** J7: File > Export writes the workflow XML next to the chosen directory, as "<directory>.xml". */
+	/** File > Export writes the workflow XML next to the chosen directory, as "<directory>.xml". */
 	public void testExportMenuItemWritesTheWorkflowXml() throws Exception {
 		drawWorkflow();
 		JMenu file = DesignerGlobals.getDesignerFrame().getJMenuBar().getMenu(0);
@@ -289,7 +289,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertTrue(read(new File(dir, "out.xml")).contains("<entry name=\"Drawing\""));
 	}
 
-	/** J8: Close All asks to save a changed drawing and closes every tab; with no drawing left it does nothing. */
+	/** Close All asks to save a changed drawing and closes every tab; with no drawing left it does nothing. */
 	public void testCloseAllPromptsAndCopesWithNoDrawing() throws Exception {
 		drawWorkflow();
 		assertTrue(selected().isSavingRequired());
@@ -306,7 +306,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertEquals(0, tabs().getTabCount());
 	}
 
-	/** J12: the View menu commands hide and show the process tree, the graphic looks panel and the clip explorer. */
+	/** The View menu commands hide and show the process tree, the graphic looks panel and the clip explorer. */
 	public void testViewMenuTogglesSidePanels() throws Exception {
 		menu("new");
 		Component tree = DesignerFrame.getProcessTreePanel();
@@ -347,7 +347,7 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		});
 	}
 
-	/** J13: with the tree focused the Edit menu sends the tree commands; with the canvas focused it acts on the selected figure. */
+	/** With the tree focused the Edit menu sends the tree commands; with the canvas focused it acts on the selected figure. */
 	public void testEditMenuFollowsTheFocus() throws Exception {
 		menu("new");
 		final JMenu edit = DesignerGlobals.getDesignerFrame().getJMenuBar().getMenu(1);

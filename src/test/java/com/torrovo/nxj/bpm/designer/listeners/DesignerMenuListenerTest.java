@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
-/** The File > Print (J10), Help > Help topics (J20) and Help > About (J21) menu commands, run from the menu bar. */
+/** The File > Print, Help > Help topics and Help > About menu commands, run from the menu bar. */
 public class DesignerMenuListenerTest extends TestCase {
 
 	private File dir;
@@ -57,7 +57,7 @@ public class DesignerMenuListenerTest extends TestCase {
 		}
 	}
 
-	/** J10: the drawing and its process tree printed to a PostScript file hold the activity's label on both. */
+	/** The drawing and its process tree printed to a PostScript file hold the activity's label on both. */
 	public void testPrintDiagramAndProcessTreeToPostScriptFile() throws Exception {
 		final String[] label = new String[1];
 		final DrawingPanel[] drawing = new DrawingPanel[1];
@@ -110,7 +110,7 @@ public class DesignerMenuListenerTest extends TestCase {
 		onEdt(() -> done.dispose());
 	}
 
-	/** J20: Help > Help topics runs the browser.unix command with the URL of the help pages; Tutorial with the shipped tutorial page. */
+	/** Help > Help topics runs the browser.unix command with the URL of the help pages; Tutorial with the shipped tutorial page. */
 	public void testHelpTopicsRunsBrowserCommandWithUrl() throws Exception {
 		File script = new File(dir, "browser.sh");
 		File received = new File(dir, "url.txt");
@@ -131,7 +131,7 @@ public class DesignerMenuListenerTest extends TestCase {
 		}
 	}
 
-	/** J21: Help > About shows the product and version and the copyright from VersionInfo; OK closes it. */
+	/** Help > About shows the product and version and the copyright from VersionInfo; OK closes it. */
 	public void testAboutShowsProductVersionAndCopyright() throws Exception {
 		final JMenuItem about = menuItem("about");
 		SwingUtilities.invokeLater(() -> about.doClick());

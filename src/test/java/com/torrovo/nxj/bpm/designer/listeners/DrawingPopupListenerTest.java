@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 import junit.framework.TestCase;
 
 /**
- * J35: an activity's subprocess drawing is created from its menu, drawn in, left for the parent drawing through
+ * An activity's subprocess drawing is created from its menu, drawn in, left for the parent drawing through
  * the tree's Go to figure and reached again by double-clicking the activity; saved and reopened, the subprocess drawing comes back;
  * the saved file loaded as another activity's subprocess shows its figure where it was drawn.
  */

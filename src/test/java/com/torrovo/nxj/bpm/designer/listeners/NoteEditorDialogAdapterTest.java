@@ -17,7 +17,7 @@ import java.awt.event.MouseEvent;
 
 import junit.framework.TestCase;
 
-/** J29: a note placed with the Note tool takes its text from the note dialog, is connected to an activity and keeps its text on reopening. */
+/** A note placed with the Note tool takes its text from the note dialog, is connected to an activity and keeps its text on reopening. */
 public class NoteEditorDialogAdapterTest extends TestCase {
 
 	public void testNoteTextAndConnectionToActivity() throws Exception {

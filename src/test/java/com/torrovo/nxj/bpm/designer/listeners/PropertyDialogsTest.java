@@ -62,7 +62,7 @@ import javax.swing.tree.TreePath;
 import junit.framework.TestCase;
 
 /**
- * J36 to J44: the property dialogs, opened as the tree popup, the figures and the graphic looks toolbar
+ * The property dialogs, opened as the tree popup, the figures and the graphic looks toolbar
  * open them on a drawn activity, filled in and confirmed from another thread as a user would; what they
  * set is checked in the tree after the drawing is saved, closed and opened again.
  */
@@ -227,7 +227,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertEquals(file.getPath(), selected().getSourceFile());
 	}
 
-	/** J36: label, description and the participant notification set on an activity survive save and reopen. */
+	/** Label, description and the participant notification set on an activity survive save and reopen. */
 	public void testActivityPropertiesAndNotification() throws Exception {
 		popup(activityNode(), "editProcess");
 		final EditProcessDialog d = await(EditProcessDialog.class);
@@ -252,7 +252,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertEquals("BPM: activity started", ((PolicyParameterBean) notify.getParameters().get("Subject")).getValue());
 	}
 
-	/** J37: a new field set holding an operand, the instructions and "no transfer" of the work item form survive save and reopen. */
+	/** A new field set holding an operand, the instructions and "no transfer" of the work item form survive save and reopen. */
 	public void testWorkItemFormWithNewFieldSet() throws Exception {
 		popup(activityNode(), "editProcess");
 		final EditProcessDialog d = await(EditProcessDialog.class);
@@ -288,7 +288,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertTrue(specs, specs.contains("name=\"Order data\"") && specs.contains("<label_path>"));
 	}
 
-	/** J38: old form specifications are dropped from every process when the start form is converted "in all processes". */
+	/** Old form specifications are dropped from every process when the start form is converted "in all processes". */
 	public void testLegacyFormSpecsConvertedInAllProcesses() throws Exception {
 		edt(() -> {
 			tree().getRootProcess().putAttribute("Portal: Start Form", "<form/>");
@@ -313,7 +313,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertNotNull(tree().getRootProcess().getAttribute("workItemsForm"));
 	}
 
-	/** J39: fill colour, line width, font size and an image set on the selected activity from the graphic looks toolbar survive save and reopen. */
+	/** Fill colour, line width, font size and an image set on the selected activity from the graphic looks toolbar survive save and reopen. */
 	public void testGraphicLooksOnSelectedActivity() throws Exception {
 		final Container looks = (Container) DesignerFrame.getGraphicLooksComponent();
 		File image = new File(dir, "icon.png");
@@ -347,7 +347,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertEquals(File.separator + image.getName(), fig.getIconFilePath(dir));
 	}
 
-	/** J40: a Number operand is refused with text as its value, then kept with a number and its type after save and reopen. */
+	/** A Number operand is refused with text as its value, then kept with a number and its type after save and reopen. */
 	public void testNumberOperandRefusesText() throws Exception {
 		popup(tree().getOperandsNode(activityNode()), "newOperand");
 		final EditOperandDialog d = await(EditOperandDialog.class);
@@ -376,7 +376,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertEquals("Number", amount.getAttribute("dataType"));
 	}
 
-	/** J40: a List operand given a single item keeps it when the dialog's OK writes its parameters. */
+	/** A List operand given a single item keeps it when the dialog's OK writes its parameters. */
 	public void testListOperandKeepsItsOneItem() throws Exception {
 		popup(tree().getOperandsNode(activityNode()), "newOperand");
 		final EditOperandDialog d = await(EditOperandDialog.class);
@@ -393,7 +393,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertTrue(single.getAttribute("operandParameters"), single.getAttribute("operandParameters").contains("<item>Only</item>"));
 	}
 
-	/** J41: the query button of the operand dialog opens the database query wizard; Next and Back page through it, Finish closes it. */
+	/** The query button of the operand dialog opens the database query wizard; Next and Back page through it, Finish closes it. */
 	public void testQueryButtonPagesThroughTheWizard() throws Exception {
 		popup(tree().getOperandsNode(tree().getRootNode()), "newOperand");
 		final EditOperandDialog d = await(EditOperandDialog.class);
@@ -413,7 +413,7 @@ public class PropertyDialogsTest extends TestCase {
 		closed(d);
 	}
 
-	/** J42: a status of the activity, visible to it only, keeps its label, description and scope after save and reopen. */
+	/** A status of the activity, visible to it only, keeps its label, description and scope after save and reopen. */
 	public void testStatusOfActivity() throws Exception {
 		popup(tree().getStatusesNode(activityNode()), "newStatus");
 		final EditStatusDialog d = await(EditStatusDialog.class);
@@ -432,7 +432,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertFalse(status.getScope());
 	}
 
-	/** J43: a predefined policy gets its operand parameter from the picker and its value typed in; both are in its script after save and reopen. */
+	/** A predefined policy gets its operand parameter from the picker and its value typed in; both are in its script after save and reopen. */
 	public void testPredefinedPolicyWithParameters() throws Exception {
 		popup(tree().getPoliciesNode(activityNode()), "newPolicy");
 		final EditPolicyDialog d = await(EditPolicyDialog.class);
@@ -461,7 +461,7 @@ public class PropertyDialogsTest extends TestCase {
 		assertTrue(policy.getSourceCode(), policy.getSourceCode().contains("Title") && policy.getSourceCode().contains("\"100\""));
 	}
 
-	/** J43: a status policy given a process but no status is refused with a message and its dialog stays open. */
+	/** A status policy given a process but no status is refused with a message and its dialog stays open. */
 	public void testStatusPolicyWithoutStatusRefused() throws Exception {
 		popup(tree().getPoliciesNode(activityNode()), "newPolicy");
 		final EditPolicyDialog d = await(EditPolicyDialog.class);
@@ -478,7 +478,7 @@ public class PropertyDialogsTest extends TestCase {
 		closed(d);
 	}
 
-	/** J44: a group actor with a filter on the activity, and the actor of a swimlane given to an activity placed in it, survive save and reopen. */
+	/** A group actor with a filter on the activity, and the actor of a swimlane given to an activity placed in it, survive save and reopen. */
 	public void testActorsOnActivityAndSwimlane() throws Exception {
 		popup(ProcessTree.getACLNode(activityNode()), "newACE");
 		final EditACLDialog a = await(EditACLDialog.class);

@@ -47,7 +47,7 @@ import junit.framework.TestCase;
 import org.tigris.gef.presentation.Fig;
 
 /**
- * J14-J19: the Designer's Server menu (log in/out, upload, upload as, download, browse) chosen as a
+ * The Designer's Server menu (log in/out, upload, upload as, download, browse) chosen as a
  * user would, against the BPM server stand-in; the test thread answers the modal dialogs it opens.
  */
 public class ServerJobsTest extends TestCase {
@@ -301,7 +301,7 @@ public class ServerJobsTest extends TestCase {
 		return count;
 	}
 
-	/** J14: a wrong password is refused with the dialog's message; the right one logs in. */
+	/** A wrong password is refused with the dialog's message; the right one logs in. */
 	public void testLoginRefusesWrongPasswordThenLogsIn() throws Exception {
 		online(false);
 		menu("login");
@@ -319,7 +319,7 @@ public class ServerJobsTest extends TestCase {
 		mediator.getProcesses();
 	}
 
-	/** J15: logging out drops the token, also on the server. */
+	/** Logging out drops the token, also on the server. */
 	public void testLogoutEndsTheSession() throws Exception {
 		online(true);
 		String token = mediator.getAuthenticationToken();
@@ -333,7 +333,7 @@ public class ServerJobsTest extends TestCase {
 		assertTrue(answer, answer.indexOf("<code_number>410</code_number>") >= 0);
 	}
 
-	/** J16: uploading a named drawing stores it; uploading again asks before replacing it. */
+	/** Uploading a named drawing stores it; uploading again asks before replacing it. */
 	public void testUploadStoresThenAsksBeforeReplacing() throws Exception {
 		online(true);
 		draw();
@@ -353,7 +353,7 @@ public class ServerJobsTest extends TestCase {
 		assertEquals(1, onServer("Invoices"));
 	}
 
-	/** J16: a drawing of an application package replaces its stored process without asking, not its workspace namesake. */
+	/** A drawing of an application package replaces its stored process without asking, not its workspace namesake. */
 	public void testUploadInAppPackageReplacesWithoutAsking() throws Exception {
 		online(true);
 		mediator.createProcess(StandInFixture.definition("Payroll", "Check", null), null, false);
@@ -371,7 +371,7 @@ public class ServerJobsTest extends TestCase {
 		assertTrue(mediator.getProcess(new LabelPath("hr", "Payroll", LabelPath.TYPE_ROOT_PROCESS)).indexOf("<label>Process1</label>") >= 0);
 	}
 
-	/** J17: upload under a new name, then under the name of another process on the server, which asks first. */
+	/** Upload under a new name, then under the name of another process on the server, which asks first. */
 	public void testUploadAsAsksWhenTheNameExists() throws Exception {
 		online(true);
 		mediator.createProcess(StandInFixture.definition("Returns", "Check", null), null, false);
@@ -397,7 +397,7 @@ public class ServerJobsTest extends TestCase {
 		assertTrue(xml.indexOf("<label>Check</label>") < 0);
 	}
 
-	/** J18: a downloaded workflow opens in a new tab with the figures and tree it was uploaded with. */
+	/** A downloaded workflow opens in a new tab with the figures and tree it was uploaded with. */
 	public void testDownloadOpensTheUploadedDrawingInANewTab() throws Exception {
 		online(true);
 		DrawingPanel drawn = draw();
@@ -415,7 +415,7 @@ public class ServerJobsTest extends TestCase {
 		assertEquals(figures, figures(downloaded));
 	}
 
-	/** J19: the browser lists the server's processes, checks one out (of an application package), deletes another and lists again. */
+	/** The browser lists the server's processes, checks one out (of an application package), deletes another and lists again. */
 	public void testBrowseChecksOutAndDeletes() throws Exception {
 		online(true);
 		draw();

@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 
 import junit.framework.TestCase;
 
-/** J28: a swimlane dragged out with the Swimlane tool gets its actor from the swimlane dialog. */
+/** A swimlane dragged out with the Swimlane tool gets its actor from the swimlane dialog. */
 public class SwimlaneDialogAdapterTest extends TestCase {
 
 	public void testSwimlaneDrawnAndGivenAnActor() throws Exception {

@@ -18,7 +18,7 @@ import java.awt.event.MouseEvent;
 import junit.framework.TestCase;
 
 /**
- * J30: a timer dropped on an activity's edge snaps to it and puts a timer policy on the activity; its
+ * A timer dropped on an activity's edge snaps to it and puts a timer policy on the activity; its
  * line to another activity shows the timer expression, which the timer dialog changes.
  */
 public class TimerToolDialogAdapterTest extends TestCase {

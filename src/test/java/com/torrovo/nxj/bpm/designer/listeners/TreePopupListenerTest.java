@@ -30,7 +30,7 @@ import javax.swing.tree.TreePath;
 
 import junit.framework.TestCase;
 
-/** The process tree as the Designer joins it: delete a subprocess (J45), keys and clipboard between processes and drawings (J46). */
+/** The process tree as the Designer joins it: delete a subprocess, keys and clipboard between processes and drawings. */
 public class TreePopupListenerTest extends TestCase {
 
 	private DesignerFrameListener listener;
@@ -97,7 +97,7 @@ public class TreePopupListenerTest extends TestCase {
 		return n;
 	}
 
-	/** J45: the root is refused with its message; a decision and an activity are deleted from the tree after confirmation. */
+	/** The root is refused with its message; a decision and an activity are deleted from the tree after confirmation. */
 	public void testDeleteSubprocessesFromTreeAndRootRefused() throws Exception {
 		newDrawing();
 		place(ActivityNode.class, 150, 150);
@@ -123,7 +123,7 @@ public class TreePopupListenerTest extends TestCase {
 		assertEquals(0, processFigs(panel));
 	}
 
-	/** J46: Ctrl+C/Ctrl+V in a new drawing's tree copy an operand into a subprocess, then the subprocess into another drawing. */
+	/** Ctrl+C/Ctrl+V in a new drawing's tree copy an operand into a subprocess, then the subprocess into another drawing. */
 	public void testKeysCopyOperandIntoSubprocessAndSubprocessIntoAnotherDrawing() throws Exception {
 		newDrawing();
 		place(ActivityNode.class, 150, 150);

@@ -2,7 +2,7 @@ package com.torrovo.nxj.bpm.designer.test;
 
 import junit.framework.Test;
 
-/** Runs the first commit's JUnit 3 suite (job J56) with the other tests. */
+/** Runs the first commit's JUnit 3 suite with the other tests. */
 public class MasterTestSuiteRunTest {
 
 	public static Test suite() {

@@ -10,7 +10,7 @@ import com.torrovo.nxj.bpm.engine.processMediation.Operand;
 import com.torrovo.nxj.bpm.engine.processMediation.Process;
 
 /**
- * Validation of decision expressions as the decision dialog does it (job J27):
+ * Validation of decision expressions as the decision dialog does it:
  * syntax first, then the operands in the context of the decision.
  */
 public class EvaluatorTest extends TestCase

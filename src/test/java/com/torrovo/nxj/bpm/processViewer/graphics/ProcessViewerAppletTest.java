@@ -103,7 +103,7 @@ public class ProcessViewerAppletTest
 			frame.dispose();
 	}
 
-	/** J49: the drawing in its state colours, the taken transition marked (code base without port). */
+	/** The drawing in its state colours, the taken transition marked (code base without port). */
 	@Test
 	public void testShowsProcessState() throws Exception
 	{
@@ -132,7 +132,7 @@ public class ProcessViewerAppletTest
 		assertFalse(Color.red.equals(outEdge((Fig) figs.get("Review")).getLineColor()));
 	}
 
-	/** J49: a frontDeskURL with protocol and host but no port names the FrontDesk path. */
+	/** A frontDeskURL with protocol and host but no port names the FrontDesk path. */
 	@Test
 	public void testFrontDeskURLWithoutPort() throws Exception
 	{
@@ -142,7 +142,7 @@ public class ProcessViewerAppletTest
 		assertEquals(3, processFigs(applet).size());
 	}
 
-	/** J49: an instance the server does not know stops the loading without a drawing. */
+	/** An instance the server does not know stops the loading without a drawing. */
 	@Test
 	public void testUnknownInstance() throws Exception
 	{
@@ -153,7 +153,7 @@ public class ProcessViewerAppletTest
 		assertNull(applet.getDrawingMediator());
 	}
 
-	/** J50: test mode logs in by itself and shows the given instance. */
+	/** Test mode logs in by itself and shows the given instance. */
 	@Test
 	public void testTestModeLogsIn() throws Exception
 	{
@@ -168,7 +168,7 @@ public class ProcessViewerAppletTest
 		assertEquals(3, processFigs(applet).size());
 	}
 
-	/** J51: the zoom box rescales the shown image; the button shows and hides the process tree. */
+	/** The zoom box rescales the shown image; the button shows and hides the process tree. */
 	@Test
 	public void testZoomAndProcessTree() throws Exception
 	{

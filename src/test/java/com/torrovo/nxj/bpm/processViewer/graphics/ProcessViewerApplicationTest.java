@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * J48: the Process Viewer application opens its (empty) window.
+ * The Process Viewer application opens its (empty) window.
  */
 public class ProcessViewerApplicationTest
 {

@@ -18,7 +18,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import junit.framework.TestCase;
 
-/** Drawing on the canvas with the toolbar and the mouse: J22 select/move/resize/rubber band/pan, J23 place, J24 connect. */
+/** Drawing on the canvas with the toolbar and the mouse: select/move/resize/rubber band/pan, place, connect. */
 public class CanvasModesTest extends TestCase {
 
 	private DrawingPanel panel;
@@ -37,7 +37,7 @@ public class CanvasModesTest extends TestCase {
 		return (ProcessFig) panel.getEditor().getSelectionManager().getFigs().get(0);
 	}
 
-	/** J23: the Activity tool and a click place an activity figure with its process in the tree under Subprocesses. */
+	/** The Activity tool and a click place an activity figure with its process in the tree under Subprocesses. */
 	public void testActivityToolPlacesActivityWithProcess() throws Exception {
 		onEdt(() -> {
 			ProcessFig fig = placeActivity(200, 150);
@@ -50,7 +50,7 @@ public class CanvasModesTest extends TestCase {
 		});
 	}
 
-	/** J22: select, move, resize by the corner handle, rubber-band select and pan with the hand tool. */
+	/** Select, move, resize by the corner handle, rubber-band select and pan with the hand tool. */
 	public void testSelectMoveResizeRubberBandAndPan() throws Exception {
 		onEdt(() -> {
 			ProcessFig a = placeActivity(150, 150);
@@ -82,7 +82,7 @@ public class CanvasModesTest extends TestCase {
 		});
 	}
 
-	/** J24: dragging from one figure's port to another's connects them; a connection into the start node is refused. */
+	/** Dragging from one figure's port to another's connects them; a connection into the start node is refused. */
 	public void testConnectionToolConnectsAndRefusesIntoStart() throws Exception {
 		onEdt(() -> {
 			final StartFig start = new StartNode().getStartFig();

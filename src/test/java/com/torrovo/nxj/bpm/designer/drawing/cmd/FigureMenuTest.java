@@ -35,8 +35,8 @@ import org.tigris.gef.presentation.Fig;
 import junit.framework.TestCase;
 
 /**
- * The context menu of a figure on the canvas (J25 logic, J26 join bar, J31 stop status, J32 connection
- * status, J33 order/copy/cut/delete/clip pad): the figure is right-clicked, its menu entry chosen.
+ * The context menu of a figure on the canvas (logic, join bar, stop status, connection
+ * status, order/copy/cut/delete/clip pad): the figure is right-clicked, its menu entry chosen.
  */
 public class FigureMenuTest extends TestCase {
 
@@ -82,7 +82,7 @@ public class FigureMenuTest extends TestCase {
 		}
 	}
 
-	/** J25: a logic node is placed as AND; "Change logic" > OR makes it an OR node. */
+	/** A logic node is placed as AND; "Change logic" > OR makes it an OR node. */
 	public void testChangeLogicToOr() throws Exception {
 		onEdt(() -> {
 			LogicFig logic = (LogicFig) place(LogicNode.class, 200, 200);
@@ -92,7 +92,7 @@ public class FigureMenuTest extends TestCase {
 		});
 	}
 
-	/** J26: a join bar is placed upright; "Change orientation" lays it down and back. */
+	/** A join bar is placed upright; "Change orientation" lays it down and back. */
 	public void testJoinBarChangesOrientation() throws Exception {
 		onEdt(() -> {
 			JoinBarFig bar = (JoinBarFig) place(JoinBarNode.class, 200, 200);
@@ -103,7 +103,7 @@ public class FigureMenuTest extends TestCase {
 		});
 	}
 
-	/** J31: "Change status" on a stop node gives it one of the process's statuses. */
+	/** "Change status" on a stop node gives it one of the process's statuses. */
 	public void testStopNodeTakesStatus() throws Exception {
 		onEdt(() -> {
 			StopFig stop = (StopFig) place(StopNode.class, 200, 200);
@@ -113,7 +113,7 @@ public class FigureMenuTest extends TestCase {
 		});
 	}
 
-	/** J32: "Change status" on a connection puts the status on it and shows it as the line's text. */
+	/** "Change status" on a connection puts the status on it and shows it as the line's text. */
 	public void testConnectionTakesStatus() throws Exception {
 		onEdt(() -> {
 			place(ActivityNode.class, 150, 200);
@@ -127,7 +127,7 @@ public class FigureMenuTest extends TestCase {
 		});
 	}
 
-	/** J33: send to back, copy and paste a copy, cut, and copy to the clip pad. */
+	/** Send to back, copy and paste a copy, cut, and copy to the clip pad. */
 	public void testOrderCopyCutAndClipPad() throws Exception {
 		onEdt(() -> {
 			ProcessFig a = (ProcessFig) place(ActivityNode.class, 200, 200);

@@ -15,7 +15,7 @@ import org.tigris.gef.graph.MutableGraphModel;
 import junit.framework.TestCase;
 
 /**
- * The port rules a connection rests on (J24), asked through the drawing's graph model as the connection
+ * The port rules a connection rests on, asked through the drawing's graph model as the connection
  * mode does: the source port decides which destination it accepts.
  */
 public class PortRulesTest extends TestCase {
