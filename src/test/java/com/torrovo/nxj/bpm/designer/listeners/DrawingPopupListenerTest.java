@@ -72,7 +72,7 @@ public class DrawingPopupListenerTest extends TestCase {
 			assertEquals(1, count(reopenedSub, ProcessFig.class));
 			assertEquals(fig(sub[0], ProcessFig.class).getBounds(), fig(reopenedSub, ProcessFig.class).getBounds());
 
-			File file = File.createTempFile("j35", ".xml");
+			File file = File.createTempFile("subprocess-drawing", ".xml");
 			Files.write(file.toPath(), xml[0].getBytes(StandardCharsets.UTF_8));
 			onEdt(() -> DesignerGlobals.getDesignerFrame().setSelectedTab(panel));
 			waitCurrent(panel);
