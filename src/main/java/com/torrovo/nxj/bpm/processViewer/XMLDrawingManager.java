@@ -506,7 +506,7 @@ public class XMLDrawingManager {
 
         try{
           stopId = new Integer(id);
-          lastStopNodeId = stopId.intValue() + 1;
+          lastStopNodeId = stopId.intValue();
         } catch (NumberFormatException e) {
           stopId = new Integer(lastStopNodeId++);
         }
