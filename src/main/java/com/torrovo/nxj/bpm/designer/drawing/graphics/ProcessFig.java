@@ -679,10 +679,6 @@ public class ProcessFig extends DesignerBaseFig implements FigProcessHolder, Rep
 	}
 	
 	public static void saveLooks(Properties config) {
-		config.setProperty(KEY_FILL_COLOR, Utils.makeStringFromColor(PARENT_FILL_COLOR));
-		config.setProperty(KEY_OUTLINE_COLOR, Utils.makeStringFromColor(PARENT_OUTLINE_COLOR));
-		config.setProperty(KEY_TEXT_COLOR, Utils.makeStringFromColor(PARENT_TEXT_COLOR));
-		
 		config.setProperty(KEY_FILL_COLOR, Utils.makeStringFromColor(FILL_COLOR));
 		config.setProperty(KEY_OUTLINE_COLOR, Utils.makeStringFromColor(OUTLINE_COLOR));
 		config.setProperty(KEY_TEXT_COLOR, Utils.makeStringFromColor(TEXT_COLOR));
