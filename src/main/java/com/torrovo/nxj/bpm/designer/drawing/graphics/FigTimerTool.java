@@ -319,11 +319,7 @@ public class FigTimerTool extends DesignerBaseFig
                 
                 img_grayed = imageIcon.getImage();
                 
-                imageIcon = new ImageIcon(filename);
-                
                 img_active_outside = imageIcon.getImage();
-                
-                imageIcon = new ImageIcon(filename);
                 
                 img_active_inside = imageIcon.getImage();
             }
