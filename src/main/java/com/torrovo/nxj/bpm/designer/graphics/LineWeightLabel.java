@@ -36,6 +36,7 @@ public class LineWeightLabel extends JLabel implements MouseListener {
       this.setText( label );
       this.width = weight;
       this.setPreferredSize( myDimension );
+      this.addMouseListener( this );
    }
    
    public void mouseClicked( MouseEvent event ){
