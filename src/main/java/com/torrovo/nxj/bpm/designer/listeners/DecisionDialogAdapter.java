@@ -291,7 +291,7 @@ public class DecisionDialogAdapter implements ActionListener {
 		BPMObjectId currentParentId = new BPMObjectId (process.getId());
 		Vector processesVisited = new Vector();
 		
-		com.torrovo.nxj.bpm.engine.processMediation.Process rootProcess = processTree.getRootProcess();
+		com.torrovo.nxj.bpm.engine.processMediation.Process rootProcess = processTree != null ? processTree.getRootProcess() : process;
 		Map map = processMediationMap;
 		TreeMap labelPathMap = new TreeMap();
 		
