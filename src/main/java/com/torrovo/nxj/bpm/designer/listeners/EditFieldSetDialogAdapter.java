@@ -528,7 +528,6 @@ public class EditFieldSetDialogAdapter implements ActionListener, Comparator, Fi
 
          Vector vSelectedFieldsList = new Vector();
          vSelectedFieldsList.add(fieldSet);
-         parentAdapter.addToChosenOperands(vSelectedFieldsList);
 
          // If the fieldset is marked as available-to-all in the Edit Fieldset dialog,
          // we need to reflect this value back
@@ -552,6 +551,7 @@ public class EditFieldSetDialogAdapter implements ActionListener, Comparator, Fi
             }
          }
 
+         parentAdapter.addToChosenOperands(vSelectedFieldsList);
          dialog.dispose();
       }
       else
