@@ -179,8 +179,7 @@ public class BPMServerStub
 		}
 		else if ("process_command_delete".equals(type))
 		{
-			String objectType = (parameters.getChild("type") != null) ? parameters.getChildTextTrim("type")
-				: parameters.getChildTextTrim("Type");
+			String objectType = parameters.getChildTextTrim("type");
 			Element reference = parameters.getChild("object_reference", BPMNamespaces.BPM_COMMON);
 			if (!"process".equals(objectType) || reference == null)
 				throw new RequestException("400", "Only process references can be deleted");
