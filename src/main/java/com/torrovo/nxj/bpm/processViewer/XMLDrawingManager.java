@@ -506,7 +506,7 @@ public class XMLDrawingManager {
 
         try{
           stopId = new Integer(id);
-          lastStopNodeId = stopId.intValue();
+          lastStopNodeId = stopId.intValue() + 1;
         } catch (NumberFormatException e) {
           stopId = new Integer(lastStopNodeId++);
         }
