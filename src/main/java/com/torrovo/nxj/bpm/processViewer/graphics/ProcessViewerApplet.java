@@ -599,6 +599,8 @@ public class ProcessViewerApplet
 			    pvApplet.displayProcessState();
 			}
 			catch(Exception e){
+			  showMessage(e.toString());
+			  noError=false;
 			  e.printStackTrace();
 			}
 		}
