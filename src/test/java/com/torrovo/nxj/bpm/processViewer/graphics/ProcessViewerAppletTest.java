@@ -66,15 +66,8 @@ public class ProcessViewerAppletTest
 		server = StandInFixture.startServer();
 		mediator = new ServerMediator();
 		assertTrue(mediator.authenticate(server.getURL(), "admin", "admin"));
-		mediator.createProcess(definition(), null, false);
-		String definitionId = null;
-		for (Iterator iter = mediator.getProcesses().iterator(); iter.hasNext();)
-		{
-			Process process = (Process) iter.next();
-			if (process.getLabel().equals("Memo"))
-				definitionId = process.getId();
-		}
-		instanceId = StandInFixture.startInstance(mediator, definitionId, null);
+		mediator.createProcess(definition("Memo", new String[] {"Draft", "Review", "Archive"}), null, false);
+		instanceId = StandInFixture.startInstance(mediator, definitionId("Memo"), null);
 
 		XMLBPMProxy proxy = new XMLBPMProxy();
 		proxy.setURL(new URL(server.getURL()));
@@ -151,6 +144,17 @@ public class ProcessViewerAppletTest
 
 		assertFalse(ProcessViewerApplet.noError);
 		assertNull(applet.getDrawingMediator());
+	}
+
+	/** An instance of a workflow without activities stops the loading with a message. */
+	@Test
+	public void testInstanceWithoutActivities() throws Exception
+	{
+		mediator.createProcess(definition("Blank", new String[0]), null, false);
+		host(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
+			definitionId("Blank"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
+
+		assertFalse(ProcessViewerApplet.noError);
 	}
 
 	/** Test mode logs in by itself and shows the given instance. */
@@ -308,21 +312,33 @@ public class ProcessViewerAppletTest
 		return found;
 	}
 
-	/**
-	 * @return the definition as the Designer uploads it: root Memo with the activities Draft,
-	 *         Review and Archive, drawn one after the other
-	 */
-	private static String definition()
+	/** @return the id of the root definition with the label on the server */
+	private static String definitionId(String label) throws Exception
 	{
-		String[] labels = {"Draft", "Review", "Archive"};
+		String definitionId = null;
+		for (Iterator iter = mediator.getProcesses().iterator(); iter.hasNext();)
+		{
+			Process process = (Process) iter.next();
+			if (process.getLabel().equals(label))
+				definitionId = process.getId();
+		}
+		return definitionId;
+	}
+
+	/**
+	 * @return the definition as the Designer uploads it: root rootLabel with the activities of
+	 *         the labels, drawn one after the other
+	 */
+	private static String definition(String rootLabel, String[] labels)
+	{
 		StringBuffer drawing = new StringBuffer("<process_plan><nodes>");
 		for (int i = 0; i < labels.length; i++)
 		{
 			drawing.append("<process_node><size height=\"40\" width=\"92\" /><position><point x=\"" + (100 + 200 * i)
-				+ "\" y=\"100\" /></position><label_path><label>Memo</label><label>" + labels[i]
+				+ "\" y=\"100\" /></position><label_path><label>" + rootLabel + "</label><label>" + labels[i]
 				+ "</label></label_path><connections portCount=\"4\">");
 			if (i + 1 < labels.length)
-				drawing.append("<connection srcPort=\"2\" destPort=\"3\" to=\"process\"><label_path><label>Memo</label><label>"
+				drawing.append("<connection srcPort=\"2\" destPort=\"3\" to=\"process\"><label_path><label>" + rootLabel + "</label><label>"
 					+ labels[i + 1] + "</label></label_path><points><point x=\"" + (192 + 200 * i)
 					+ "\" y=\"120\" /><point x=\"" + (300 + 200 * i) + "\" y=\"120\" /></points></connection>");
 			drawing.append("</connections></process_node>");
@@ -330,7 +346,7 @@ public class ProcessViewerAppletTest
 		drawing.append("</nodes></process_plan>");
 
 		Process root = new Process();
-		root.setLabel("Memo");
+		root.setLabel(rootLabel);
 		root.putMetadata("Drawing", drawing.toString());
 		Map map = new HashMap();
 		map.put(new BPMObjectId(root.getId()), root);
