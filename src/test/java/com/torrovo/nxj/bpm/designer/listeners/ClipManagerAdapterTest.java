@@ -1,18 +1,23 @@
 package com.torrovo.nxj.bpm.designer.listeners;
 
-import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.find;
-import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.newDrawing;
-import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.onEdt;
+import static com.torrovo.nxj.bpm.designer.drawing.DrawingKit.*;
 
 import com.torrovo.nxj.bpm.designer.DesignerFixture;
 import com.torrovo.nxj.bpm.designer.DesignerTransferable;
+import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
+import com.torrovo.nxj.bpm.designer.drawing.cmd.DesignerCmdGenEdit;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.FigDecision;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.graphics.ClipManager;
 import com.torrovo.nxj.bpm.designer.graphics.ClipManagerDataModel;
+import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+import com.torrovo.nxj.bpm.designer.graphics.EditDecisionDialog;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
 import com.torrovo.nxj.bpm.engine.processMediation.Status;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -145,5 +150,45 @@ public class ClipManagerAdapterTest extends TestCase {
 		assertNotNull(child(restarted.getDefaultTreeNode(), label));
 		assertNotNull(child(restarted.getDefaultTreeNode(), "New Folder"));
 		assertNotNull(child(child(restarted.getDefaultTreeNode(), "cliplib"), label));
+	}
+
+	/** A decision drawn and sent to the clip pad from its menu, then edited in the Clip Explorer, opens the decision dialog with its name. */
+	public void testDecisionClipEditedOpensDecisionDialog() throws Exception {
+		final DrawingPanel panel = newDrawing();
+		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
+		final String[] label = new String[1];
+		onEdt(() -> {
+			tool(FigDecisionNode.class);
+			click(panel, 200, 200);
+			tool(DesignerModeSelect.class);
+			click(panel, 200, 200, MouseEvent.BUTTON3, 1);
+			FigDecision decision = (FigDecision) fig(panel, FigDecision.class);
+			label[0] = decision.getProcess().getLabel();
+			new DesignerCmdGenEdit(decision, DesignerCmdGenEdit.ADD_TO_CLIPPAD).actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "clipPad"));
+			clipManager.getTree().setSelectionPath(new TreePath(clipManager.getDefaultTreeNode().getPath()));
+			clipManager.updateFolderContentsViewer(clipManager.getDefaultTreeNode());
+			JTable table = clipManager.getTable();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				Object clip = table.getModel().getValueAt(row, 0);
+				if (clip instanceof DesignerTransferable && label[0].equals(((DesignerTransferable) clip).getLabel())) table.setRowSelectionInterval(row, row);
+			}
+			assertTrue(table.getSelectedRow() >= 0);
+			clipManager.setLastFocusedComponent(table);
+		});
+		try {
+			later(() -> clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager.getTable(), ActionEvent.ACTION_PERFORMED, "edit.clippad.edit")));
+			EditDecisionDialog dialog = (EditDecisionDialog) waitForWindow(EditDecisionDialog.class);
+			assertEquals(label[0], dialog.getDecisionName());
+			press(dialog, "dialog.decision.cancel");
+			waitClosed(dialog);
+		} finally { // the clip pad is shared: the clip goes, the folder tree has the focus again
+			onEdt(() -> {
+				ClipManagerDataModel pad = clipManager.getDataModel();
+				pad.removeNodeFromParent((DefaultMutableTreeNode) pad.getDefaultTreeNode().getLastChild());
+				clipManager.rebuildView(pad);
+				clipManager.setLastFocusedComponent(clipManager.getTree());
+			});
+			close(panel);
+		}
 	}
 }
