@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -178,13 +179,18 @@ public class PropertyDialogsTest extends TestCase {
 		throw new AssertionError("no button " + command);
 	}
 
-	/** @return the message of the showing option pane, which is then closed */
+	/** @return the message of the showing option pane, which is then closed with OK */
 	private static String answerOptionPane() throws Exception {
+		return answerOptionPane(JOptionPane.OK_OPTION);
+	}
+
+	/** @return the message of the showing option pane, which is then closed with the answer */
+	private static String answerOptionPane(final int answer) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
 				final List<JOptionPane> panes = w.isShowing() ? all(w, JOptionPane.class) : new ArrayList<JOptionPane>();
 				if (!panes.isEmpty()) {
-					SwingUtilities.invokeLater(() -> panes.get(0).setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+					SwingUtilities.invokeLater(() -> panes.get(0).setValue(Integer.valueOf(answer)));
 					closed(w);
 					return String.valueOf(panes.get(0).getMessage());
 				}
@@ -286,6 +292,39 @@ public class PropertyDialogsTest extends TestCase {
 		assertTrue(form, form.contains("allowTransfer=\"false\"") && form.contains("Check the order"));
 		String specs = activity().getAttribute("operandDisplaySpecs");
 		assertTrue(specs, specs.contains("name=\"Order data\"") && specs.contains("<label_path>"));
+	}
+
+	/** A new field set named as an existing template of all forms is not put in the form while its overwrite is declined, on OK and OK again, so Cancel leaves the form without it. */
+	public void testNewFieldSetOverTemplateDeclinedNotInForm() throws Exception {
+		popup(activityNode(), "editProcess");
+		final EditProcessDialog d = await(EditProcessDialog.class);
+		// the completion form makes the template, the work item form then a new field set of its name
+		for (String form : new String[] { "editCompletionForm", "operandDisplay" }) {
+			press(d, form);
+			final EditWorkListDialog w = await(EditWorkListDialog.class);
+			press(w, "newFields");
+			final EditFieldSetDialog f = await(EditFieldSetDialog.class);
+			edt(() -> {
+				all(f, JTextField.class).get(0).setText("Order data");
+				all(f, JCheckBox.class).get(0).setSelected(true);
+			});
+			press(f, "dialog.worklist.ok");
+			if (form.equals("operandDisplay")) {
+				answerOptionPane(JOptionPane.NO_OPTION);
+				press(f, "dialog.worklist.ok");
+				answerOptionPane(JOptionPane.NO_OPTION);
+				assertTrue(f.isShowing());
+				press(f, "dialog.worklist.cancel");
+			}
+			closed(f);
+			press(w, "dialog.worklist.ok");
+			closed(w);
+		}
+		press(d, "OK");
+		closed(d);
+		assertTrue(activity().getAttribute("completionForm.operandDisplaySpecs").contains("name=\"Order data\""));
+		String specs = String.valueOf(activity().getAttribute("operandDisplaySpecs"));
+		assertFalse(specs, specs.contains("Order data"));
 	}
 
 	/** Old form specifications are dropped from every process when the start form is converted "in all processes". */
