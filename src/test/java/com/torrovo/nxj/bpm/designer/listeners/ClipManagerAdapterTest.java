@@ -70,6 +70,19 @@ public class ClipManagerAdapterTest extends TestCase {
 		return null;
 	}
 
+	/** Shows the Default folder in the table and selects the clip with the label there, as the focused component. */
+	private static void selectClip(ClipManager clipManager, String label) {
+		clipManager.getTree().setSelectionPath(new TreePath(clipManager.getDefaultTreeNode().getPath()));
+		clipManager.updateFolderContentsViewer(clipManager.getDefaultTreeNode());
+		JTable table = clipManager.getTable();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			Object clip = table.getModel().getValueAt(row, 0);
+			if (clip instanceof DesignerTransferable && label.equals(((DesignerTransferable) clip).getLabel())) table.setRowSelectionInterval(row, row);
+		}
+		assertTrue(table.getSelectedRow() >= 0);
+		clipManager.setLastFocusedComponent(table);
+	}
+
 	/** A new folder and a status sent from the tree to the clip pad, export and import into the folder (shown at once, merged when imported again), a folder pasted twice, a paste into another drawing, and the clip pad file read again. */
 	public void testClipPadLibrary() throws Exception {
 		newDrawing();
@@ -124,14 +137,8 @@ public class ClipManagerAdapterTest extends TestCase {
 
 		// copy the clip from the table and paste it into another drawing's statuses
 		onEdt(() -> {
-			clipManager.getTree().setSelectionPath(new TreePath(viewDefault.getPath()));
-			clipManager.updateFolderContentsViewer(viewDefault);
-			JTable table = clipManager.getTable();
-			for (int row = 0; row < table.getRowCount(); row++) {
-				if (table.getModel().getValueAt(row, 0) instanceof DesignerTransferable) table.setRowSelectionInterval(row, row);
-			}
-			clipManager.setLastFocusedComponent(table);
-			clipManager.getActionListener().actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, "edit.clippad.copy"));
+			selectClip(clipManager, label);
+			clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager.getTable(), ActionEvent.ACTION_PERFORMED, "edit.clippad.copy"));
 		});
 		newDrawing();
 		final ProcessTree other = listener.getTree();
@@ -165,15 +172,7 @@ public class ClipManagerAdapterTest extends TestCase {
 			FigDecision decision = (FigDecision) fig(panel, FigDecision.class);
 			label[0] = decision.getProcess().getLabel();
 			new DesignerCmdGenEdit(decision, DesignerCmdGenEdit.ADD_TO_CLIPPAD).actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "clipPad"));
-			clipManager.getTree().setSelectionPath(new TreePath(clipManager.getDefaultTreeNode().getPath()));
-			clipManager.updateFolderContentsViewer(clipManager.getDefaultTreeNode());
-			JTable table = clipManager.getTable();
-			for (int row = 0; row < table.getRowCount(); row++) {
-				Object clip = table.getModel().getValueAt(row, 0);
-				if (clip instanceof DesignerTransferable && label[0].equals(((DesignerTransferable) clip).getLabel())) table.setRowSelectionInterval(row, row);
-			}
-			assertTrue(table.getSelectedRow() >= 0);
-			clipManager.setLastFocusedComponent(table);
+			selectClip(clipManager, label[0]);
 		});
 		try {
 			later(() -> clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager.getTable(), ActionEvent.ACTION_PERFORMED, "edit.clippad.edit")));
