@@ -324,27 +324,26 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 		assertTrue(tree.isShowing() && looks.isShowing() && !clips.isShowing());
 	}
 
-	/** Gives the keyboard focus to c, asking again while focus handed back after a dialog moves it elsewhere. */
-	private static void focus(final JComponent c) throws Exception {
-		for (int i = 0, held = 0; i < 60 && held < 3; i++) {
-			held = c.isFocusOwner() ? held + 1 : 0;
+	/**
+	 * Gives the keyboard focus to c, as a click would, and selects and deselects the Edit menu, as opening it
+	 * does, while c holds the focus: focus handed back late after a dialog may move it elsewhere meanwhile.
+	 */
+	private static void openEditMenu(final JMenu edit, final JComponent c) throws Exception {
+		final boolean[] opened = new boolean[1];
+		for (int i = 0; i < 100 && !opened[0]; i++) {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					if (!c.isFocusOwner()) c.requestFocus(); // also gets the frame focused again, as a click would
+					if (c.isFocusOwner()) {
+						edit.setSelected(true);
+						edit.setSelected(false);
+						opened[0] = true;
+					} else {
+						c.requestFocus(); // also gets the frame focused again, as a click would
+					}
 				}
 			});
-			Thread.sleep(50);
+			if (!opened[0]) Thread.sleep(50);
 		}
-	}
-
-	/** Selects and deselects the Edit menu, as opening it does. */
-	private static void openEditMenu(final JMenu edit) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				edit.setSelected(true);
-				edit.setSelected(false);
-			}
-		});
 	}
 
 	/** With the tree focused the Edit menu sends the tree commands; with the canvas focused it acts on the selected figure. */
@@ -359,13 +358,11 @@ public class DesignerMenuListenerFilesTest extends TestCase {
 				listener.getTree().setSelectionRow(0);
 			}
 		});
-		focus(listener.getTree());
-		openEditMenu(edit);
+		openEditMenu(edit, listener.getTree());
 		assertEquals("edit.tree.delete", delete.getActionCommand());
 		assertFalse(delete.isEnabled()); // the root process cannot be deleted
 
-		focus(selected().getEditor().getJComponent());
-		openEditMenu(edit);
+		openEditMenu(edit, selected().getEditor().getJComponent());
 		assertEquals("edit.drawing.delete", delete.getActionCommand());
 		assertTrue(delete.isEnabled());
 		Thread t = answer("Yes");
