@@ -67,7 +67,7 @@ public class GoldenTextBox {
     }
 
     // tries to insert line breaks every iInterval characters at word boundaries
-    public void formatString(String strOrig,int iInterval,boolean b)
+    public String formatString(String strOrig,int iInterval,boolean b)
     {
         int lPos = 0;
         int iPosCounter = 0;
@@ -122,6 +122,7 @@ public class GoldenTextBox {
                 iPosCounter=0;
         }while(++lPos<lFinalLen);
         modified = sString;
+        return modified;
     }
 
 	
@@ -131,7 +132,7 @@ public class GoldenTextBox {
     * @param text
     * @param nCol
     */
-    public void formatString( String text, int nCol )
+    public String formatString( String text, int nCol )
     {
         int longestWordLen = getLongestWordLength(text);
         //if the col width is less than the longest word then set the col width accordingly
@@ -147,7 +148,7 @@ public class GoldenTextBox {
                 leftOver = chopchopString( nCol, strTok );
                 strTok = new StringTokenizer(leftOver, "\n");
         }while( leftOver.trim().length()>0);
-        text = modified;
+        return modified;
     }
 
 
