@@ -173,7 +173,10 @@ public class DesignerFigSelection implements DesignerTransferable, ClipboardOwne
       } else if (selSwimlaneFig != null) {
         nonNullFig = selSwimlaneFig;
       }
-      nodes.addContent(getXML(nonNullFig, xmlDrawingManager));
+      Element elem_figSpecs = getXML(nonNullFig, xmlDrawingManager);
+      if (elem_figSpecs != null) { // a figure without a copy (a start or stop node) leaves the selection empty
+        nodes.addContent(elem_figSpecs);
+      }
     }
     return nodes;
   }

@@ -92,7 +92,11 @@ public class DesignerCmdCopy extends Cmd {
 			// Copy each of the selected DesignerBaseFig objects
 			while (iter.hasNext()) {
 				obj = iter.next();
-				if (obj instanceof DesignerBaseFig) {
+				if (obj instanceof FigProcessHolder) {
+					// the copy of a process holder puts its tree selection on the clipboard
+					((DesignerBaseFig)obj).copy();
+					vFigCopies.add(DesignerFrameListener.getLocalClipboard().getContents(this));
+				} else if (obj instanceof DesignerBaseFig) {
 					vFigCopies.add(new DesignerFigSelection(((DesignerBaseFig)obj).copy()));
 				}
 			}
