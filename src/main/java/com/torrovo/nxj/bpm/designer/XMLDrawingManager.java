@@ -4511,7 +4511,7 @@ else
                  joinBarFigNode.addContent(idEle);
              }
              //Connections
-             joinBarFig.trimConnectionPorts();
+             if (joinBarFig.getOwner() != null) joinBarFig.trimConnectionPorts(); // a copy on the clipboard has no node
              joinBarFigNode.addContent(getConnectionsElement(joinBarFig, useIds));
              return joinBarFigNode;
          }
