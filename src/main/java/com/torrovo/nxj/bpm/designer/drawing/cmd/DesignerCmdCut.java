@@ -77,6 +77,27 @@ public class DesignerCmdCut extends Cmd {
 		} else if ( sm.getFigs().size() == 1 ) { // otherwise check if single object selected
 			fig = (Fig) sm.getFigs().get(0);
 		}
+
+		// several figures: each is cut as one alone would be, all of them into one group on the clipboard
+		for (int i = 0; fig == null && i < vFigs.size(); i++) {
+			Object each = vFigs.get(i);
+			if (!(each instanceof DesignerBaseFig)) continue; // lines go with their figures, as in the copy
+			DesignerTransferable eachSel = new DesignerFigSelection(((DesignerBaseFig)each).copy());
+			if (each instanceof FigProcessHolder) {
+				// the copy of a process holder put its tree selection on the clipboard
+				eachSel = (ProcessTreeSelection)DesignerFrameListener.getLocalClipboard().getContents(this);
+				each = ((FigProcessHolder)each).getProcessNode(processTree);
+			}
+			eachSel.setOriginalSelectedData(sfListener.getTree(), each);
+			eachSel.setPasteMode(DesignerTransferable.PASTE_MOVE);
+			v.add(eachSel);
+		}
+		if (!v.isEmpty()) {
+			DesignerFrameListener.getLocalClipboard().setContents(new DesignerFigSelection(v), null);
+			for (int i = 0; i < v.size(); i++) {
+				sfListener.delete((DesignerTransferable)v.get(i));
+			}
+		}
 		
 		if (fig != null) {
 			selFig = new DesignerFigSelection(((DesignerBaseFig)fig).copy());

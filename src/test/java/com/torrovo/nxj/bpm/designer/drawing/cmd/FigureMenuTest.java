@@ -82,6 +82,32 @@ public class FigureMenuTest extends TestCase {
 		}
 	}
 
+	/** Selects the figures and runs the command on each, as the Edit menu does (with none selected, once). */
+	private void edit(Vector selection, int command) {
+		tool(DesignerModeSelect.class);
+		panel.getEditor().getSelectionManager().select(selection);
+		if (selection.isEmpty()) new DesignerCmdGenEdit((Fig) null, command, panel, null).doIt();
+		for (Object fig : selection) new DesignerCmdGenEdit((Fig) fig, command, panel, null).doIt();
+	}
+
+	/** A logic node, a join bar and an activity are cut together and pasted back; then all, the start node too, are copied and pasted. */
+	public void testSeveralFiguresCutCopyAndPaste() throws Exception {
+		onEdt(() -> {
+			Vector selection = new Vector();
+			selection.add(place(LogicNode.class, 150, 200));
+			selection.add(place(JoinBarNode.class, 300, 200));
+			selection.add(place(ActivityNode.class, 450, 200));
+			edit(selection, DesignerCmdGenEdit.CUT);
+			assertEquals(1, figs(panel).size()); // the start node
+			edit(new Vector(), DesignerCmdGenEdit.PASTE);
+			edit(new Vector(figs(panel)), DesignerCmdGenEdit.COPY);
+			edit(new Vector(), DesignerCmdGenEdit.PASTE);
+			assertEquals(2, count(panel, LogicFig.class));
+			assertEquals(2, count(panel, JoinBarFig.class));
+			assertEquals(2, count(panel, ProcessFig.class));
+		});
+	}
+
 	/** A logic node is placed as AND; "Change logic" > OR makes it an OR node. */
 	public void testChangeLogicToOr() throws Exception {
 		onEdt(() -> {
