@@ -20,6 +20,7 @@ import com.torrovo.nxj.bpm.designer.drawing.graphics.StartFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.StopFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.SwimLaneFig;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityTerminatorNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.DesignerNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.JoinBarNode;
@@ -525,6 +526,19 @@ public class XMLDrawingManager {
         stopMap.put(stopId, stopFig);
 
         drawingPanel.getEditor().add(stopNode.getStopFig());
+      }
+
+      // Get activity terminators, mapped by id for the connections to them
+      Element terminatorElem;
+      FigActivityTerminator figTerminator;
+      for (iterator = nodes.getChildren(ELEM_ACTIVITY_TERMINATOR).iterator(); iterator.hasNext();) {
+        terminatorElem = (Element)iterator.next();
+        figTerminator = (FigActivityTerminator) ((ActivityTerminatorNode) new CmdCreateNode(ActivityTerminatorNode.class, true, "Activity Terminator", "Activity Terminator").makeNode()).getFig();
+
+        id = terminatorElem.getChildTextTrim(STR_KEY_ID);
+        figIdMapper.addToMap(id == null ? "0" : id, figTerminator);
+        figTerminator.initFig(terminatorElem);
+        drawingPanel.getEditor().add(figTerminator);
       }
 
 

@@ -1,5 +1,6 @@
 package com.torrovo.nxj.bpm.processViewer.graphics;
 
+import com.torrovo.nxj.bpm.designer.drawing.graphics.FigActivityTerminator;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
 import com.torrovo.nxj.bpm.designer.server.ServerMediator;
 import com.torrovo.nxj.bpm.engine.BPMObjectId;
@@ -66,7 +67,7 @@ public class ProcessViewerAppletTest
 		server = StandInFixture.startServer();
 		mediator = new ServerMediator();
 		assertTrue(mediator.authenticate(server.getURL(), "admin", "admin"));
-		mediator.createProcess(definition("Memo", new String[] {"Draft", "Review", "Archive"}), null, false);
+		mediator.createProcess(definition("Memo", new String[] {"Draft", "Review", "Archive"}, false), null, false);
 		instanceId = StandInFixture.startInstance(mediator, definitionId("Memo"), null);
 
 		XMLBPMProxy proxy = new XMLBPMProxy();
@@ -150,11 +151,22 @@ public class ProcessViewerAppletTest
 	@Test
 	public void testInstanceWithoutActivities() throws Exception
 	{
-		mediator.createProcess(definition("Blank", new String[0]), null, false);
+		mediator.createProcess(definition("Blank", new String[0], false), null, false);
 		host(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
 			definitionId("Blank"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
 
 		assertFalse(ProcessViewerApplet.noError);
+	}
+
+	/** A line into an activity terminator is shown with the terminator. */
+	@Test
+	public void testLineIntoActivityTerminator() throws Exception
+	{
+		mediator.createProcess(definition("Ended", new String[] {"Close"}, true), null, false);
+		ProcessViewerApplet applet = show(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(
+			mediator, definitionId("Ended"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
+
+		assertTrue(outEdge((Fig) processFigs(applet).get("Close")).getDestFigNode() instanceof FigActivityTerminator);
 	}
 
 	/** Test mode logs in by itself and shows the given instance. */
@@ -327,9 +339,10 @@ public class ProcessViewerAppletTest
 
 	/**
 	 * @return the definition as the Designer uploads it: root rootLabel with the activities of
-	 *         the labels, drawn one after the other
+	 *         the labels, drawn one after the other, the last one with a line into an activity
+	 *         terminator if terminated
 	 */
-	private static String definition(String rootLabel, String[] labels)
+	private static String definition(String rootLabel, String[] labels, boolean terminated)
 	{
 		StringBuffer drawing = new StringBuffer("<process_plan><nodes>");
 		for (int i = 0; i < labels.length; i++)
@@ -341,8 +354,14 @@ public class ProcessViewerAppletTest
 				drawing.append("<connection srcPort=\"2\" destPort=\"3\" to=\"process\"><label_path><label>" + rootLabel + "</label><label>"
 					+ labels[i + 1] + "</label></label_path><points><point x=\"" + (192 + 200 * i)
 					+ "\" y=\"120\" /><point x=\"" + (300 + 200 * i) + "\" y=\"120\" /></points></connection>");
+			else if (terminated)
+				drawing.append("<connection srcPort=\"2\" destPort=\"3\" to=\"terminator\" id=\"1\"><points><point x=\"" + (192 + 200 * i)
+					+ "\" y=\"120\" /><point x=\"" + (300 + 200 * i) + "\" y=\"120\" /></points></connection>");
 			drawing.append("</connections></process_node>");
 		}
+		if (terminated)
+			drawing.append("<activityTerminator_node><size height=\"40\" width=\"40\" /><position><point x=\"" + (100 + 200 * labels.length)
+				+ "\" y=\"100\" /></position><id>1</id><connections portCount=\"4\" /></activityTerminator_node>");
 		drawing.append("</nodes></process_plan>");
 
 		Process root = new Process();
