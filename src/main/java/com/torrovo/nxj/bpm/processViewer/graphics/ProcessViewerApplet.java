@@ -548,8 +548,8 @@ public class ProcessViewerApplet
 			    String isTesting=getParameter("testingOnly","false");
 			    if(isTesting.compareToIgnoreCase("true")==0){			    	
 			    
-			    	String frontDeskURL=getParameter("frontDeskURL");
-			    	String instanceId=getParameter("processId");
+			    	String frontDeskURL=getParameter("frontDeskURL",null);
+			    	String instanceId=getParameter("processId",null);
 			    	
 			    	PROGRESS=50;
 			    	adapter.performTest(frontDeskURL,instanceId);
@@ -561,14 +561,16 @@ public class ProcessViewerApplet
 			    PROGRESS=50;
 
 			     
-                String host=pvApplet.getCodeBase().getHost();
-                int port=pvApplet.getCodeBase().getPort();
+                //standalone, without a code base, the FrontDesk URL names the host
+                URL codeBase=isStandalone?new URL(getParameter("frontDeskURL",null)):pvApplet.getCodeBase();
+                String host=codeBase.getHost();
+                int port=codeBase.getPort();
                 if(port==-1)
-                	port=pvApplet.getCodeBase().getDefaultPort();
+                	port=codeBase.getDefaultPort();
                 
                 //extract the path part of the FrontDesk URL
                 String frontDeskPath=
-                	getFronDeskPath(getParameter("frontDeskURL"));
+                	getFronDeskPath(getParameter("frontDeskURL",null));
                 
                 String frontDeskURL="http://"+host+":"+port+frontDeskPath;
               

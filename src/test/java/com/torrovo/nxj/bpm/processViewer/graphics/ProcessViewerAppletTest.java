@@ -17,6 +17,7 @@ import com.torrovo.nxj.bpm.xml.XMLObject;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -169,6 +170,34 @@ public class ProcessViewerAppletTest
 		assertTrue(outEdge((Fig) processFigs(applet).get("Close")).getDestFigNode() instanceof FigActivityTerminator);
 	}
 
+	/** Started by its main, the viewer takes its parameters from the system properties. */
+	@Test
+	public void testStartedByMain() throws Exception
+	{
+		String[] parameters = {"processId", instanceId, "frontDeskURL", server.getURL(), "authenToken", mediator.getAuthenticationToken()};
+		for (int i = 0; i < parameters.length; i += 2)
+			System.setProperty(parameters[i], parameters[i + 1]);
+		ProcessViewerApplet.PROGRESS = 0;
+		ProcessViewerApplet.noError = true;
+		ProcessViewerApplet applet = null;
+		try
+		{
+			ProcessViewerApplet.main(new String[0]);
+			for (Frame shown : Frame.getFrames())
+				if (shown.isShowing() && "Applet Frame".equals(shown.getTitle()))
+					frame = (JFrame) shown;
+			applet = loaded((ProcessViewerApplet) frame.getContentPane().getComponent(0));
+		}
+		finally
+		{
+			for (int i = 0; i < parameters.length; i += 2)
+				System.clearProperty(parameters[i]);
+		}
+
+		assertTrue("the applet reported an error", ProcessViewerApplet.noError);
+		assertEquals(3, processFigs(applet).size());
+	}
+
 	/** Test mode logs in by itself and shows the given instance. */
 	@Test
 	public void testTestModeLogsIn() throws Exception
@@ -259,6 +288,12 @@ public class ProcessViewerAppletTest
 			map.put(parameters[i], parameters[i + 1]);
 		ProcessViewerApplet applet = new ProcessViewerApplet();
 		frame = new AppletHost(codeBase, map).show(applet, 1000, 750);
+		return loaded(applet);
+	}
+
+	/** Waits until the applet has loaded or reported an error. */
+	private static ProcessViewerApplet loaded(ProcessViewerApplet applet) throws Exception
+	{
 		long end = System.currentTimeMillis() + 30000;
 		while (ProcessViewerApplet.noError && (ProcessViewerApplet.PROGRESS < 100 || find(applet, JSplitPane.class).isEmpty())
 			&& System.currentTimeMillis() < end)
