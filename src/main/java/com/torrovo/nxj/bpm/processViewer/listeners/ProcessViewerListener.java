@@ -104,7 +104,7 @@ public class ProcessViewerListener implements ActionListener {
 					return ;
 				}
 
-				if ( instanceProcess.getSubprocesses().size() > 0 ) {
+				if ( instanceProcess.getSubprocesses().size() > 0 || instanceProcess.getParent() == null ) {
 					foundParentProcess = true;
 				} else {
 					// Need to check the parent as this is not a top level process.
@@ -125,7 +125,7 @@ public class ProcessViewerListener implements ActionListener {
 					return ;
 				}
 
-				if (definitionProcess.getSubprocesses().isEmpty()) {
+				if (definitionProcess.getSubprocesses().isEmpty() && definitionProcess.getParent() != null) {
 					// Need to get the parent process to get the drawing
 					definitionProcess = serverMediator.getProcess(definitionProcess.getParent());
 

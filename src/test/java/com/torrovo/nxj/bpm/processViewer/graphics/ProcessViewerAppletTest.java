@@ -148,15 +148,15 @@ public class ProcessViewerAppletTest
 		assertNull(applet.getDrawingMediator());
 	}
 
-	/** An instance of a workflow without activities stops the loading with a message. */
+	/** An instance of a workflow without activities is shown, without activity figures. */
 	@Test
 	public void testInstanceWithoutActivities() throws Exception
 	{
 		mediator.createProcess(definition("Blank", new String[0], false), null, false);
-		host(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
+		ProcessViewerApplet applet = show(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
 			definitionId("Blank"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
 
-		assertFalse(ProcessViewerApplet.noError);
+		assertEquals(0, processFigs(applet).size());
 	}
 
 	/** A line into an activity terminator is shown with the terminator. */
