@@ -153,8 +153,7 @@ public class ProcessViewerAppletTest
 	public void testInstanceWithoutActivities() throws Exception
 	{
 		mediator.createProcess(definition("Blank", new String[0], false), null, false);
-		ProcessViewerApplet applet = show(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
-			definitionId("Blank"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
+		ProcessViewerApplet applet = showInstanceOf("Blank");
 
 		assertEquals(0, processFigs(applet).size());
 	}
@@ -164,8 +163,7 @@ public class ProcessViewerAppletTest
 	public void testLineIntoActivityTerminator() throws Exception
 	{
 		mediator.createProcess(definition("Ended", new String[] {"Close"}, true), null, false);
-		ProcessViewerApplet applet = show(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(
-			mediator, definitionId("Ended"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
+		ProcessViewerApplet applet = showInstanceOf("Ended");
 
 		assertTrue(outEdge((Fig) processFigs(applet).get("Close")).getDestFigNode() instanceof FigActivityTerminator);
 	}
@@ -357,6 +355,13 @@ public class ProcessViewerAppletTest
 				found.addAll(find((Container) children[i], type));
 		}
 		return found;
+	}
+
+	/** Starts an instance of the definition with the label and shows it in the viewer. */
+	private ProcessViewerApplet showInstanceOf(String label) throws Exception
+	{
+		return show(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
+			definitionId(label), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
 	}
 
 	/** @return the id of the root definition with the label on the server */
