@@ -1388,6 +1388,8 @@ public void editStatus() {
           DefaultTreeModel treeModel = (DefaultTreeModel)processTree.getModel();
           DefaultMutableTreeNode processNode = (DefaultMutableTreeNode)activitiesNode.getParent();
           Process process = (Process)processNode.getUserObject();
+          String oldLabel = process.getLabel();
+          String oldDescription = process.getDescription();
 
           process.setLabel( newProcess.getLabel() );
           process.setDescription(newProcess.getDescription());
@@ -1409,6 +1411,8 @@ public void editStatus() {
                 JOptionPane.showMessageDialog( DesignerFrameListener.getFrame(),
                                                msg,
                                                DesignerMsg.getMessage( "Error_title" ), JOptionPane.ERROR_MESSAGE );
+                process.setLabel( oldLabel );
+                process.setDescription( oldDescription );
                 return;
               }
 

@@ -160,4 +160,26 @@ public class TreePopupListenerTest extends TestCase {
 			((DesignerOperand) ResourceLoader.getPredefinedDesignerOperands().get("Short Text")).getParameters())).get("maxLength"));
 		assertEquals(1, processFigs(listener.getSelectedTabDrawingPanel()));
 	}
+
+	/** Pasting onto a sibling with the copied label is refused with the label message, and the target keeps its own label. */
+	public void testPasteOfSiblingsLabelRefused() throws Exception {
+		newDrawing();
+		place(ActivityNode.class, 150, 150);
+		place(ActivityNode.class, 350, 150);
+		final ProcessTree tree = listener.getTree();
+		final DefaultMutableTreeNode subprocesses = ProcessTree.getSubprocessesNode(tree.getRootNode());
+		final Process a = (Process) ((DefaultMutableTreeNode) subprocesses.getChildAt(0)).getUserObject();
+		final Process b = (Process) ((DefaultMutableTreeNode) subprocesses.getChildAt(1)).getUserObject();
+		final String bLabel = b.getLabel();
+		a.setDescription("copied");
+		b.setDescription("own");
+
+		onEdt(() -> select((DefaultMutableTreeNode) subprocesses.getChildAt(0)));
+		ctrlKey(KeyEvent.VK_C);
+		onEdt(() -> select((DefaultMutableTreeNode) subprocesses.getChildAt(1)));
+		assertEquals(DesignerMsg.getMessage("LabelAlreadyExistsError_fmt", new Object[] {DesignerMsg.getMessage("subprocess_txt"), a.getLabel()}),
+			answerCommand("tree.paste", JOptionPane.OK_OPTION));
+		assertEquals(bLabel, b.getLabel());
+		assertEquals("own", b.getDescription());
+	}
 }
