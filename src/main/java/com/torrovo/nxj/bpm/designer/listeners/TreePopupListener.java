@@ -1198,6 +1198,16 @@ public void editStatus() {
     else if( userObj instanceof Status ) {
       Status oldStatus = (Status)userObj;
       String oldLabel = oldStatus.getLabel();
+      Process process = (Process)( (DefaultMutableTreeNode)destNode.getParent().getParent() ).getUserObject();
+      if( ProcessMediation.containsStatus( process, oldStatus, newStatus.getLabel(), drawingMediator.getProcessMediationMap() ) ) {
+        String msg = DesignerMsg.getMessage( "LabelAlreadyExistsError_fmt",
+                                             new Object[] {DesignerMsg.getMessage( "status_txt" ),
+                                                           newStatus.getLabel()});
+        JOptionPane.showMessageDialog( DesignerGlobals.getDesignerFrame(),
+                                       msg,
+                                       DesignerMsg.getMessage( "Error_title" ), JOptionPane.ERROR_MESSAGE );
+        return;
+      }
       oldStatus.setLabel( newStatus.getLabel() );
       oldStatus.setDescription( newStatus.getDescription() );
       for( Iterator i = newStatus.getMetadataKeys().iterator() ; i.hasNext() ; ) {

@@ -15,6 +15,7 @@ import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
 import com.torrovo.nxj.bpm.designer.processMediation.DesignerOperand;
 import com.torrovo.nxj.bpm.engine.processMediation.Process;
+import com.torrovo.nxj.bpm.engine.processMediation.Status;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -181,5 +182,16 @@ public class TreePopupListenerTest extends TestCase {
 			answerCommand("tree.paste", JOptionPane.OK_OPTION));
 		assertEquals(bLabel, b.getLabel());
 		assertEquals("own", b.getDescription());
+
+		final DefaultMutableTreeNode statuses = tree.getStatusesNode(tree.getRootNode());
+		final Status x = (Status) ((DefaultMutableTreeNode) statuses.getChildAt(0)).getUserObject();
+		final Status y = (Status) ((DefaultMutableTreeNode) statuses.getChildAt(1)).getUserObject();
+		final String yLabel = y.getLabel();
+		onEdt(() -> select((DefaultMutableTreeNode) statuses.getChildAt(0)));
+		ctrlKey(KeyEvent.VK_C);
+		onEdt(() -> select((DefaultMutableTreeNode) statuses.getChildAt(1)));
+		assertEquals(DesignerMsg.getMessage("LabelAlreadyExistsError_fmt", new Object[] {DesignerMsg.getMessage("status_txt"), x.getLabel()}),
+			answerCommand("tree.paste", JOptionPane.OK_OPTION));
+		assertEquals(yLabel, y.getLabel());
 	}
 }
