@@ -1175,7 +1175,7 @@ public void editStatus() {
     else  if(userObj instanceof String && ( (String)userObj ).compareTo( DesignerMsg.getMessage( "subprocesses_txt" ) ) == 0 ) {
       Enumeration enumeration = destNode.children();
       while(enumeration.hasMoreElements()){
-        doPaste(newStatus, (DefaultMutableTreeNode)enumeration.nextElement(), processTree);
+        doPaste((Status)newStatus.copy(), (DefaultMutableTreeNode)enumeration.nextElement(), processTree);
       }
     }
     else if( userObj instanceof Process ) {
@@ -1246,7 +1246,7 @@ public void editStatus() {
     else  if(userObj instanceof String && ( (String)userObj ).compareTo( DesignerMsg.getMessage( "subprocesses_txt" ) ) == 0 ) {
       Enumeration enumeration = destNode.children();
       while(enumeration.hasMoreElements()){
-        doPaste(newOperand, (DefaultMutableTreeNode)enumeration.nextElement(), processTree);
+        doPaste(new DesignerOperand((Operand)newOperand.copy()), (DefaultMutableTreeNode)enumeration.nextElement(), processTree);
       }
     }
     else if( userObj instanceof Process ) {
@@ -1311,7 +1311,7 @@ public void editStatus() {
     else if( userObj instanceof String && ( (String)userObj ).compareTo( DesignerMsg.getMessage( "subprocesses_txt" ) ) == 0 ) {
       Enumeration enumeration = destNode.children();
       while( enumeration.hasMoreElements() ) {
-        doPaste( newPolicy, (DefaultMutableTreeNode)enumeration.nextElement(), processTree );
+        doPaste( (Policy)newPolicy.copy(), (DefaultMutableTreeNode)enumeration.nextElement(), processTree );
       }
     }
     else if( userObj instanceof Process ) {

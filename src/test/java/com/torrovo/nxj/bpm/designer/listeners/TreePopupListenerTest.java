@@ -14,6 +14,7 @@ import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 import com.torrovo.nxj.bpm.designer.graphics.ProcessTree;
 import com.torrovo.nxj.bpm.designer.processMediation.DesignerOperand;
+import com.torrovo.nxj.bpm.engine.BPMObjectId;
 import com.torrovo.nxj.bpm.engine.processMediation.Process;
 import com.torrovo.nxj.bpm.engine.processMediation.Status;
 
@@ -96,6 +97,19 @@ public class TreePopupListenerTest extends TestCase {
 			if (fig instanceof ProcessFig) n++;
 		}
 		return n;
+	}
+
+	/** Asserts that each subprocess has the count of statuses and lists each of them under the status's own id. */
+	private void assertOwnStatuses(ProcessTree tree, DefaultMutableTreeNode subprocesses, int count) {
+		for (int i = 0; i < subprocesses.getChildCount(); i++) {
+			DefaultMutableTreeNode sub = (DefaultMutableTreeNode) subprocesses.getChildAt(i);
+			DefaultMutableTreeNode statuses = tree.getStatusesNode(sub);
+			assertEquals(count, statuses.getChildCount());
+			for (int j = 0; j < count; j++) {
+				Status status = (Status) ((DefaultMutableTreeNode) statuses.getChildAt(j)).getUserObject();
+				assertTrue(status.getLabel(), ((Process) sub.getUserObject()).getStatuses().contains(new BPMObjectId(status.getId())));
+			}
+		}
 	}
 
 	/** The root is refused with its message; a decision and an activity are deleted from the tree after confirmation. */
@@ -193,5 +207,21 @@ public class TreePopupListenerTest extends TestCase {
 		assertEquals(DesignerMsg.getMessage("LabelAlreadyExistsError_fmt", new Object[] {DesignerMsg.getMessage("status_txt"), x.getLabel()}),
 			answerCommand("tree.paste", JOptionPane.OK_OPTION));
 		assertEquals(yLabel, y.getLabel());
+	}
+
+	/** A status pasted onto the Subprocesses folder gives each subprocess a status of its own. */
+	public void testPastedStatusesAreEachSubprocessesOwn() throws Exception {
+		newDrawing();
+		place(ActivityNode.class, 150, 150);
+		place(ActivityNode.class, 350, 150);
+		final ProcessTree tree = listener.getTree();
+		final DefaultMutableTreeNode statuses = tree.getStatusesNode(tree.getRootNode());
+		final DefaultMutableTreeNode subprocesses = ProcessTree.getSubprocessesNode(tree.getRootNode());
+
+		onEdt(() -> select((DefaultMutableTreeNode) statuses.getChildAt(0)));
+		ctrlKey(KeyEvent.VK_C);
+		onEdt(() -> select(subprocesses));
+		ctrlKey(KeyEvent.VK_V);
+		assertOwnStatuses(tree, subprocesses, 1);
 	}
 }
