@@ -1022,13 +1022,13 @@ public void editStatus() {
                 doPaste((ACE)availableTransferData, tn_selectedNode, getTree());
               }
               else if (availableTransferData instanceof Status) {
-                doPaste((Status)availableTransferData, tn_selectedNode, getTree());
+                doPaste((Status)((Status)availableTransferData).copy(), tn_selectedNode, getTree());
               }
               else if (availableTransferData instanceof Operand) {
-                doPaste((Operand)availableTransferData, tn_selectedNode, getTree());
+                doPaste(new DesignerOperand((Operand)((Operand)availableTransferData).copy()), tn_selectedNode, getTree());
               }
               else if (availableTransferData instanceof Policy) {
-                doPaste((Policy)availableTransferData, tn_selectedNode, getTree());
+                doPaste((Policy)((Policy)availableTransferData).copy(), tn_selectedNode, getTree());
               } else if (availableTransferData instanceof Process) {
                 doPaste ((Process)availableTransferData,tn_selectedNode, getTree());
                 return; //this doPaste will handle any additional process children so return after one doPaste Finishes.

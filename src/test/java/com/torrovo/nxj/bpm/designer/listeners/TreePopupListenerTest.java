@@ -209,7 +209,7 @@ public class TreePopupListenerTest extends TestCase {
 		assertEquals(yLabel, y.getLabel());
 	}
 
-	/** A status pasted onto the Subprocesses folder gives each subprocess a status of its own. */
+	/** A status pasted onto the Subprocesses folder, and the Statuses folder pasted into each subprocess, give each subprocess statuses of its own. */
 	public void testPastedStatusesAreEachSubprocessesOwn() throws Exception {
 		newDrawing();
 		place(ActivityNode.class, 150, 150);
@@ -223,5 +223,14 @@ public class TreePopupListenerTest extends TestCase {
 		onEdt(() -> select(subprocesses));
 		ctrlKey(KeyEvent.VK_V);
 		assertOwnStatuses(tree, subprocesses, 1);
+
+		onEdt(() -> select(statuses));
+		ctrlKey(KeyEvent.VK_C);
+		for (int i = 0; i < 2; i++) {
+			final DefaultMutableTreeNode sub = (DefaultMutableTreeNode) subprocesses.getChildAt(i);
+			onEdt(() -> select(sub));
+			ctrlKey(KeyEvent.VK_V);
+		}
+		assertOwnStatuses(tree, subprocesses, 3);
 	}
 }
