@@ -609,7 +609,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 	/*
 	 This method recursively checks for unique child node names under the target
 	 parent node.  If a name collision occurs, the collision is resolved by suggesting
-	 a different name and retesting any subsequent child nodes for another collision.
+	 a different name and retesting all child nodes for another collision.
 	 This process continues until a unique name is found.  A unique
 	 name is always acceptable since folder names are stored within the DefaultMutableTreeNode
 	 userObject, i.e. no naming restrictions on underlying data model.
@@ -632,7 +632,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 				if(suggestedName.compareTo(childName) == 0)
 				{
 					//Name collision, append a number to the default name.
-					suggestedName = resolveNamingCollision(parentNode, defaultChildName, defaultChildName + " (" + (j + 1) + ")", j + 1);
+					suggestedName = resolveNamingCollision(parentNode, defaultChildName, defaultChildName + " (" + (j + 1) + ")", 0);
 					return suggestedName;
 				}
 			}

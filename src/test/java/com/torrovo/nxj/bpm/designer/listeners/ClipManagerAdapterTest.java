@@ -22,12 +22,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import junit.framework.TestCase;
@@ -157,6 +160,30 @@ public class ClipManagerAdapterTest extends TestCase {
 		assertNotNull(child(restarted.getDefaultTreeNode(), label));
 		assertNotNull(child(restarted.getDefaultTreeNode(), "New Folder"));
 		assertNotNull(child(child(restarted.getDefaultTreeNode(), "cliplib"), label));
+	}
+
+	/** New folders get names of their own: in a folder of its own three are made, the first two deleted, two more made. */
+	public void testNewFoldersGetDistinctNames() throws Exception {
+		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
+		final ActionEvent newFolder = new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, "newSubFolder");
+		final DefaultMutableTreeNode viewDefault = clipManager.getDefaultTreeNode();
+		final JTree view = clipManager.getTree();
+		final Set names = new HashSet();
+		onEdt(() -> {
+			view.setSelectionPath(new TreePath(viewDefault.getPath()));
+			clipManager.getActionListener().actionPerformed(newFolder);
+			DefaultMutableTreeNode folder = (DefaultMutableTreeNode) viewDefault.getLastChild();
+			view.setSelectionPath(new TreePath(folder.getPath()));
+			for (int i = 0; i < 3; i++) clipManager.getActionListener().actionPerformed(newFolder);
+			for (int i = 0; i < 2; i++) ((DefaultTreeModel) view.getModel()).removeNodeFromParent((DefaultMutableTreeNode) folder.getFirstChild());
+			for (int i = 0; i < 2; i++) clipManager.getActionListener().actionPerformed(newFolder);
+			for (Enumeration e = folder.children(); e.hasMoreElements();) names.add(((DefaultMutableTreeNode) e.nextElement()).getUserObject());
+			// the folder goes again, from the clip pad and its view; Default is selected again
+			clipManager.getDataModel().removeNodeFromParent((DefaultMutableTreeNode) clipManager.getFolderMappings().get(folder));
+			((DefaultTreeModel) view.getModel()).removeNodeFromParent(folder);
+			view.setSelectionPath(new TreePath(viewDefault.getPath()));
+		});
+		assertEquals(3, names.size());
 	}
 
 	/** A decision drawn and sent to the clip pad from its menu, then edited in the Clip Explorer, opens the decision dialog with its name. */
