@@ -1366,6 +1366,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 		Object userObj = model_childFolder.getUserObject();
 		DefaultMutableTreeNode view_childFolder = ClipManagerDataModel.getChild(view_parentFolder, userObj);
 		DefaultMutableTreeNode original_model_childFolder = model_childFolder;
+		HashSet set_folderNodesToInspect = new HashSet();
 
 		if(view_childFolder == null)
 		{
@@ -1417,6 +1418,10 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 				{
 					index = existing_model_childFolder.getChildCount();
 					treeModel.insertNodeInto(childNode, existing_model_childFolder, index);
+					if(userObj instanceof String)
+					{
+						set_folderNodesToInspect.add(childNode);
+					}
 				}
 				else
 				{
@@ -1427,7 +1432,6 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 		}
 
 		Enumeration enumeration = original_model_childFolder.children();
-		HashSet set_folderNodesToInspect = new HashSet();
 		while(enumeration.hasMoreElements())
 		{
 			DefaultMutableTreeNode childNode = (DefaultMutableTreeNode)enumeration.nextElement();
@@ -1444,6 +1448,10 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 		{
 			childNode = (DefaultMutableTreeNode)iter.next();
 			insertFolderIntoTreeNode(treeModel, view_childFolder, childNode, folderMappings);
+		}
+		if(original_model_childFolder != model_childFolder)
+		{
+			treeModel.removeNodeFromParent(original_model_childFolder);
 		}
 	}
 

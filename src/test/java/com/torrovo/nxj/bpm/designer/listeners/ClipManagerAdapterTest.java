@@ -63,6 +63,15 @@ public class ClipManagerAdapterTest extends TestCase {
 		chooser.join();
 	}
 
+	/** Writes the clip library lib.xml into the directory, holding just the folders on the paths ("lib/Sub1"). */
+	private static File library(File dir, String... paths) throws Exception {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contents>\n");
+		for (String path : paths) xml.append("<child_node><folder_path><folder>" + path.replace("/", "</folder><folder>") + "</folder></folder_path></child_node>\n");
+		File file = new File(dir, "lib.xml");
+		Files.write(file.toPath(), xml.append("</contents>\n").toString().getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
 	private static DefaultMutableTreeNode child(DefaultMutableTreeNode folder, String label) {
 		for (Enumeration e = folder.children(); e.hasMoreElements();) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
@@ -160,6 +169,34 @@ public class ClipManagerAdapterTest extends TestCase {
 		assertNotNull(child(restarted.getDefaultTreeNode(), label));
 		assertNotNull(child(restarted.getDefaultTreeNode(), "New Folder"));
 		assertNotNull(child(child(restarted.getDefaultTreeNode(), "cliplib"), label));
+	}
+
+	/** A library imported into a folder holding its folder already: the library's new subfolder shows in the tree, and the folder is there once. */
+	public void testImportIntoFolderHoldingLibraryFolder() throws Exception {
+		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
+		final DefaultMutableTreeNode viewDefault = clipManager.getDefaultTreeNode();
+		final JTree view = clipManager.getTree();
+		final DefaultMutableTreeNode[] folder = new DefaultMutableTreeNode[1];
+		onEdt(() -> {
+			view.setSelectionPath(new TreePath(viewDefault.getPath()));
+			clipManager.getActionListener().actionPerformed(new ActionEvent(clipManager, ActionEvent.ACTION_PERFORMED, "newSubFolder"));
+			folder[0] = (DefaultMutableTreeNode) viewDefault.getLastChild();
+			view.setSelectionPath(new TreePath(folder[0].getPath()));
+			clipManager.setLastFocusedComponent(view);
+		});
+		final DefaultMutableTreeNode modelFolder = (DefaultMutableTreeNode) clipManager.getFolderMappings().get(folder[0]);
+		File dir = Files.createTempDirectory("cliplib").toFile();
+		commandWithFile(clipManager, "importToSelectedFolder", library(dir, "lib/Sub1"));
+		commandWithFile(clipManager, "importToSelectedFolder", library(dir, "lib/Sub1", "lib/Sub2"));
+		assertEquals(1, modelFolder.getChildCount());
+		assertNotNull(child(child(folder[0], "lib"), "Sub2"));
+		new File(dir, "lib.xml").delete();
+		dir.delete();
+		onEdt(() -> { // the folder goes again, from the clip pad and its view; Default is selected again
+			clipManager.getDataModel().removeNodeFromParent(modelFolder);
+			((DefaultTreeModel) view.getModel()).removeNodeFromParent(folder[0]);
+			view.setSelectionPath(new TreePath(viewDefault.getPath()));
+		});
 	}
 
 	/** New folders get names of their own: in a folder of its own three are made, the first two deleted, two more made. */
