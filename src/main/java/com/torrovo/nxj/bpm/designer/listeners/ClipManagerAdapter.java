@@ -1306,7 +1306,7 @@ public class ClipManagerAdapter extends MouseAdapter implements KeyListener, Act
 
 			insertFolderIntoTreeNode(clipManager.getDataModel(), view_parentFolder, model_newFolder, clipManager.getFolderMappings());
 			clipManager.getTree().repaint();
-			clipManager.updateFolderContentsViewer(view_parentFolder);
+			clipManager.updateFolderContentsViewer((DefaultMutableTreeNode)clipManager.getTree().getLastSelectedPathComponent());
 
 			DesignerMenuListener.setLastAccessedFolder(fileChooser.getCurrentDirectory().getAbsolutePath());
 		}

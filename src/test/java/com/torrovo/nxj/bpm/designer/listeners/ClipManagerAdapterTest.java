@@ -171,8 +171,8 @@ public class ClipManagerAdapterTest extends TestCase {
 		assertNotNull(child(child(restarted.getDefaultTreeNode(), "cliplib"), label));
 	}
 
-	/** A library imported into a folder holding its folder already: the library's new subfolder shows in the tree, and the folder is there once. */
-	public void testImportIntoFolderHoldingLibraryFolder() throws Exception {
+	/** A library imported into a folder holding its folder already: the library's new subfolder shows in the tree, and the folder is there once; imported into the subfolder selected in the table: the table lists the folder the tree shows. */
+	public void testImportToSelectedFolder() throws Exception {
 		final ClipManager clipManager = (ClipManager) DesignerFrameListener.getClipViewer();
 		final DefaultMutableTreeNode viewDefault = clipManager.getDefaultTreeNode();
 		final JTree view = clipManager.getTree();
@@ -190,6 +190,14 @@ public class ClipManagerAdapterTest extends TestCase {
 		commandWithFile(clipManager, "importToSelectedFolder", library(dir, "lib/Sub1", "lib/Sub2"));
 		assertEquals(1, modelFolder.getChildCount());
 		assertNotNull(child(child(folder[0], "lib"), "Sub2"));
+		final JTable table = clipManager.getTable();
+		onEdt(() -> {
+			table.setRowSelectionInterval(0, 0);
+			clipManager.setLastFocusedComponent(table);
+		});
+		commandWithFile(clipManager, "importToSelectedFolder", library(dir, "other/x"));
+		assertEquals(1, table.getRowCount());
+		assertEquals("lib", table.getModel().getValueAt(0, 0));
 		new File(dir, "lib.xml").delete();
 		dir.delete();
 		onEdt(() -> { // the folder goes again, from the clip pad and its view; Default is selected again
