@@ -291,6 +291,10 @@ public class XMLDrawingManager {
 				connection.setAttribute(S_DEST_PORT, String.valueOf(endNode.getPortIndex (connectionEdge.getLine().getDestPortFig()) ) );
 				if (endNode instanceof StopFig) {
 					connection.setAttribute("to", "stop");
+					Element idEle = new Element("id");
+					Object metaObject = ((StopFig) endNode).getMetaObject();
+					idEle.addContent(metaObject == null ? "0" : metaObject.toString());
+					connection.addContent(idEle);
 				} 
 				else if (endNode instanceof StartFig) {
 					connection.setAttribute("to", "start");

@@ -15,6 +15,7 @@ import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityTerminatorNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ConnectionNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.JoinBarNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.NoteFigNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.StopNode;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
 
@@ -23,6 +24,7 @@ import org.tigris.gef.presentation.FigEdge;
 import org.tigris.gef.presentation.FigNode;
 
 import java.util.Arrays;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import junit.framework.TestCase;
@@ -30,7 +32,8 @@ import junit.framework.TestCase;
 /**
  * On a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same, with
  * the one start figure a new drawing has, the line into an activity terminator,
- * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles.
+ * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles;
+ * a note's lines end on the same figures after a save/reopen.
  */
 public class XMLDrawingManagerTest extends TestCase {
 
@@ -72,6 +75,27 @@ public class XMLDrawingManagerTest extends TestCase {
 		}
 	}
 
+	public void testNoteLinesSavedAndReopenedEndOnTheSameFigures() throws Exception {
+		final DrawingPanel drawn = newDrawing();
+		final DrawingPanel[] reopened = new DrawingPanel[1];
+		try {
+			onEdt(() -> {
+				place(drawn, StopNode.class, 200, 150);
+				place(drawn, StopNode.class, 400, 150);
+				place(drawn, NoteFigNode.class, 400, 350);
+				connect(drawn, 400, 350, 410, 160);
+				tool(DesignerModeSelect.class);
+				DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(drawn.getDrawingMediator().getXML(false), false);
+				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
+			});
+			assertEquals("{0=0, 1=1}", stopLines(drawn));
+			assertEquals(stopLines(drawn), stopLines(reopened[0]));
+		} finally {
+			close(drawn);
+			if (reopened[0] != null) close(reopened[0]);
+		}
+	}
+
 	private static void place(DrawingPanel panel, Class node, int x, int y) {
 		tool(node);
 		click(panel, x, y);
@@ -81,6 +105,13 @@ public class XMLDrawingManagerTest extends TestCase {
 	private static String joinBarLines(DrawingPanel panel) {
 		TreeSet lines = new TreeSet();
 		for (Object edge : ((FigNode) fig(panel, JoinBarFig.class)).getFigEdges()) lines.add(Arrays.toString(((FigEdge) edge).getPoints()));
+		return lines.toString();
+	}
+
+	/** The number of lines at each stop, by stop id. */
+	private static String stopLines(DrawingPanel panel) {
+		TreeMap lines = new TreeMap();
+		for (Object f : figs(panel)) if (f instanceof StopFig) lines.put(((StopFig) f).getMetaObject(), ((FigNode) f).getFigEdges().size());
 		return lines.toString();
 	}
 
