@@ -338,6 +338,10 @@ public class XMLDrawingManager {
 					Element idEle = new Element("id");
 					idEle.addContent(swimlaneFig.getSwimLaneId().toString());
 					connection.addContent(idEle);
+				} else if (endNode instanceof FigActivityTerminator) {
+					connection.setAttribute("to", "terminator");
+					Object id = ((FigActivityTerminator) endNode).getMetaObject();
+					connection.setAttribute("id", id == null ? "0" : id.toString());
 				}
 				connection.addContent(getPointsElement(connectionEdge));
 				connections.addContent(connection);

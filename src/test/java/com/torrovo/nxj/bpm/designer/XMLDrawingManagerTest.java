@@ -84,12 +84,17 @@ public class XMLDrawingManagerTest extends TestCase {
 				place(drawn, StopNode.class, 400, 150);
 				place(drawn, NoteFigNode.class, 400, 350);
 				connect(drawn, 400, 350, 410, 160);
+				Fig terminator = ((ActivityTerminatorNode) new DesignerCmdCreateNode(ActivityTerminatorNode.class, true, "Add Activity Terminator Tool").makeNode()).getFig();
+				terminator.setLocation(585, 135);
+				drawn.getEditor().add(terminator);
+				connect(drawn, 400, 350, 605, 155);
 				tool(DesignerModeSelect.class);
 				DesignerGlobals.getDesignerFrameListener().createNewDrawingPanel(drawn.getDrawingMediator().getXML(false), false);
 				reopened[0] = DesignerGlobals.getDesignerFrameListener().getSelectedTabDrawingPanel();
 			});
 			assertEquals("{0=0, 1=1}", stopLines(drawn));
 			assertEquals(stopLines(drawn), stopLines(reopened[0]));
+			for (DrawingPanel panel : new DrawingPanel[] { drawn, reopened[0] }) assertEquals(1, ((FigNode) fig(panel, FigActivityTerminator.class)).getFigEdges().size());
 		} finally {
 			close(drawn);
 			if (reopened[0] != null) close(reopened[0]);
