@@ -3138,6 +3138,7 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 			}
 			stopGO.setMetaObject(stopId);
 			if(label != null){
+				label = rebaseLabelPath(new LabelPath(LabelPath.TYPE_STATUS, null, label)).getPath();
 				drawingMediator= drawingPanel.getDrawingMediator();
 				com.torrovo.nxj.bpm.engine.processMediation.Process process=drawingMediator.getProcessTree().getRootProcess();
 				Map processMediationMap=drawingMediator.getProcessMediationMap();
@@ -3455,6 +3456,7 @@ protected void loadDrawing(com.torrovo.nxj.bpm.engine.processMediation.Process p
 							lp = new LabelPath();
 							lp.setType(6);
 							lp.setPath(path);
+							lp = rebaseLabelPath(lp);
 						DesignerPolicy policy = (DesignerPolicy)ProcessMediation.getPolicyUsingLabelPath(lp, this.processMediationMap);
 						if(policy !=null) {
 							policy.setTimerToolNode(timerToolNode);

@@ -7,7 +7,9 @@ import com.torrovo.nxj.bpm.designer.drawing.base.DesignerModeSelect;
 import com.torrovo.nxj.bpm.designer.drawing.cmd.DesignerCmdCreateNode;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.FigActivityTerminator;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.FigDecision;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.FigTimerTool;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.JoinBarFig;
+import com.torrovo.nxj.bpm.designer.drawing.graphics.ProcessFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.StartFig;
 import com.torrovo.nxj.bpm.designer.drawing.graphics.StopFig;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.ActivityNode;
@@ -17,13 +19,18 @@ import com.torrovo.nxj.bpm.designer.drawing.nodes.FigDecisionNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.JoinBarNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.NoteFigNode;
 import com.torrovo.nxj.bpm.designer.drawing.nodes.StopNode;
+import com.torrovo.nxj.bpm.designer.drawing.nodes.TimerToolNode;
 import com.torrovo.nxj.bpm.designer.graphics.DrawingPanel;
+import com.torrovo.nxj.bpm.designer.listeners.DesignerFrameListener;
+import com.torrovo.nxj.bpm.engine.BPMObjectId;
+import com.torrovo.nxj.bpm.engine.processMediation.Status;
 
 import org.tigris.gef.presentation.Fig;
 import org.tigris.gef.presentation.FigEdge;
 import org.tigris.gef.presentation.FigNode;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -33,7 +40,8 @@ import junit.framework.TestCase;
  * On a drawn workflow: what is saved (XMLDrawingManager.getXML) and opened again comes back the same, with
  * the one start figure a new drawing has, the line into an activity terminator,
  * and the lines at a join bar (one going right and down from it) stay put over two save/reopen cycles;
- * a note's lines end on the same figures after a save/reopen.
+ * a note's lines end on the same figures after a save/reopen; a saved workflow loaded as an activity's
+ * subprocess keeps its stop's status and its timer's policy.
  */
 public class XMLDrawingManagerTest extends TestCase {
 
@@ -101,6 +109,37 @@ public class XMLDrawingManagerTest extends TestCase {
 		}
 	}
 
+	public void testWorkflowLoadedAsSubprocessKeepsStopStatusAndTimerPolicy() throws Exception {
+		final DrawingPanel saved = newDrawing();
+		final String[] xml = new String[1];
+		final DrawingPanel[] receiving = new DrawingPanel[2];
+		try {
+			onEdt(() -> {
+				place(saved, StopNode.class, 200, 150);
+				place(saved, ActivityNode.class, 200, 350);
+				place(saved, TimerToolNode.class, 450, 350);
+				connect(saved, 450, 350, 205, 355);
+				tool(DesignerModeSelect.class);
+				((StopFig) fig(saved, StopFig.class)).setStatus(status(saved, "Approved"));
+				xml[0] = saved.getDrawingMediator().getXML(false);
+			});
+			receiving[0] = newDrawing();
+			onEdt(() -> {
+				place(receiving[0], ActivityNode.class, 200, 200);
+				tool(DesignerModeSelect.class);
+				DesignerFrameListener frameListener = DesignerGlobals.getDesignerFrameListener();
+				// as the activity's "load from file" does
+				receiving[1] = DrawingFactory.createNewSubprocessDrawingPanel(frameListener, frameListener.getTree().getTreeNodeForProcess(
+					((ProcessFig) fig(receiving[0], ProcessFig.class)).getProcess()), receiving[0], xml[0], false);
+			});
+			assertEquals("Approved", String.valueOf(((StopFig) fig(receiving[1], StopFig.class)).getStatus()));
+			assertEquals(1, ((TimerToolNode) fig(receiving[1], FigTimerTool.class).getOwner()).getTimerExpiredPolicies().size());
+		} finally {
+			close(saved);
+			if (receiving[0] != null) close(receiving[0]);
+		}
+	}
+
 	private static void place(DrawingPanel panel, Class node, int x, int y) {
 		tool(node);
 		click(panel, x, y);
@@ -118,6 +157,16 @@ public class XMLDrawingManagerTest extends TestCase {
 		TreeMap lines = new TreeMap();
 		for (Object f : figs(panel)) if (f instanceof StopFig) lines.put(((StopFig) f).getMetaObject(), ((FigNode) f).getFigEdges().size());
 		return lines.toString();
+	}
+
+	/** The status with the label of the drawing's root process. */
+	private static Status status(DrawingPanel panel, String label) throws Exception {
+		Map map = panel.getDrawingMediator().getProcessMediationMap();
+		for (Object id : panel.getDrawingMediator().getProcessTree().getRootProcess().getStatuses()) {
+			Status status = (Status) ((BPMObjectId) id).dereference(Status.class, map);
+			if (status.getLabel().equals(label)) return status;
+		}
+		return null;
 	}
 
 	private static void connect(DrawingPanel panel, int x1, int y1, int x2, int y2) {
