@@ -405,11 +405,11 @@ public class XMLDrawingManager {
       //Create new drawing from metadata
 
       Element processPlan = new XMLObject(drawingData).toElement();
-      if (processPlan == null) {return;}
+      if (processPlan == null) {throw new NoDrawingDataException(definitionProcess.getId());}
 
       // Get nodes
       Element nodes = processPlan.getChild("nodes");
-      if (nodes == null) {return;}
+      if (nodes == null) {throw new NoDrawingDataException(definitionProcess.getId());}
 
       // Create a vector for pending connectibles.
       Vector vPendingConnections = new Vector();

@@ -168,6 +168,18 @@ public class ProcessViewerAppletTest
 		assertTrue(outEdge((Fig) processFigs(applet).get("Close")).getDestFigNode() instanceof FigActivityTerminator);
 	}
 
+	/** An instance of a definition saved without its drawing ("not included") reports the missing drawing. */
+	@Test
+	public void testDefinitionSavedWithoutDrawing() throws Exception
+	{
+		mediator.createProcess(definition("Undrawn", new String[] {"Write"}, false).replaceFirst("name=\"Drawing\" value=\"[^\"]*\"",
+			"name=\"Drawing\" value=\"not included\""), null, false);
+		host(new URL(new URL(server.getURL()), "/viewer/"), new String[] {"processId", StandInFixture.startInstance(mediator,
+			definitionId("Undrawn"), null), "frontDeskURL", "/BPMServer/FrontDesk", "authenToken", mediator.getAuthenticationToken()});
+
+		assertFalse(ProcessViewerApplet.noError);
+	}
+
 	/** Started by its main, the viewer takes its parameters from the system properties. */
 	@Test
 	public void testStartedByMain() throws Exception
